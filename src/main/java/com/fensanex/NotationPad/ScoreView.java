@@ -1,0 +1,1105 @@
+package com.fensanex.NotationPad;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.support.v4.view.GestureDetectorCompat;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+
+import com.fensanex.NotationPad.beam.BeamGroup;
+import com.fensanex.NotationPad.beam.Measure;
+import com.fensanex.NotationPad.beam.Note;
+import com.fensanex.NotationPad.beam.Score;
+import com.fensanex.NotationPad.data.DrawState;
+import com.fensanex.NotationPad.data.EditMode;
+import com.fensanex.NotationPad.data.NoteType;
+import com.fensanex.NotationPad.data.ViewMode;
+import com.fensanex.NotationPad.hairpin.Hairpin;
+import com.fensanex.NotationPad.tie.Tie;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+/**
+ * A scrollable, zoomable page of the score. innerView holds the drawn content and is moved through
+ * its x and y. This view lays out the systems and measures for page systemIndex and turns touches
+ * into scrolls, flings, pinches, taps, page swipes and edits.
+ */
+public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {    
+    
+    // content scale factor state
+    public float zoom = maxScale;
+    
+    //other variables
+    public ArrayList<DrawState> systems = new ArrayList<DrawState>();
+    Point contentExtent = new Point(0, 0);
+    
+    public EditActivity activity;
+    
+    public InnerView innerView;
+    
+    private ScaleGestureDetector scaleDetector;
+    private GestureDetectorCompat gestureDetector;
+    public ViewMode gestureState = ViewMode.NONE;
+    boolean flingCancelled = false;
+    boolean touchReleased = false;
+    
+    float downX, downY; 
+    float initialDx, initialDy;
+    boolean hasPendingOffset = false;
+    float lastRawX, lastRawY;
+    float prevRawX, prevRawY; 
+    long eventTime;
+    long prevEventTime;
+    public boolean swipeRight;
+    
+    public float startScale;
+    PointF scaleCenter;
+    /**
+     * Index of this page view, from 0. Page 0 starts lower and holds the indented first system.
+     */
+    public int systemIndex = 0;
+    Point frameSize;
+    
+    public ScoreView(Context context) {
+		super(context);
+		
+		activity = (EditActivity) context;
+		
+		LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.editview, this);
+        
+        innerView = (InnerView) findViewById(R.id.innerView);
+        gestureDetector = new GestureDetectorCompat(context, this);
+        gestureDetector.setOnDoubleTapListener(this);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+	}
+	
+	public void applyScaledSize() {
+		// Page height is the larger of the frame height and the frame width at the layout's aspect
+		// ratio, so the page at least fills the screen. Staff size 1 in a 1080x2000 layout gives
+		// max(2860, 3744) in integer arithmetic, which makes a 1617x2996 view at zoom 0.8.
+		// staffSize must be 1 to 8.
+		float activityHeight = frameSizes[activity.document.staffSize - 1].x * activity.mainLayout.getHeight() / activity.mainLayout.getWidth();
+        float activityWidth = Math.max(frameSizes[activity.document.staffSize - 1].y, activityHeight);
+		ViewGroup.LayoutParams params = innerView.getLayoutParams();
+		params.width = (int) (frameSizes[activity.document.staffSize - 1].x * zoom);
+		params.height = (int) Math.ceil(activityWidth * zoom);
+		innerView.setLayoutParams(params);
+		
+		// contentExtent keeps the new size because innerView's getWidth and getHeight only change
+		// after the next layout pass. clampContentOffset relies on it.
+		contentExtent.set(params.width, params.height);
+		 
+        frameSize = new Point(params.width, params.height);
+	}
+	
+	public Point getNewFrame() {
+		float activityHeight = frameSizes[activity.document.staffSize - 1].x * activity.pageContainer.getHeight() / activity.mainLayout.getWidth();
+        float activityWidth = Math.max(frameSizes[activity.document.staffSize - 1].y, activityHeight);		
+		return new Point((int) (frameSizes[activity.document.staffSize - 1].x * zoom), (int) Math.ceil(activityWidth * zoom));
+	}
+	
+	public void setSizeWithScaleFactor(float scale) {
+		float activityHeight = frameSizes[activity.document.staffSize - 1].x * activity.pageContainer.getHeight() / activity.pageContainer.getWidth();
+        float activityWidth = Math.max(frameSizes[activity.document.staffSize - 1].y, activityHeight);
+		
+		innerView.setLayoutParams(new ViewGroup.LayoutParams((int) (frameSizes[activity.document.staffSize - 1].x * scale), (int) (activityWidth * scale)));
+	}
+	
+	public static float leadingMeasureWidth = 320.0F;
+		
+	public static float measureBaseWidth = 262;
+
+	public static float maxScale = 0.8F; 
+	public static float minScale = 0.2F;
+
+	/**
+	 * Frame size in content units for each staff size, at index staffSize - 1.
+	 */
+	public static final Point[] frameSizes = {
+		new Point(2022, 2860),
+		new Point(2022, 2860),
+		new Point(2022, 2860),
+		new Point(2022, 2860),		
+		new Point(2222, 3143),
+		new Point(2422, 3426),		
+		new Point(2822, 3992),		
+		new Point(2022, 2860)
+	};
+	
+	public void layoutSystems() {
+		systems.clear();
+		
+		// Here zoom is the staff size, 1 to 8, shadowing the scale field. It indexes frameSizes
+		// one-based.
+		int zoom = activity.document.staffSize;	
+		final Point frame = frameSizes[zoom - 1];
+		
+		int systemsCount = 0;
+		float currentY = 0;
+		
+		// Page 0 starts at 24.6 staff spaces instead of 14, and for staff sizes 1 and 2 it holds
+		// one system fewer.
+		if (systemIndex == 0) 
+		{
+			switch (zoom) 
+			{
+			case 1: systemsCount = 8; break;
+			case 2: systemsCount = 4; break;
+			case 3: systemsCount = 3; break;
+			case 4: systemsCount = 2; break;
+			case 5: systemsCount = 2; break;
+			case 6: systemsCount = 2; break;
+			case 7: systemsCount = 2; break;
+			default: systemsCount = 1; break;
+			}
+			currentY = 24.6f * Score.staffSpace;
+		} else 
+		{
+			switch (zoom) 
+			{
+			case 1: systemsCount = 9; break;
+			case 2: systemsCount = 5; break;
+			case 3: systemsCount = 3; break;
+			case 4: systemsCount = 2; break;
+			case 5: systemsCount = 2; break;
+			case 6: systemsCount = 2; break;
+			case 7: systemsCount = 2; break;
+			default: systemsCount = 1; break;
+			}
+			currentY = 14 * Score.staffSpace;
+		}
+
+		for (int j = 0; j < systemsCount; j++)
+		{
+			DrawState i = new DrawState();
+			i.position.y = currentY;
+			// Spacing between systems in staff spaces grows with staff size: size 1 gives 15.3,
+			// size 3 gives 39.3.
+			currentY += (12 * zoom - 8 + 11.3) * Score.staffSpace;
+			if (systemIndex == 0 && j == 0 && zoom < 8)
+			{
+				// The first system of page 0 is indented: 240 + 262 + 200 - 320 = 382 with the
+				// current constants. Staff size 8 keeps the plain margin.
+				i.position.x = 240 + measureBaseWidth + 200 - leadingMeasureWidth;
+			} else
+			{
+				i.position.x = 240;
+			}
+			// scale holds the width available for measures. On a 2022-wide frame that is 2022 -
+			// 120 - 240 = 1662 for a normal system and 1520 for the indented one.
+			i.scale = frame.x - 120 - i.position.x;
+			systems.add(i);
+		}
+ 
+		layoutMeasures();
+	}
+	
+	public void layoutMeasures() {
+		int systems_size = systems.size();
+		ArrayList<Score> scores = activity.document.measures; 
+		int scores_size = scores.size();
+		 
+		// determine number of measures in each system
+		
+		Score s;
+		float artifacts = activity.document.getHeaderWidth();
+		
+		for (int i = 0; i < systems_size; i++) 
+		{
+			float scoreWidth;
+			float currentWidth = 0;
+				
+			systems.get(i).notes.clear();
+			
+			if (i == 0)
+			{
+				if (systemIndex == 0)
+				{
+					systems.get(i).row = 0;
+				} else {
+					// Rows chain across pages: this page's first measure follows the last system
+					// of the previous page view, so pages must be laid out in order.
+					ArrayList<DrawState> ss = activity.pageViews.get(systemIndex - 1).systems;
+					if (!ss.isEmpty()) {
+						DrawState ds = ss.get(ss.size() - 1);
+						// column 0 means the previous system already reached the end of the
+						// document. Returning here also skips the tie, beam and hairpin passes
+						// below.
+						if (ds.column == 0) {
+							return;
+						} 
+						else
+							systems.get(i).row = ds.row + ds.column;
+					}
+				}
+			} else
+			{
+				if (systems.get(i-1).column == 0) {
+					return;
+				}
+				else
+					systems.get(i).row = systems.get(i - 1).row + systems.get(i-1).column;
+			}
+				
+			int ii;
+			for (ii = systems.get(i).row; ii < scores_size; ii++) 
+			{
+				// calculate minimum width
+				
+				if (ii == systems.get(i).row)
+				{
+					if (systems.get(i).row == 0)
+					{
+						scores.get(ii).contentOffset = 153 + artifacts;
+						scoreWidth = leadingMeasureWidth;
+					} else 
+					{
+						scores.get(ii).contentOffset = 105 + artifacts;
+						scoreWidth = measureBaseWidth;
+						if (scores.get(ii).hasSignature) 
+						{
+							scores.get(ii).contentOffset += 42.5f;
+							scoreWidth += 42.5f;
+						}
+					}
+				}  else 
+				{
+					scores.get(ii).contentOffset = Score.staffSpace;
+					scoreWidth = 200;
+					if (scores.get(ii).hasSignature) 
+					{
+						scores.get(ii).contentOffset += 42.5f + Score.staffSpace;
+						scoreWidth += 42.5f;
+					}
+				}
+				
+				scoreWidth = scores.get(ii).computeWidth(scoreWidth, true);
+				currentWidth += scoreWidth;
+	
+				// Measures are added until 90% of their summed minimum widths passes the available
+				// width. A row may therefore hold about 1.11 times its width (1662 allows 1846),
+				// and layoutSystemMeasures shrinks the measures to fit. The measure that
+				// overflowed is left out and gets the offsets of a system's first measure, since
+				// it begins the next system.
+				if (0.9f * currentWidth > systems.get(i).scale) {
+					systems.get(i).column = ii - systems.get(i).row;
+					layoutSystemMeasures(systems.get(i), currentWidth - scoreWidth, artifacts);
+					s = scores.get(ii);
+					s.contentOffset = 105 + artifacts;
+					
+					if (scores.get(ii).hasSignature) 
+					{
+						s.contentOffset += 42.5f;
+					}
+						
+					break;
+				}
+			}
+			
+			// Here ii equals scores_size, so column takes every remaining measure. When row is
+			// already past the end, column becomes 0.
+			if (ii >= scores_size) {
+				// all remaining measures fit into this system
+				systems.get(i).column = ii - systems.get(i).row;
+				layoutSystemMeasures(systems.get(i), currentWidth, artifacts);
+			}
+				
+			// A measure wider than the whole system still gets a system to itself. widthFactor is
+			// then negative and squeezes it to the system width.
+			if (systems.get(i).column <= 0 && systems.get(i).row < scores_size)
+			{
+				systems.get(i).column = 1;
+	
+				if (systems.get(i).row == 0)
+				{
+					scores.get(systems.get(i).row).contentOffset = 153 + artifacts; 
+					scoreWidth = leadingMeasureWidth;
+				} else 
+				{
+					scores.get(systems.get(i).row).contentOffset = 105 + artifacts;
+					scoreWidth = measureBaseWidth;
+					
+					if (scores.get(systems.get(i).row).hasSignature) 
+					{
+						scores.get(systems.get(i).row).contentOffset += 42.5f;
+						scoreWidth += 42.5f;
+					}
+				}
+	
+				layoutSystemMeasures(systems.get(i), scores.get(systems.get(i).row).computeWidth(scoreWidth, true), artifacts);
+			}
+		}
+	
+		ArrayList<Tie> ties = new ArrayList<Tie>();   	
+		
+		for (DrawState sys: systems) {
+			if (sys.column <= 0) continue;
+			
+			ties.clear();
+			
+			for (int d = sys.row; d < sys.row + sys.column; d++) {
+				for (BeamGroup t: scores.get(d).staffs) {
+				for (Measure e: t.tracks) {
+					for (Note c: e.chords) {
+						// Ties whose end chord is visited in this system are collected. A tie
+						// whose end chord has not been visited yet is marked as spanning. The
+						// visiting order is measure, staff, track, chord.
+						if (c.ties != null) {
+							for (Tie tt: c.ties) {
+								if (tt.endChord == c) {
+									ties.add(tt);
+									continue;
+								}
+								if (ties.contains(tt))
+									tt.spansMeasures = false; 
+								else
+									tt.spansMeasures = true;
+							}
+						}
+						// Each tuplet is laid out once, through its first note.
+						if (c.tuplet != null && c.tuplet.notes.get(0) == c)
+						{
+							c.tuplet.layout();
+						}
+						
+						// chords inside a system do not continue their beam link
+						if (!c.isRest) {
+							if (c.beamLinks != null && c.beamLinks[1] != null) 
+								c.beamLinks[1].continues = false;
+						}
+					}
+				}
+			}
+			}
+		}
+		
+		// the last chord of each system continues its beam link
+		for (DrawState sys: systems) {
+			if (sys.column <= 0) continue;
+			
+			int k = sys.row;
+			for (BeamGroup t: scores.get(k + sys.column - 1).staffs) {
+				for (Measure e: t.tracks) {
+					if (e.chords.isEmpty()) continue;
+					Note c = e.chords.get(e.chords.size()-1);
+					if (c.isRest) 
+						continue;					
+					if (c.beamLinks != null && c.beamLinks[1] != null)
+						c.beamLinks[1].continues = true;
+				}
+			}					
+		}
+			
+		for (Hairpin h: activity.document.hairpins) {
+			int ls = h.startMeasure,
+				le = h.endMeasure;
+
+			for (int i = 0; i < systems_size; i++) 
+			{
+				if (systems.get(i).column <= 0) continue;
+				// A hairpin is attached to each system that holds its start measure or its end
+				// measure.
+				if (! ((systems.get(i).row <= ls && ls < systems.get(i).row + systems.get(i).column) || (systems.get(i).row <= le && le < systems.get(i).row + systems.get(i).column))) continue;
+				systems.get(i).notes.add(h);
+			}
+		}
+	}
+	
+	public void layoutSystemMeasures(DrawState sys, float scoresWidth, float artifacts) {
+		// Leftover width is shared evenly: 1662 available, 1500 needed and 3 measures gives 54
+		// extra each. It is negative when the row was packed past its width.
+		float widthFactor = (sys.scale - scoresWidth)/(sys.column); 
+		ArrayList<Score> scores = activity.document.measures;
+		
+		float currentWidth = 0;
+		for (int ii = sys.row; ii < sys.row + sys.column; ii++) {
+			float scoreWidth;
+			// These offsets and base widths must match the ones used while packing in
+			// layoutMeasures, or rows no longer fit what was measured.
+			if (ii == sys.row)
+			{
+				if (sys.row == 0)
+				{
+					scores.get(ii).contentOffset = 153 + artifacts;
+					scoreWidth = leadingMeasureWidth;
+				} else 
+				{
+					scores.get(ii).contentOffset = 105 + artifacts;
+					scoreWidth = measureBaseWidth;
+					if (scores.get(ii).hasSignature) 
+					{
+						scores.get(ii).contentOffset += 42.5f;
+						scoreWidth += 42.5f;
+					}
+				}
+			}  else 
+			{
+				scores.get(ii).contentOffset = Score.staffSpace;
+				scoreWidth = 200;
+				if (scores.get(ii).hasSignature)
+				{
+					scores.get(ii).contentOffset += 42.5f + Score.staffSpace;
+					scoreWidth += 42.5f; 
+				}
+			}
+			
+			scoreWidth = scores.get(ii).computeWidth(scoreWidth, false);
+			
+			scores.get(ii).resize(scoreWidth + widthFactor, scoreWidth);
+			// Origins restart at 0 in every system and advance by the width that resize produced.
+			scores.get(ii).origin.x = currentWidth;
+			currentWidth += scores.get(ii).width; 
+		}
+	}
+	
+	public PointF getCurrentCenter() {
+		// Center of the visible area in unscaled content coordinates: x -400, width 1080 and zoom
+		// 0.8 give (400 + 540) / 0.8 = 1175.
+		return new PointF((-innerView.getX() + ((int)this.getWidth())/2)/this.zoom, (-innerView.getY() + ((int)this.getHeight())/2)/this.zoom);
+	}
+	
+	/**
+	 * Inverse of getCurrentCenter, with the offset clamped to the content size.
+	 */
+	public void setContentOffsetWithCenter(PointF center) {
+		PointF offset = new PointF(center.x * this.zoom - this.getWidth()/2, center.y * this.zoom - this.getHeight()/2);
+        if (offset.x < 0) offset.x = 0;
+        else if (offset.x > innerView.getWidth() - this.getWidth()) offset.x = innerView.getWidth() - this.getWidth();
+        if (offset.y < 0) offset.y = 0;
+        else if (offset.y > innerView.getHeight() - this.getHeight()) offset.y = innerView.getHeight() - this.getHeight();
+        offset.x *= -1;
+        offset.y *= -1;
+        innerView.setX(offset.x);
+        innerView.setY(offset.y);
+	}
+		
+	public void clampContentOffset() {
+		int child_width = this.getWidth();
+	    int child_height = this.getHeight();
+		
+		if (innerView.getX() < child_width - contentExtent.x) {
+			innerView.setX(child_width - contentExtent.x);
+		} else if (innerView.getX() > 0) {
+	        innerView.setX(0);
+	    }
+	    if (innerView.getY() < child_height - contentExtent.y) {
+	    	innerView.setY(child_height - contentExtent.y);
+	    } else if (innerView.getY() > 0) {
+	        innerView.setY(0);
+	    } 
+	}
+    
+    // all touches are handled by this view, not by its children
+	@Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return true;
+    }
+    
+	/**
+	 * Computed once when the class loads, so EditActivity.density must already be set by then.
+	 * Otherwise both thresholds are 0.
+	 */
+	final static int minFlingVelocity = (int)(210 * EditActivity.density);
+	final static int minSwipeSpeed = (int)(130 * EditActivity.density);
+	
+	@Override
+    public boolean onTouchEvent(final MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+   
+        // Only DOWN, MOVE and UP are handled. CANCEL and secondary-pointer actions only update the
+        // tracking fields at the end.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        	touchReleased = false;
+        	prevEventTime = eventTime = 0;
+        	flingCancelled = false;
+        	
+        	// A DOWN that stops a running fling does not arm the long-press timer, so stopping a
+        	// fling never starts a selection.
+        	if (gestureState == ViewMode.Fling && flingAnimator != null ) 
+        	{
+        		if (flingAnimator.isRunning()) {
+        			flingAnimator.cancel();
+        			flingCancelled = true;
+        		}
+        		flingAnimator = null;
+        	}
+    		
+        	downX = event.getX();
+    		downY = event.getY();
+    		
+    		gestureState = ViewMode.NONE;
+    		
+    		if (!flingCancelled)
+    			new Handler().postDelayed(new Runnable() {
+    	            @Override
+    	            public void run() {
+    	                if (gestureState == ViewMode.NONE && !touchReleased) {
+                    	    // The action is forced back to DOWN so that handleDragSelection takes
+                    	    // its down branch.
+                    	    event.setAction(MotionEvent.ACTION_DOWN);
+        	            	gestureState = ViewMode.LongPressScroll;
+        	            	handleDragSelection(event);
+    	                }
+    	            }
+    	        }, 100);
+    		    
+    		gestureDetector.onTouchEvent(event);
+    		handleTap(event);
+    	} else if (event.getAction() == MotionEvent.ACTION_MOVE) 
+    	{
+    		if (gestureState == ViewMode.NONE) {
+    	    	// 100 is 10 px squared: movement past this slop starts a scroll. The distance
+    	    	// covered so far is added to the first scroll step so the content does not lag
+    	    	// behind the finger.
+    	    	if (Math.pow(event.getX() - downX, 2) + Math.pow(event.getY() - downY, 2) > 100.0f) {
+    	    		initialDx = event.getX() - downX;
+    	    		initialDy = event.getY() - downY;
+    	    		hasPendingOffset = true;
+    	    		gestureState = ViewMode.Scroll;
+    	    	}
+    		}
+    		
+        	if (gestureState == ViewMode.Scroll)
+        		scrollContent(event);
+        	else if (gestureState == ViewMode.LongPressScroll)
+        		handleDragSelection(event);
+        	
+        	gestureDetector.onTouchEvent(event);
+    	} else if (event.getAction() == MotionEvent.ACTION_UP)
+    	{
+        	touchReleased = true;
+        	
+    		// Speed is in px per second and uses the last two events before this UP, not the UP
+    		// itself: 30 px in 20 ms gives 1500. It needs at least one MOVE since DOWN, which is
+    		// what makes prevEventTime nonzero. The motion must also be mostly horizontal.
+    		if (activity.pageSwiping)
+	    		if (prevEventTime != 0)
+	    		{
+		    		float speed = (lastRawX - prevRawX);
+		    		speed /= ((eventTime - prevEventTime)/1000.0f);
+		    		
+	    			if  (Math.abs(speed) > minSwipeSpeed && Math.abs(lastRawX - prevRawX) > Math.abs(lastRawY - prevRawY))
+	    			{
+	    				activity.pageSwipeFlung = true;
+	    				if (lastRawX > prevRawX)
+	    					swipeRight = true;
+	    				else
+	    					swipeRight = false;
+	    			}
+	    		}
+    		
+        	gestureDetector.onTouchEvent(event);
+    		
+        	if (gestureState == ViewMode.LongPressScroll)
+            	handleDragSelection(event);
+        	else if (gestureState == ViewMode.Scale) {
+        		gestureState = ViewMode.NONE;
+        		// The cache is rebuilt once when the fingers lift, not on every scale step.
+        		innerView.refreshCache();
+        	}
+        	else if (gestureState == ViewMode.Scroll || gestureState == ViewMode.Fling) 
+            	activity.finishScroll();
+        	handleTap(event);        	
+    	}
+    	
+    	// Tracking fields are updated after handling, so the handlers above and scrollContent see
+    	// the previous event's values.
+    	prevRawX = lastRawX;
+    	prevRawY = lastRawY;
+    	prevEventTime = eventTime;
+    	
+    	lastRawX = event.getRawX();
+    	lastRawY = event.getRawY();
+    	
+    	eventTime = System.currentTimeMillis();
+    	
+        return true;
+    }
+	
+	void scrollContent(MotionEvent event)
+	{
+		float dx = 0, dy = 0;
+		dx = event.getRawX() - lastRawX;
+    	dy = event.getRawY() - lastRawY;
+    	
+    	if (hasPendingOffset)
+    	{
+    		dx += initialDx;
+    		dy += initialDy;
+    		hasPendingOffset = false;
+    	} 
+    	
+    	int child_width = this.getWidth();
+	    int child_height = this.getHeight();
+	     
+	    boolean snapClamp = false;
+	    
+		float offsetNewY = innerView.getY() + dy;
+        float offsetNewX = innerView.getX() + dx;
+         
+        // Clamping keeps the content edge on the view edge. Only horizontal clamping turns into a
+        // page swipe.
+        if (offsetNewY < child_height - innerView.getHeight()) offsetNewY = child_height - innerView.getHeight();
+        else if (offsetNewY > 0) offsetNewY = 0;
+        
+        innerView.setY(offsetNewY);
+         
+        if (offsetNewX < child_width - innerView.getWidth()) {
+        	offsetNewX = child_width - innerView.getWidth();
+        	snapClamp = true;
+        } else if (offsetNewX > 0) {
+            offsetNewX = 0;
+            snapClamp = true;
+        }
+        
+        innerView.setX(offsetNewX);
+        
+        // at a horizontal edge the scroll turns into a page swipe
+        if (snapClamp) {
+        	if (!activity.pageSwiping)
+        		activity.startPageSwipe();
+ 
+        	if (activity.pageSwiping) {
+        		activity.movePageSwipe(Math.round(-dx));
+        	}
+        }
+	}
+	
+	void handleDragSelection(MotionEvent event) 
+	{
+		if (activity.inputLocked) return;
+		
+		// In write mode, or when a range exists, the drag becomes point editing with the
+		// magnifier. Otherwise it draws a selection rectangle.
+		if (activity.editMode == EditMode.WRITE || (activity.document.rangeStart != null && activity.document.rangeEnd != null))
+		{
+		if (event.getAction() == MotionEvent.ACTION_DOWN) 
+		{
+			activity.touchCancelled = false;
+			activity.updateTouchPoint(event.getRawX(), event.getRawY());
+			activity.magnifierStarting = true;
+			
+			if (activity.activePalette == activity.notePalette && activity.notePalette.selectedItem.index() <= NoteType.Note128th.index())
+			{
+				activity.noteEntryActive = true;
+			}
+			
+			activity.magnifier.ownerView = this;
+			activity.magnifier.setPointToMagnify(activity.touchPoint);
+			activity.magnifier.setX(event.getRawX() - MagnifyView.radius);
+			
+			// The magnifier sits two radii plus 25 dp above the finger and may extend at most one
+			// radius past the top.
+			float newY = event.getRawY() - MagnifyView.radius * 2 - 25 * EditActivity.density;
+			if (newY < -MagnifyView.radius) newY = -MagnifyView.radius;
+			
+			activity.magnifier.setY(newY);
+			activity.magnifier.setVisibility(View.VISIBLE);
+		} else
+		if (event.getAction() == MotionEvent.ACTION_MOVE) 
+		{
+			if (!activity.touchCancelled) {
+				PointF contentCenterFix = new PointF(event.getRawX() - innerView.getX(), event.getRawY() - EditActivity.topOffset - 25 * EditActivity.density - innerView.getY());
+				// The first MOVE only records the offset between the touch point and the finger.
+				// Later moves keep that offset so the magnified point does not jump.
+				if (activity.magnifierStarting) {
+					activity.magnifierOffset = new PointF(activity.touchPoint.x - contentCenterFix.x, activity.touchPoint.y - contentCenterFix.y);
+					activity.magnifierStarting = false;
+				} else 
+				{
+					activity.updateTouchPoint(event.getRawX(), event.getRawY());
+					activity.magnifier.setPointToMagnify(activity.touchPoint);
+		            activity.magnifier.setX(event.getRawX() + activity.magnifierOffset.x  - MagnifyView.radius);
+					
+		            float newY = event.getRawY() + activity.magnifierOffset.y - MagnifyView.radius * 2 - 25 * EditActivity.density;
+		            if (newY < -MagnifyView.radius) newY = -MagnifyView.radius;
+		            
+		            activity.magnifier.setY(newY);
+				}
+			}
+		} else
+		if (event.getAction() == MotionEvent.ACTION_UP) 
+		{
+			if (!activity.touchCancelled) {
+				activity.magnifier.setVisibility(View.INVISIBLE);
+				activity.noteEntryActive = false;
+				if (activity.touchPoint == null) activity.updateTouchPoint(event.getRawX(), event.getRawY());
+
+				boolean needsRecenter = false;
+				
+				if (activity.document.rangeStart != null && activity.document.rangeEnd != null) 
+					needsRecenter = activity.document.applyToRange();
+				else
+				if (activity.activePalette == activity.notePalette) {
+					if (activity.notePalette.selectedItem.index() <= NoteType.Note128th.index())
+						needsRecenter = activity.document.insertNote();
+					else
+						needsRecenter = activity.document.insertRest();
+				}
+				else if (activity.activePalette == activity.markPalette)  
+				{
+					if (activity.markPalette.selectedItem.index() <= NoteType.DoubleDot.index())
+						needsRecenter = activity.document.applyDot();
+					else if (activity.markPalette.selectedItem.index() <= NoteType.DoubleFlat.index())
+						needsRecenter = activity.document.applyAccidental();
+					else if (activity.markPalette.selectedItem == NoteType.Tie)
+						needsRecenter = activity.document.applyTie();
+					else if (activity.markPalette.selectedItem == NoteType.Slur)
+						needsRecenter = activity.document.applySlur();
+					else if (activity.markPalette.selectedItem == NoteType.Tuplet)
+						needsRecenter = activity.document.applyTuplet();
+					else return;
+				}
+				else if (activity.activePalette == activity.ornamentPalette)  {
+					if (activity.ornamentPalette.selectedItem == NoteType.Appoggiando)
+						needsRecenter = activity.document.addAppoggiando();
+					else
+						needsRecenter = activity.document.addOrnament(activity.ornamentPalette.selectedItem);
+				}
+				else if (activity.activePalette == activity.dynamicsPalette)  {
+					if (activity.dynamicsPalette.selectedItem.index() <= NoteType.PPP.index())
+						needsRecenter = activity.document.addDynamic(activity.dynamicsPalette.selectedItem);
+					else
+						needsRecenter = activity.document.addExpression(activity.dynamicsPalette.selectedItem);
+				}
+				else if (activity.activePalette == activity.toolPalette)  {
+					if (activity.toolPalette.selectedItem == NoteType.AddMeasure) {
+						needsRecenter = activity.document.addMeasure();
+					} else if (activity.toolPalette.selectedItem == NoteType.DeleteMeasure) {
+						needsRecenter = activity.document.deleteMeasure();
+					} else if (activity.toolPalette.selectedItem == NoteType.Lyrics) {
+						needsRecenter = activity.document.addLyrics();
+					} else if (activity.toolPalette.selectedItem == NoteType.RepeatForward) {
+						needsRecenter = activity.document.addRepeatForward();
+					} else if (activity.toolPalette.selectedItem == NoteType.RepeatBackward) {
+						needsRecenter = activity.document.addRepeatBackward();
+					} else if (activity.toolPalette.selectedItem == NoteType.ChordSymbol){ 
+						needsRecenter = activity.document.addChordSymbol();
+					} else if (activity.toolPalette.selectedItem == NoteType.BeatType){
+						needsRecenter = activity.document.changeBeatType();
+					} else return;
+				} else return;
+
+				// After an edit that changed the score, the redo history is dropped.
+				if (needsRecenter)
+				{                    
+	                activity.document.undoneActions.clear();
+	                activity.document.lastUndone = null;
+	                activity.document.lastRedone = null;
+	                activity.onScoreChanged();
+					innerView.refreshCache();
+					activity.previewView.refresh();
+				}
+			}            
+		}  return;
+		}
+		
+		activity.updateTouchPoint(event.getRawX(), event.getRawY());
+		
+		if (event.getAction() == MotionEvent.ACTION_DOWN) 
+		{
+			activity.touchCancelled = false;
+			activity.selectionAnchor = activity.touchPoint;
+			activity.selectionRect = new RectF(Math.min(activity.selectionAnchor.x, activity.touchPoint.x),
+									 Math.min(activity.selectionAnchor.y, activity.touchPoint.y),
+								     Math.max(activity.selectionAnchor.x, activity.touchPoint.x),
+								     Math.max(activity.selectionAnchor.y, activity.touchPoint.y));
+		} else
+		if (event.getAction() == MotionEvent.ACTION_MOVE) 
+		{
+			if (!activity.touchCancelled) {
+				// edge flags for auto scrolling: 8 top, 4 bottom, 2 left, 1 right
+				activity.autoScrollEdges = 0;
+				if (event.getRawY() < EditActivity.topOffset + 25 * EditActivity.density + activity.mainLayout.getHeight()/10.0f)
+					activity.autoScrollEdges |= 8;
+				else if (event.getRawY() > EditActivity.topOffset + 25 * EditActivity.density + activity.mainLayout.getHeight()/10.0f*9.0f)
+					activity.autoScrollEdges |= 4;
+				if (event.getRawX() < activity.mainLayout.getWidth()/10.0f)
+					activity.autoScrollEdges |= 2;
+				else if (event.getRawX() > activity.mainLayout.getWidth()/10.0f*9.0f)
+					activity.autoScrollEdges |= 1;
+				
+				// One timer per drag, ticking every 10 ms. It is cancelled and cleared on UP or
+				// CANCEL.
+				if (activity.autoScrollTimer == null) {
+					activity.autoScrollTimer = new Timer();
+					activity.createAutoScrollTask();
+					activity.autoScrollTimer.schedule(activity.autoScrollTask, 0, 10);
+				}
+				activity.selectionRect = new RectF(Math.min(activity.selectionAnchor.x, activity.touchPoint.x),
+										 Math.min(activity.selectionAnchor.y, activity.touchPoint.y),
+										 Math.max(activity.selectionAnchor.x, activity.touchPoint.x),
+										 Math.max(activity.selectionAnchor.y, activity.touchPoint.y));
+			}
+		} else
+		if (event.getAction() == MotionEvent.ACTION_UP) 
+		{
+			if (!activity.touchCancelled) {
+				if (activity.autoScrollTimer != null) {
+					activity.autoScrollTimer.cancel();
+					activity.autoScrollTimer.purge();
+					activity.autoScrollTimer = null;
+					activity.autoScrollTask.cancel();
+					activity.autoScrollTask = null;
+				}
+				activity.selectionRect = null;
+				if (activity.document.updateSelection(false)) {
+					innerView.refreshCache();
+					activity.previewView.refresh();
+				}
+			}
+		} else
+		if (event.getAction() == MotionEvent.ACTION_CANCEL) 
+		{
+			if (!activity.touchCancelled) {
+				if (activity.autoScrollTimer != null) {
+					activity.autoScrollTimer.cancel();
+					activity.autoScrollTimer.purge();
+					activity.autoScrollTimer = null;
+					activity.autoScrollTask.cancel();
+					activity.autoScrollTask = null;
+				}
+				activity.selectionRect = null;
+			}
+		}
+		innerView.invalidate();
+	}
+	
+	/**
+	 * Seeded 1000 ms apart so that no double-tap or single-tap test matches before real taps
+	 * arrive.
+	 */
+	private long olderTapTime = 0;
+	private long previousTapTime = 1000;
+	private long lastTapTime = 2000;
+	private boolean doubleTapped = false;
+	
+	void handleTap(final MotionEvent event) {
+		final long now = System.currentTimeMillis();
+
+		if (event.getAction() == MotionEvent.ACTION_UP)
+		{
+			// Taps are recognized here, not by the gesture detector. handleTap runs on every DOWN
+			// and UP, so at this UP the stored times are the previous DOWN, the previous UP and
+			// this DOWN. A double tap needs both presses to last under 100 ms, with at most 200 ms
+			// between the first release and the second press.
+			if ((now-lastTapTime<100) && (lastTapTime-previousTapTime<200) && (previousTapTime-olderTapTime<100)) {
+				Log.d("Gestures", "onDoubleTap: " + event.toString() + " " + gestureState);
+				gestureState = ViewMode.DoubleTap;
+				doubleTapped = true;
+			 
+				// toggle between the largest and the smallest zoom
+				PointF center, offset = new PointF(event.getX() - innerView.getX(), event.getY() - innerView.getY());
+                // Toggles around the midpoint, 0.5 with the current limits. Zooming in centers on
+                // the tapped point, while zooming out keeps the view center.
+                if (zoom < (minScale + maxScale)/2.0f) {
+                	center = activity.document.centerFor(offset);
+                	zoom = maxScale;
+                }
+                else {
+                	center = activity.document.centerFor(new PointF(-innerView.getX() + activity.mainLayout.getWidth()/2, -innerView.getY() + activity.mainLayout.getHeight()/2));
+                	zoom = minScale;
+                }
+                
+                Point frame = getNewFrame();
+                ViewGroup.LayoutParams params = innerView.getLayoutParams();
+           		params.width = frame.x;
+           		params.height = frame.y; 
+           		
+           		// The flags are set before setLayoutParams, which requests the relayout.
+           		innerView.needsRecenter = true;
+           		innerView.centerOffset = center;
+           		innerView.needsCache = true;
+           		innerView.setLayoutParams(params);
+			} else {
+	        	doubleTapped = false;
+			}
+			
+			// A single tap is a press of under 100 ms with no scroll or scale in between. It is
+			// confirmed 300 ms later unless a double tap has arrived by then.
+			if ((now-lastTapTime<100) && gestureState == ViewMode.NONE) {
+				gestureState = ViewMode.SingleTap;
+				new Handler().postDelayed(new Runnable() {
+		            @Override
+		            public void run() {
+		            	if (!doubleTapped) {
+		            	Log.d("Gestures", "onMySingleTapConfirmed: ");
+								activity.document.setCursorVisible(false);
+								activity.document.setRangeVisible(false);
+								activity.updateTouchPoint(event.getRawX(), event.getRawY());
+								boolean needsRecenter = activity.document.updateSelection(true);
+								if (activity.document.rangeStart != null || activity.document.rangeEnd != null)
+								{
+									activity.document.rangeStart = null;
+									activity.document.rangeEnd = null;
+									needsRecenter = true;
+								}
+							if (needsRecenter)
+							{
+								innerView.refreshCache();
+								activity.previewView.refresh();
+							}
+		            	}
+		            }
+		        }, 300);
+				}
+		}
+		
+		olderTapTime = previousTapTime;
+		previousTapTime = lastTapTime;
+		lastTapTime = now;
+	}
+	
+	public AnimatorSet flingAnimator = null;
+	
+	@Override
+	public boolean onDown(MotionEvent arg0) {
+        Log.d("Gestures", "onDown: " + arg0.toString());
+		return true;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent event1, MotionEvent event2,
+			float velocityX, float velocityY) {
+		Log.d("Gestures", "onFling: " + velocityX + " " + velocityY);
+		
+		if (gestureState == ViewMode.Scroll) 
+			if (velocityX*velocityX+velocityY*velocityY < minFlingVelocity*minFlingVelocity) {
+				return true;
+			} else {				
+				int child_width = this.getWidth();
+			    int child_height = this.getHeight();
+			    
+			    // Travel is velocity / 1.5, clamped to the content: 3000 px/s moves 2000 px over 2
+			    // s.
+			    float newX = innerView.getX() + velocityX/1.5f;
+			    if (newX < child_width - innerView.getWidth()) 
+			    	newX = child_width - innerView.getWidth();
+			    else if (newX > 0)
+			    	newX = 0;
+			    
+			    ObjectAnimator animX = ObjectAnimator.ofFloat(innerView, "x", innerView.getX(), newX); 
+				animX.setInterpolator(new DecelerateInterpolator());
+				animX.setDuration(2000);
+
+			    newX = innerView.getY() + velocityY/1.5f;
+                if (newX < child_height - innerView.getHeight()) 
+                	newX = child_height - innerView.getHeight();
+                else if (newX > 0)
+                    newX = 0;
+                
+                ObjectAnimator animY = ObjectAnimator.ofFloat(innerView, "y", innerView.getY(), newX);
+                animY.setInterpolator(new DecelerateInterpolator());
+                animY.setDuration(2000);
+                
+                gestureState = ViewMode.Fling;
+                
+        		flingAnimator = new AnimatorSet();
+        		flingAnimator.playTogether(animX, animY);
+        		flingAnimator.start();
+			}
+			
+		return true;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent arg0) {
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent arg0) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent arg0) {
+		return false;
+	}
+
+	@Override
+	public boolean onDoubleTap(MotionEvent arg0) {
+		return true;
+	}
+
+	@Override
+	public boolean onDoubleTapEvent(MotionEvent event) {
+		return false;
+	}
+
+	@Override
+	public boolean onSingleTapConfirmed(MotionEvent event) {
+		return true;
+	}
+    
+    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    	
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) { 
+            Log.d("Gestures", "onScaleBegin: " + zoom);
+            
+            // Pinching is refused during a drag selection or a double-tap zoom.
+            if (gestureState == ViewMode.LongPressScroll || gestureState == ViewMode.DoubleTap)
+            	return false;
+                
+            // The center is captured once so the same content point stays centered through the
+            // whole pinch.
+            scaleCenter = getCurrentCenter();
+            startScale = zoom;
+            gestureState = ViewMode.Scale;
+            // contentExtent starts from the laid-out size, so clamping at the end is right even if
+            // onScale never runs.
+            contentExtent.set(innerView.getWidth(), innerView.getHeight());
+            
+            return true;
+        }
+ 
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            Log.d("Gestures", "onScale: " + zoom);
+
+            if (gestureState == ViewMode.LongPressScroll || gestureState == ViewMode.DoubleTap)
+            	return false;
+            
+            // getScaleFactor is relative to the previous event, so multiplying accumulates the
+            // pinch. The result is kept within 0.2 to 0.8.
+            zoom *= 1.0F * detector.getScaleFactor();
+
+            if (zoom > maxScale)
+                zoom = maxScale;
+            else if (zoom < minScale)
+            	zoom = minScale;
+                        
+            ScoreView.this.applyScaledSize();
+            ScoreView.this.setContentOffsetWithCenter(scaleCenter);
+            
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            Log.d("Gestures", "onScaleEnd: " + zoom);
+            if (gestureState == ViewMode.Scale) {
+                ScoreView.this.clampContentOffset();
+            }
+        }
+	}
+    
+}

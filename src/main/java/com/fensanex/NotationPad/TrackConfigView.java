@@ -1,0 +1,172 @@
+package com.fensanex.NotationPad;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+
+import com.fensanex.NotationPad.symbol.AccidentalSymbol;
+import com.fensanex.NotationPad.symbol.AccentTrackConfig;
+import com.fensanex.NotationPad.symbol.Blank;
+import com.fensanex.NotationPad.symbol.Mark;
+import com.fensanex.NotationPad.beam.Score;
+
+/**
+ * Preview of a track setting: a five-line staff, the trackConfig mark at the left, and one glyph
+ * per voice.
+ */
+public class TrackConfigView extends android.view.View {
+
+	/**
+	 * The magnitude is the voice count and indexes the InnerView offset rows. It must not exceed
+	 * their length.
+	 */
+	int trackCount;			// up if positive, down if negative
+	Mark trackConfig;
+		
+	public TrackConfigView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.setBackgroundColor(Color.WHITE);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(Color.BLACK);
+		
+		canvas.save();
+		// Draws at one third of the editor scale. For example, scaleFactor 3 gives 1:1.
+		canvas.scale(EditActivity.scaleFactor / 3, EditActivity.scaleFactor / 3);
+		// Centres the staff, four spaces tall, in a 150-unit band. For example, staffSpace 20
+		// gives (150-80)/2 = 35.
+		canvas.translate(40, (150 - Score.staffSpace * 4) / 2);
+		
+		if (trackConfig != null) {
+			paint.setStyle(Paint.Style.FILL);
+			trackConfig.draw(canvas, new PointF(Score.staffSpace, 0), paint);
+		}
+		
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(1);
+		for (int i = 0; i < 5; i++)
+		    canvas.drawLine(0, i * Score.staffSpace, 220, i * Score.staffSpace, paint);
+				
+		// Drawn after the staff lines so the glyphs sit on top of them.
+		if (trackConfig != null)
+			drawTrackMarks(canvas, new PointF(60, 0), paint);
+	}
+	
+	public void drawTrackMarks(Canvas canvas, android.graphics.PointF offset,
+		        Paint paint){
+	    if (trackCount == 0)
+	      return;
+
+		// The offset row depends on the config type: 0 Blank, 1 AccidentalSymbol, 2
+		// AccentTrackConfig. Any other type draws no glyphs.
+		int[] offsets;
+		if (trackConfig instanceof Blank) {
+			if (trackCount > 0)
+				offsets = InnerView.upOffsets[0];
+			else
+				offsets = InnerView.downOffsets[0];
+		} else if (trackConfig instanceof AccidentalSymbol) {
+			if (trackCount > 0)
+				offsets = InnerView.upOffsets[1];
+			else
+				offsets = InnerView.downOffsets[1];
+		} else if (trackConfig instanceof AccentTrackConfig) {
+			if (trackCount > 0)
+				offsets = InnerView.upOffsets[2];
+			else
+				offsets = InnerView.downOffsets[2];
+		} else return;
+
+	    if (trackCount > 0) {
+
+	      float x = offset.x;
+	      // Each upward voice is placed 18 units right of the previous one. Downward voices are
+	      // spaced 16 apart.
+	      for (int voice = 0; voice < trackCount; voice++, x += 18) {
+
+            canvas.save();
+            // Offsets count half staff spaces from 1 at the top line. For example, offset 3 with
+            // staffSpace 20 lies 20 below the top, before the -17 lift.
+            canvas.translate(x, offset.y + (offsets[voice] - 1) * Score.staffSpace / 2 - 17);
+
+            canvas.save();
+            canvas.translate(18, 18);
+
+            // doubleFlag
+            Path newPath = new Path();
+
+            newPath.moveTo(0, 0);
+            newPath.lineTo(16, -6);
+            newPath.lineTo(16, 0);
+            newPath.lineTo(0, 6);
+            newPath.close();
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawPath(newPath, paint);
+            
+            // The second copy of the shape is 16 units below the first.
+            canvas.translate(0, 16);
+            canvas.drawPath(newPath, paint);
+            
+            // Drops the (18, 18) shift so the lines are placed from the voice origin. Every save
+            // here needs its restore.
+            canvas.restore();
+            
+	        canvas.translate(22, 6);
+
+	        // drawLine
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(2);
+            
+            canvas.drawLine(0, 0, 0, 42, paint);
+            canvas.translate(8, -2);
+            canvas.drawLine(0, 0, 0, 42, paint);
+	        
+	        canvas.restore();
+
+	        
+	      }
+
+	    } else {
+
+	      float x = offset.x;
+	      
+	      for (int voice = 0; voice < Math.abs(trackCount); voice++, x += 16) {
+
+	            canvas.save();
+	            canvas.translate(18 + x, offset.y + (offsets[voice] - 1) * Score.staffSpace / 2 - 20);
+
+	            paint.setStyle(Paint.Style.STROKE);
+	            paint.setStrokeWidth(2);
+	            canvas.drawLine(0, 0, 0, 39, paint);
+
+	            canvas.translate(0, 21);
+
+	            Path newPath = new Path();
+	            newPath.moveTo(-1, 0);
+	            newPath.cubicTo(19, -11,       16, 10,   -1, 19);    // endPoint1
+	            newPath.lineTo(-1, 17);
+	            newPath.cubicTo(13.6f,          8,       8,        -6,      -1, 3);      //endPoint2
+	            newPath.close();
+	            paint.setStyle(Paint.Style.FILL);
+	            canvas.drawPath(newPath, paint);
+
+	          
+	            canvas.restore();
+	        } 
+
+	      }
+
+	    }
+	
+
+}

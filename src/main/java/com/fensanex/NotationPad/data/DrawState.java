@@ -1,0 +1,17 @@
+package com.fensanex.NotationPad.data;
+
+import android.graphics.PointF;
+
+import com.fensanex.NotationPad.notation.Hairpin;
+
+import java.util.ArrayList;
+
+public class DrawState {
+	public static String label="";
+	public int row=0;
+	public int column=0;
+	public PointF position=new PointF(0,0);
+	public float scale=0;
+	public boolean selected=false;
+	public ArrayList<Hairpin> notes=new ArrayList<Hairpin>();
+}

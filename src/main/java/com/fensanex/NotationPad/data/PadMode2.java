@@ -1,0 +1,5 @@
+package com.fensanex.NotationPad.data;
+
+public enum PadMode2 {
+	NONE,CHORDS,POWER,WEDGE
+}

@@ -1,0 +1,341 @@
+package com.fensanex.NotationPad.notes;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fensanex.NotationPad.ornaments.ArpeggioUp;
+import com.fensanex.NotationPad.ornaments.Arrowhead;
+import com.fensanex.NotationPad.ornaments.Chevron;
+import com.fensanex.NotationPad.ornaments.Diamond;
+import com.fensanex.NotationPad.ornaments.Dot;
+import com.fensanex.NotationPad.ornaments.DoubleArrowhead;
+import com.fensanex.NotationPad.ornaments.Fermata;
+import com.fensanex.NotationPad.ornaments.HorizontalLine;
+import com.fensanex.NotationPad.ornaments.Marker;
+import com.fensanex.NotationPad.ornaments.TrillMark;
+import com.fensanex.NotationPad.ornaments.Turn;
+import com.fensanex.NotationPad.ornaments.Wedge;
+import com.fensanex.NotationPad.ornaments.Zigzag;
+import com.fensanex.NotationPad.ornaments.ZigzagBar;
+import com.fensanex.NotationPad.score.Chord;
+import com.fensanex.NotationPad.score.Direction;
+import com.fensanex.NotationPad.score.Score;
+import com.fensanex.NotationPad.ties.Tie;
+import com.fensanex.NotationPad.types.NoteType;
+
+import org.a.a_2;
+import org.a.k;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 128th note: five flags and a JSON type code of Note128th.
+ */
+public class Note128th extends Note
+{
+	public Note128th()
+	{
+	}
+
+	public Note128th(Chord measure)
+	{
+		super(measure);
+	}
+
+	@Override
+	public JSONObject toJson()
+	{
+		JSONObject note = super.toJson();
+		try
+		{
+			note.put("type", NoteType.Note128th.getCode());
+		}
+		catch (JSONException e)
+		{
+		}
+		return note;
+	}
+
+	@Override
+	public k toMusicXml(int divisions, int voice, int staff,
+			boolean firstOfSimultaneousNotes)
+	{
+		k note = super.toMusicXml(divisions, voice, staff,
+				firstOfSimultaneousNotes);
+
+		// divisions is per quarter, and a 128th is 1/32 of a quarter. With 96 divisions: plain
+		// gives 3, single-dotted 4.5 truncates to 4, and a tuplet gives 2. With fewer than 32
+		// divisions a plain 128th gets 0.
+		float durationFactor = 1.0F;
+		if (measure.dotCount == 1)
+			durationFactor = 1.5F;
+		else if (measure.dotCount == 2)
+			durationFactor = 1.75F;
+		// Every tuplet is treated as three in the time of two, matching the time-modification
+		// written below.
+		if (measure.tuplet != null)
+			durationFactor *= 2 / 3F;
+		note.a(new k("duration")
+				.b(String.valueOf((int) (divisions * durationFactor / 32F))));
+
+		// ties[0] is the incoming tie and ties[1] the outgoing one. Each is written both as a
+		// "tie" element and as "tied" under notations.
+		if (measure.ties != null)
+		{
+			if (measure.ties[0] != null)
+				note.a(new k("tie").a("type", "stop"));
+			if (measure.ties[1] != null)
+				note.a(new k("tie").a("type", "start"));
+		}
+
+		// voice and staff arrive 0-based and are written 1-based.
+		note.a(new k("voice").b(String.valueOf(voice + 1)));
+		note.a(new k("type").b("128th"));
+
+		if (measure.dotCount == 1)
+		{
+			note.a(new k("dot"));
+		}
+		else if (measure.dotCount == 2)
+		{
+			note.a(new k("dot"));
+			note.a(new k("dot"));
+		}
+
+		// A shown accidental outside -2..2 writes no accidental element.
+		if (showAccidental && accidental != null)
+		{
+			String string = null;
+			if (accidental == 0)
+			{
+				string = "natural";
+			}
+			else if (accidental == 1)
+			{
+				string = "sharp";
+			}
+			else if (accidental == -1)
+			{
+				string = "flat";
+			}
+			else if (accidental == 2)
+			{
+				string = "double-sharp";
+			}
+			else if (accidental == -2)
+			{
+				string = "flat-flat";
+			}
+			if (string != null)
+				note.a(new k("accidental").b(string));
+		}
+
+		// Stem and time-modification go on the chord's first note only.
+		if (firstOfSimultaneousNotes)
+		{
+			if (measure.tuplet != null)
+			{
+				k timeModification = new k("time-modification");
+				timeModification.a(new k("actual-notes").b("3"));
+				timeModification.a(new k("normal-notes").b("2"));
+				note.a(timeModification);
+			}
+
+			note.a(new k("stem")
+					.b(measure.stemDirection == Direction.UP ? "up" : "down")
+					.a("default-y", String.valueOf(measure.stickY)));
+		}
+
+		note.a(new k("staff").b(String.valueOf(staff + 1)));
+
+		// Beam role is decided by chord identity within the beam. Chords that are neither first
+		// nor last continue it.
+		if (measure.beam != null)
+		{
+			if (measure.beam.chords.get(0) == measure)
+			{
+				note.a(new k("beam").b("begin").a("number", "1"));
+			}
+			else if (measure.beam.chords.get(measure.beam.chords.size() - 1) == measure)
+			{
+				note.a(new k("beam").b("end").a("number", "1"));
+			}
+			else
+			{
+				note.a(new k("beam").b("continue").a("number", "1"));
+			}
+		}
+
+		// Once this block is entered because of ties, slurs or a tuplet, the ornament is written
+		// even for a chord's later notes.
+		if (measure.ties != null || measure.slurs != null || measure.tuplet != null
+				|| (measure.ornament != null && firstOfSimultaneousNotes))
+		{
+			k notations = new k("notations");
+			if (measure.ties != null)
+			{
+				if (measure.ties[0] != null)
+					notations.a(new k("tied").a("type", "stop"));
+				if (measure.ties[1] != null)
+					notations.a(new k("tied").a("type", "start"));
+			}
+
+			if (measure.slurs != null)
+			{
+				// A slur start takes Tie.counter as its number and stores it in tie.order, so the
+				// stop reuses that number. This requires the start chord to be exported before the
+				// stop chord. The counter is static and shared by all exports.
+				for (Tie tie : measure.slurs)
+				{
+					if (tie.endChord == measure)
+					{
+						List<a_2> attribs = new ArrayList<a_2>();
+						attribs.add(new a_2("number", String.valueOf(tie.order)));
+						attribs.add(new a_2("type", "stop"));
+						notations.a(new k("slur").a(attribs));
+					}
+					else if (tie.startChord == measure)
+					{
+						List<a_2> attribs = new ArrayList<a_2>();
+						attribs.add(new a_2("number", String
+								.valueOf(Tie.counter)));
+						attribs.add(new a_2("type", "start"));
+						notations.a(new k("slur").a(attribs));
+
+						tie.order = Tie.counter++;
+					}
+				}
+			}
+
+			// Only the first and last chords of a tuplet get an element. Middle chords get none.
+			if (measure.tuplet != null)
+			{
+				if (measure.tuplet.chords.get(0) == measure)
+				{
+					notations.a(new k("tuplet").a("type", "start"));
+				}
+				else if (measure.tuplet.chords.get(measure.tuplet.chords.size() - 1) == measure)
+				{
+					notations.a(new k("tuplet").a("type", "stop"));
+				}
+			}
+
+			if (measure.ornament != null)
+			{
+				k ornamentXml = null;
+				if (measure.ornament instanceof Chevron)
+				{
+					ornamentXml = new k("articulations").a(new k("accent"));
+				}
+				else if (measure.ornament instanceof Dot)
+				{
+					ornamentXml = new k("articulations").a(new k("staccato"));
+				}
+				else if (measure.ornament instanceof Diamond)
+				{
+					ornamentXml = new k("articulations")
+							.a(new k("staccatissimo"));
+				}
+				else if (measure.ornament instanceof Arrowhead)
+				{
+					ornamentXml = new k("ornaments").a(new k("tremolo").b("1")
+							.a("type", "single"));
+				}
+				else if (measure.ornament instanceof DoubleArrowhead)
+				{
+					ornamentXml = new k("ornaments").a(new k("tremolo").b("2")
+							.a("type", "single"));
+				}
+				else if (measure.ornament instanceof Fermata)
+				{
+					ornamentXml = new k("fermata");
+				}
+				else if (measure.ornament instanceof TrillMark)
+				{
+					ornamentXml = new k("ornaments").a(new k("trill-mark"));
+				}
+				else if (measure.ornament instanceof Zigzag)
+				{
+					ornamentXml = new k("ornaments").a(new k("mordent"));
+				}
+				else if (measure.ornament instanceof ZigzagBar)
+				{
+					ornamentXml = new k("ornaments").a(new k("inverted-mordent"));
+				}
+				else if (measure.ornament instanceof Turn)
+				{
+					ornamentXml = new k("ornaments").a(new k("turn"));
+				}
+				else if (measure.ornament instanceof Marker)
+				{
+					ornamentXml = new k("ornaments").a(new k("inverted-turn"));
+				}
+				else if (measure.ornament instanceof HorizontalLine)
+				{
+					ornamentXml = new k("articulations").a(new k("tenuto"));
+				}
+				else if (measure.ornament instanceof ArpeggioUp)
+				{
+					ornamentXml = new k("arpeggiate").a("direction", "up");
+				}
+				else if (measure.ornament instanceof Wedge)
+				{
+					ornamentXml = new k("arpeggiate").a("direction", "down");
+				}
+
+				if (ornamentXml != null)
+					notations.a(ornamentXml);
+			}
+			note.a(notations);
+		}
+
+		if (measure.lyrics != null && firstOfSimultaneousNotes)
+		{
+			note.a(new k("lyric").a(new k("text").b(measure.lyrics.text)));
+		}
+
+		return note;
+	}
+
+	@Override
+	public void draw(Canvas canvas, float positionY, Paint paint)
+	{
+		paint.setStyle(Style.FILL);
+		canvas.save();
+
+		// The extra 10 lines up the rotated 20x16 oval head with the note's y.
+		canvas.translate(measure.xOffset, positionY + getY() + 10);
+
+		canvas.save();
+		canvas.translate(offsetX, 0);
+		canvas.rotate(-45);
+		canvas.drawOval(new RectF(0, 0, 20, 16), paint);
+		canvas.restore();
+
+		// Passing -y - 10 cancels the vertical translation, so the ledger lines land in staff
+		// coordinates.
+		drawLedgerLines(canvas, -y - 10, paint);
+
+		canvas.restore();
+
+		// Runs after restore, so the dots and the accidental are drawn on the untranslated canvas.
+		super.draw(canvas, positionY, paint);
+	}
+
+	@Override
+	public float getStemOffset()
+	{
+		return 5 * Score.staffSpace;
+	}
+
+	@Override
+	public int getFlagCount()
+	{
+		return 5;
+	}
+}
