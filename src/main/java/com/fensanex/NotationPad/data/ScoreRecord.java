@@ -14,6 +14,9 @@ public class ScoreRecord implements Parcelable {
 	public String comment;
 	public int width;
 	public int height;
+	public String fileName;
+	public int measureCount;
+	public int partCount;
 	
 	public static String unshiftChars(String str) {
 		int shiftlevel	= 0;

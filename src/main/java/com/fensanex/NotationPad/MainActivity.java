@@ -1,0 +1,102 @@
+package com.fensanex.NotationPad;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fensanex.NotationPad.data.ScoreRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start screen: the list of saved pieces, and the way to the settings and the tutorial.
+ */
+public class MainActivity extends BaseAppCompatActivity {
+
+    /** The page background's choice, a row of BgSelectAdapter, kept across restarts. */
+    public static int backgroundIndex;
+
+    /** The page background InnerView draws behind each page. */
+    public static Drawable background;
+
+    public List<ScoreRecord> pieces = new ArrayList<ScoreRecord>();
+    public ListView listView;
+    public boolean pendingFirstAnimation;
+    public boolean pendingSlideAnimation;
+    public int slideTarget;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        EditActivity.density = getResources().getDisplayMetrics().density;
+        backgroundIndex = getPreferences(this).getInt("backgroundIndex", 0);
+        background = backgroundDrawable(this);
+        super.onCreate(savedInstanceState);
+
+        getTitleView().setTextColor(Color.WHITE);
+        getTitleView().setText(getText(R.string.app_name));
+
+        listView = (ListView) findViewById(R.id.main_list);
+        listView.setAdapter(new MainListAdapter(this));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_tutorial) {
+            startActivity(new Intent(this, TutorialActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override protected int getLayoutResource() {
+        return R.layout.activity_main;
+    }
+
+    static android.content.SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    /** Chooses the page background, in the order BgSelectAdapter lists them, and keeps it. */
+    static void setBackgroundIndex(Context context, int index) {
+        getPreferences(context).edit().putInt("backgroundIndex", index).apply();
+        backgroundIndex = index;
+        background = backgroundDrawable(context);
+    }
+
+    private static Drawable backgroundDrawable(Context context) {
+        switch (backgroundIndex) {
+        case 1:
+            return context.getResources().getDrawable(R.drawable.bg1);
+        case 2:
+            return context.getResources().getDrawable(R.drawable.bg2);
+        case 3:
+            return new ColorDrawable(0xFFD5D8D6);
+        case 4:
+            return context.getResources().getDrawable(R.drawable.bg4);
+        default:
+            return new ColorDrawable(0xFFFFFFFF);
+        }
+    }
+
+    /** Paints a view with the chosen background, a drawable of its own. */
+    public static void setViewBackground(View view) {
+        view.setBackground(backgroundDrawable(view.getContext()));
+    }
+}
