@@ -10,7 +10,7 @@ import android.view.View;
 import com.fensanex.NotationPad.hairpin.Hairpin;
 import com.fensanex.NotationPad.data.NoteType;
 import com.fensanex.NotationPad.data.SymbolDrawer;
-import com.fensanex.NotationPad.settings.DisplaySettings;
+import com.fensanex.NotationPad.config.DisplaySettings;
 
 /**
  * Toolbar button that draws the symbol for its current type. The five category buttons (note,
@@ -436,17 +436,17 @@ public class ComponentView extends View {
 			)
 		{
             // Discard the partially placed symbol
-            if(com.fensanex.NotationPad.tie.Tie.lastChord != null || Hairpin.start != null)
+            if(com.fensanex.NotationPad.tie.Tie.lastChord != null || Hairpin.pendingStaff != null)
             {
                 // Tie and hairpin state are both cleared no matter which kind was pending. Both
                 // views are then refreshed so any partial preview disappears. currentPage must be
                 // a valid index into pages.
                 com.fensanex.NotationPad.tie.Tie.lastChord = null;
-                Hairpin.start = null;
-                Hairpin.end = null;
-                Hairpin.current = null;
-                activity.pages.get(activity.currentPage).canvasView.refresh();
-                activity.scoreView.refresh();
+                Hairpin.pendingMeasure = null;
+                Hairpin.pendingStaff = null;
+                Hairpin.pendingX = null;
+                activity.scoreViews.get(activity.currentPage).innerView.refreshCache();
+                activity.renderView.refreshCache();
             }
 		}
 	}

@@ -13,10 +13,10 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fensanex.NotationPad.chord.Tie;
-import com.fensanex.NotationPad.clef.AccentTrackConfig;
-import com.fensanex.NotationPad.clef.AccidentalSymbol;
-import com.fensanex.NotationPad.clef.Blank;
+import com.fensanex.NotationPad.tie.Tie;
+import com.fensanex.NotationPad.mark.AccentTrackConfig;
+import com.fensanex.NotationPad.mark.AccidentalSymbol;
+import com.fensanex.NotationPad.mark.Blank;
 import com.fensanex.NotationPad.beam.Note;
 import com.fensanex.NotationPad.beam.Score;
 import com.fensanex.NotationPad.data.DrawState;
@@ -207,7 +207,7 @@ public class InnerView extends View {
 		    		canvas.save();
 		    		canvas.scale(zoom, zoom);
 		    		canvas.translate(Tie.lastChord.measure.origin.x, Tie.lastChord.measure.origin.y);
-					Tie.lastChord.draw(canvas, Tie.lastChord.staff.layout.scale, paint);
+					Tie.lastChord.draw(canvas, Tie.lastChord.staff.staff.scale, paint);
 					canvas.restore();
     			}
     		}
@@ -233,43 +233,43 @@ public class InnerView extends View {
     		    		canvas.save();
     		    		canvas.scale(zoom, zoom);
     		    		canvas.translate(note.measure.origin.x, note.measure.origin.y);
-    					note.draw(canvas, note.staff.layout.scale, paint);
+    					note.draw(canvas, note.staff.staff.scale, paint);
     					canvas.restore();
     	    		}
     			}
     		}
     	}
 		
-    	if (editor.activity.score.cursorMarker != null) {
+    	if (editor.activity.score.selectedStrength != null) {
     		boolean visible = false;
     		for (DrawState system : editor.systems) {
         		if (system.column <= 0)
         			continue;
-        		if (editor.activity.score.cursorMeasure >= system.row && editor.activity.score.cursorMeasure < (system.row + system.column)) {
+        		if (editor.activity.score.powerMeasure >= system.row && editor.activity.score.powerMeasure < (system.row + system.column)) {
         			visible = true;
         			break;
         		}
         	}
 	    	if (visible) {
-	    		Score measure = editor.activity.score.measures.get(editor.activity.score.cursorMeasure);
+	    		Score measure = editor.activity.score.measures.get(editor.activity.score.powerMeasure);
 	    		canvas.save();
 	    		canvas.scale(zoom, zoom);
 	    		canvas.translate(measure.origin.x, measure.origin.y);
-				editor.activity.score.cursorMarker.draw(canvas, measure, editor.activity.score.staffOffsets.get(editor.activity.score.cursorStaff), paint);
+				editor.activity.score.selectedStrength.draw(canvas, measure, editor.activity.score.staffY.get(editor.activity.score.powerStaff), paint);
 				canvas.restore();
 	    	}
     	}
     	
-    	if (editor.activity.score.activeHairpin != null) {
-    		Hairpin hairpin = editor.activity.score.activeHairpin;
+    	if (editor.activity.score.selectedHairpin != null) {
+    		Hairpin hairpin = editor.activity.score.selectedHairpin;
     		boolean visible = false;
     		
     		// The hairpin counts as shown if either end lies between the first system's row and
     		// the end of the last system. This indexes systems at 0 and size - 1, so systems must
     		// not be empty.
-    		if (hairpin.startIndex >= editor.systems.get(0).row && hairpin.startIndex < editor.systems.get(editor.systems.size() - 1).row + editor.systems.get(editor.systems.size() - 1).column) {
+    		if (hairpin.startMeasure >= editor.systems.get(0).row && hairpin.startMeasure < editor.systems.get(editor.systems.size() - 1).row + editor.systems.get(editor.systems.size() - 1).column) {
     			visible = true;
-    		} else if (hairpin.endIndex >= editor.systems.get(0).row && hairpin.endIndex < editor.systems.get(editor.systems.size() - 1).row + editor.systems.get(editor.systems.size() - 1).column) {
+    		} else if (hairpin.endMeasure >= editor.systems.get(0).row && hairpin.endMeasure < editor.systems.get(editor.systems.size() - 1).row + editor.systems.get(editor.systems.size() - 1).column) {
     			visible = true;
     		}
     		
@@ -281,7 +281,7 @@ public class InnerView extends View {
 	    		// The start system defaults to the first system when no system contains
 	    		// startIndex.
 	    		for (DrawState system : editor.systems) {
-	        		if (hairpin.startIndex >= system.row && hairpin.startIndex < (system.row + system.column)) {
+	        		if (hairpin.startMeasure >= system.row && hairpin.startMeasure < (system.row + system.column)) {
 	        			selectedSystem = system;
 	        			break;
 	        		}
@@ -289,23 +289,23 @@ public class InnerView extends View {
 	    		canvas.save();
 	    		canvas.scale(zoom, zoom);
 	    		float y = selectedSystem.position.y;
-	    		canvas.translate(0, y + editor.activity.score.staffOffsets.get(hairpin.staff));
+	    		canvas.translate(0, y + editor.activity.score.staffY.get(hairpin.staff));
 	    		float start = selectedSystem.position.x;
 	    		float end = start + selectedSystem.scale;
 	    		// An end that lies outside the chosen system extends to that system's edge, from
 	    		// position.x to position.x + scale.
-	    		if (selectedSystem.row <= hairpin.startIndex && hairpin.startIndex < (selectedSystem.row + selectedSystem.column)) {
-	    			start = measures.get(hairpin.startIndex).origin.x + (float) (measures.get(hairpin.startIndex).width * hairpin.startOffset);
+	    		if (selectedSystem.row <= hairpin.startMeasure && hairpin.startMeasure < (selectedSystem.row + selectedSystem.column)) {
+	    			start = measures.get(hairpin.startMeasure).origin.x + (float) (measures.get(hairpin.startMeasure).width * hairpin.startScale);
 	    		}
-	    		if (selectedSystem.row <= hairpin.endIndex && hairpin.endIndex < (selectedSystem.row + selectedSystem.column)) {
-	    			end = measures.get(hairpin.endIndex).origin.x + (float) (measures.get(hairpin.endIndex).width * hairpin.endOffset);
+	    		if (selectedSystem.row <= hairpin.endMeasure && hairpin.endMeasure < (selectedSystem.row + selectedSystem.column)) {
+	    			end = measures.get(hairpin.endMeasure).origin.x + (float) (measures.get(hairpin.endMeasure).width * hairpin.endScale);
 	    		}
 	    		hairpin.draw(canvas, start, end, paint);
 				canvas.restore();
 				
 				//End (falls back to the start system when the end is not shown)
 	    		for (DrawState system : editor.systems) {
-	        		if (hairpin.endIndex >= system.row && hairpin.endIndex < (system.row + system.column)) {
+	        		if (hairpin.endMeasure >= system.row && hairpin.endMeasure < (system.row + system.column)) {
 	        			selectedSystem = system;
 	        			break;
 	        		}
@@ -313,14 +313,14 @@ public class InnerView extends View {
 	    		canvas.save();
 	    		canvas.scale(zoom, zoom);
 	    		y = selectedSystem.position.y;
-	    		canvas.translate(0, y + editor.activity.score.staffOffsets.get(hairpin.staff));
+	    		canvas.translate(0, y + editor.activity.score.staffY.get(hairpin.staff));
 	    		start = selectedSystem.position.x;
 	    		end = start + selectedSystem.scale;
-	    		if (selectedSystem.row <= hairpin.startIndex && hairpin.startIndex < (selectedSystem.row + selectedSystem.column)) {
-	    			start = measures.get(hairpin.startIndex).origin.x + (float) (measures.get(hairpin.startIndex).width * hairpin.startOffset);
+	    		if (selectedSystem.row <= hairpin.startMeasure && hairpin.startMeasure < (selectedSystem.row + selectedSystem.column)) {
+	    			start = measures.get(hairpin.startMeasure).origin.x + (float) (measures.get(hairpin.startMeasure).width * hairpin.startScale);
 	    		}
-	    		if (selectedSystem.row <= hairpin.endIndex && hairpin.endIndex < (selectedSystem.row + selectedSystem.column)) {
-	    			end = measures.get(hairpin.endIndex).origin.x + (float) (measures.get(hairpin.endIndex).width * hairpin.endOffset);
+	    		if (selectedSystem.row <= hairpin.endMeasure && hairpin.endMeasure < (selectedSystem.row + selectedSystem.column)) {
+	    			end = measures.get(hairpin.endMeasure).origin.x + (float) (measures.get(hairpin.endMeasure).width * hairpin.endScale);
 	    		}
 	    		hairpin.draw(canvas, start, end, paint);
 				canvas.restore();
@@ -330,8 +330,8 @@ public class InnerView extends View {
     	boolean visible = false;
 		// Only selectionStart decides visibility. Once it passes, every measure from
 		// selectionStart to selectionEnd inclusive is shaded at alpha 25.
-		if (editor.activity.score.selectionStart != null && editor.activity.score.selectionEnd != null) {
-    		int measureIndex = editor.activity.score.selectionStart;
+		if (editor.activity.score.selStart != null && editor.activity.score.selEnd != null) {
+    		int measureIndex = editor.activity.score.selStart;
 	    	for (DrawState system : editor.systems) {
         		if (system.column <= 0)
         			continue;
@@ -345,7 +345,7 @@ public class InnerView extends View {
     		canvas.save();
     		canvas.scale(zoom, zoom);
     		paint.setAlpha(25);
-    		for (int i = editor.activity.score.selectionStart; i <= editor.activity.score.selectionEnd; i++) {
+    		for (int i = editor.activity.score.selStart; i <= editor.activity.score.selEnd; i++) {
     			canvas.drawRect(editor.activity.score.measures.get(i).getBoundingBox(), paint);
     		}
 	    	canvas.restore();
@@ -379,7 +379,7 @@ public class InnerView extends View {
 		if (displayMode == PadMode.Edit) {
 			index = editor.systemIndex;
 		} else {
-			index = editor.activity.pageIndex;
+			index = editor.activity.currentPage;
 		}
 		Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
@@ -393,10 +393,10 @@ public class InnerView extends View {
     			// staffCount must be at least 1.
     			canvas.drawText(editor.activity.score.title, ScoreView.frameSizes[editor.activity.score.staffCount - 1].x / 2, 170, paint);
     		}
-    		if (editor.activity.score.subtitle != null) {
+    		if (editor.activity.score.author != null) {
     			paint.setTextAlign(Align.RIGHT);
     			paint.setTextSize(40f);
-    			canvas.drawText(editor.activity.score.subtitle, ScoreView.frameSizes[editor.activity.score.staffCount - 1].x - 120f - 10, 318, paint);
+    			canvas.drawText(editor.activity.score.author, ScoreView.frameSizes[editor.activity.score.staffCount - 1].x - 120f - 10, 318, paint);
     		}
     	} else {
     		DrawState sample = editor.systems.get(0);
@@ -417,7 +417,7 @@ public class InnerView extends View {
     	if (index == 0) {
     		// Handle 1st page layout
     		PointF position = editor.systems.get(0).position;
-    		PointF offset = new PointF(position.x + 5 * Score.staffSpace + editor.activity.score.getLeftMargin(), position.y);
+    		PointF offset = new PointF(position.x + 5 * Score.staffSpace + editor.activity.score.maxAccidentalOffset(), position.y);
     		drawNoteMarks(canvas, offset, measures.get(0), paint);
     	}
     	// Systems after the first one with column <= 0 are never drawn.
@@ -425,23 +425,23 @@ public class InnerView extends View {
     		if (sample.column <= 0)
     			break;
     		paint.setStrokeWidth(1f);
-    		canvas.drawLine(sample.position.x, sample.position.y, sample.position.x, sample.position.y + editor.activity.score.staffOffsets.get(editor.activity.score.staffCount - 1) + Score.staffSpace * 4, paint);
+    		canvas.drawLine(sample.position.x, sample.position.y, sample.position.x, sample.position.y + editor.activity.score.staffY.get(editor.activity.score.staffCount - 1) + Score.staffSpace * 4, paint);
     		ArrayList<Integer> recent = new ArrayList<Integer>();
     		// A beam group with more than one staff gets a clef at its first staff. Runs of
     		// consecutive single-staff groups are collected in recent, and a run of two or more
     		// gets a bracket from its first to its last staff, extended 10 units beyond each end.
-    		for (ArrayList<Integer> group : editor.activity.score.beamGroups) {
+    		for (ArrayList<Integer> group : editor.activity.score.parts) {
     			if (group.size() > 1) {
     				if (recent.size() > 1) {
     		    		paint.setStrokeWidth(6f);
     		    		paint.setColor(0xFF234177);
     		    		
-    		    		canvas.drawLine(sample.position.x - 8, sample.position.y + editor.activity.score.staffOffsets.get(recent.get(0)) - 10, sample.position.x - 8, sample.position.y + editor.activity.score.staffOffsets.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 10, paint);
-    		    		SymbolDrawer.getInstance().drawBeamUpper(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffOffsets.get(recent.get(0)) - 17.2f), paint);
-    		    		SymbolDrawer.getInstance().drawBeamLower(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffOffsets.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 6.05f), paint);
+    		    		canvas.drawLine(sample.position.x - 8, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 10, sample.position.x - 8, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 10, paint);
+    		    		SymbolDrawer.getInstance().drawBeamUpper(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 17.2f), paint);
+    		    		SymbolDrawer.getInstance().drawBeamLower(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 6.05f), paint);
     				}
     				recent.clear();
-    				SymbolDrawer.getInstance().drawTrebleClef(canvas, new PointF(sample.position.x, sample.position.y + editor.activity.score.staffOffsets.get(group.get(0))), paint);
+    				SymbolDrawer.getInstance().drawTrebleClef(canvas, new PointF(sample.position.x, sample.position.y + editor.activity.score.staffY.get(group.get(0))), paint);
     				continue;
     			}
     			recent.addAll(group);
@@ -451,23 +451,23 @@ public class InnerView extends View {
 	    		paint.setStrokeWidth(6f);
 	    		paint.setColor(0xFF234177);
 	    		
-	    		canvas.drawLine(sample.position.x - 8, sample.position.y + editor.activity.score.staffOffsets.get(recent.get(0)) - 10, sample.position.x - 8, sample.position.y + editor.activity.score.staffOffsets.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 10, paint);
-	    		SymbolDrawer.getInstance().drawBeamUpper(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffOffsets.get(recent.get(0)) - 17.2f), paint);
-	    		SymbolDrawer.getInstance().drawBeamLower(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffOffsets.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 6.05f), paint);
+	    		canvas.drawLine(sample.position.x - 8, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 10, sample.position.x - 8, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 10, paint);
+	    		SymbolDrawer.getInstance().drawBeamUpper(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 17.2f), paint);
+	    		SymbolDrawer.getInstance().drawBeamLower(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 6.05f), paint);
     		}
     		// Restores black after the bracket colour, ready for the measure numbers and marks.
     		paint.setColor(Color.BLACK);
     		// The measure number is skipped only for the very first system of page 0. The
     		// comparison is by reference. The skew set here stays on the paint for later text.
-    		if (index != 0 || editor.activity.pages.get(0).measures.get(0) != sample) {
+    		if (index != 0 || editor.activity.scoreViews.get(0).systems.get(0) != sample) {
     			paint.setTextSize(25);
     			paint.setTextAlign(Align.LEFT);
     			paint.setTextSkewX(-0.2f);
         		canvas.drawText("" + (sample.row + 1), sample.position.x, sample.position.y - 34, paint);
     		}
     		for (int i = 0; i < editor.activity.score.staffCount; i++) {
-	    		editor.activity.score.marks.get(i).draw(canvas, new PointF(sample.position.x + Score.staffSpace * 3 / 4, sample.position.y + editor.activity.score.staffOffsets.get(i)), paint);
-	    		drawFlags(i, new PointF(sample.position.x + 3.2f * Score.staffSpace, sample.position.y + editor.activity.score.staffOffsets.get(i)), canvas, paint);
+	    		editor.activity.score.clefs.get(i).draw(canvas, new PointF(sample.position.x + Score.staffSpace * 3 / 4, sample.position.y + editor.activity.score.staffY.get(i)), paint);
+	    		drawFlags(i, new PointF(sample.position.x + 3.2f * Score.staffSpace, sample.position.y + editor.activity.score.staffY.get(i)), canvas, paint);
 	    	}
     		float dx = 0;
     		for (int i = sample.row; i < sample.row + sample.column; i++) {
@@ -492,7 +492,7 @@ public class InnerView extends View {
 	    		if (measure.dirty && i != 0) {
 	    			// Draw note mark for first note in line
 	    			if (i == sample.row) {
-	    				PointF offset = new PointF(Score.staffSpace * 5 + editor.activity.score.getLeftMargin(), 0);
+	    				PointF offset = new PointF(Score.staffSpace * 5 + editor.activity.score.maxAccidentalOffset(), 0);
 	    				drawNoteMarks(canvas, offset, measure, paint);
 	    			} else {
 	    				PointF offset = new PointF(Score.staffSpace, 0);
@@ -500,10 +500,10 @@ public class InnerView extends View {
 	    			}	    			
 	    		}
 	    		
-	    		if (Hairpin.highlightMeasure != null && i == Hairpin.highlightMeasure) {
+	    		if (Hairpin.pendingMeasure != null && i == Hairpin.pendingMeasure) {
 	    			paint.setColor(Color.BLUE);
 	    			paint.setStrokeWidth(2f);
-	    			canvas.drawLine(Hairpin.highlightX, measure.piece.staffOffsets.get(Hairpin.highlightStaff) - 4 * Score.staffSpace, Hairpin.highlightX, measure.piece.staffOffsets.get(Hairpin.highlightStaff) + 8 * Score.staffSpace, paint);
+	    			canvas.drawLine(Hairpin.pendingX, measure.piece.staffY.get(Hairpin.pendingStaff) - 4 * Score.staffSpace, Hairpin.pendingX, measure.piece.staffY.get(Hairpin.pendingStaff) + 8 * Score.staffSpace, paint);
 	    			paint.setColor(Color.BLACK);
 	    		}
 	    		
@@ -513,20 +513,20 @@ public class InnerView extends View {
     		// skipped.
     		for (Hairpin hairpin : sample.notes) {
     			if (hairpin.staff >= editor.activity.score.staffCount || hairpin.staff < 0) {
-    				int hairpinIndex = editor.activity.score.hairpins.indexOf(hairpin);
-    				if (hairpinIndex >= 0) editor.activity.score.hairpins.remove(hairpinIndex);
+    				int hairpinIndex = editor.activity.score.wedges.indexOf(hairpin);
+    				if (hairpinIndex >= 0) editor.activity.score.wedges.remove(hairpinIndex);
     				continue;
     			}
     			canvas.save();
 	    		float y = sample.position.y;
-	    		canvas.translate(0, y + editor.activity.score.staffOffsets.get(hairpin.staff));
+	    		canvas.translate(0, y + editor.activity.score.staffY.get(hairpin.staff));
 	    		float start = sample.position.x;
 	    		float end = start + sample.scale;
-	    		if (sample.row <= hairpin.startIndex && hairpin.startIndex < (sample.row + sample.column)) {
-	    			start = measures.get(hairpin.startIndex).origin.x + (float) (measures.get(hairpin.startIndex).width * hairpin.startOffset);
+	    		if (sample.row <= hairpin.startMeasure && hairpin.startMeasure < (sample.row + sample.column)) {
+	    			start = measures.get(hairpin.startMeasure).origin.x + (float) (measures.get(hairpin.startMeasure).width * hairpin.startScale);
 	    		}
-	    		if (sample.row <= hairpin.endIndex && hairpin.endIndex < (sample.row + sample.column)) {
-	    			end = measures.get(hairpin.endIndex).origin.x + (float) (measures.get(hairpin.endIndex).width * hairpin.endOffset);
+	    		if (sample.row <= hairpin.endMeasure && hairpin.endMeasure < (sample.row + sample.column)) {
+	    			end = measures.get(hairpin.endMeasure).origin.x + (float) (measures.get(hairpin.endMeasure).width * hairpin.endScale);
 	    		}
 	    		hairpin.draw(canvas, start, end, paint);
 				canvas.restore();
@@ -544,9 +544,9 @@ public class InnerView extends View {
 	 */
 	private void drawFlags(int staff, PointF offset, Canvas canvas, Paint paint) {
 		int direction = 0;
-		for (int i = 0; i < editor.activity.score.beamGroups.size(); i++) {
-			if (editor.activity.score.beamGroups.get(i).get(0) <= staff && staff <= editor.activity.score.beamGroups.get(i).get(editor.activity.score.beamGroups.get(i).size() - 1)) {
-				direction = editor.activity.score.beamDirections.get(i);
+		for (int i = 0; i < editor.activity.score.parts.size(); i++) {
+			if (editor.activity.score.parts.get(i).get(0) <= staff && staff <= editor.activity.score.parts.get(i).get(editor.activity.score.parts.get(i).size() - 1)) {
+				direction = editor.activity.score.keys.get(i);
 				break;
 			}
 		}
@@ -554,19 +554,19 @@ public class InnerView extends View {
 		int[] layout;
 		// The table row is chosen by mark type: Blank uses row 0, AccidentalSymbol row 1 and
 		// AccentTrackConfig row 2. Any other mark draws nothing.
-		if (editor.activity.score.marks.get(staff) instanceof Blank) {
+		if (editor.activity.score.clefs.get(staff) instanceof Blank) {
 			if (direction > 0) {
 				layout = upOffsets[0];
 			} else {
 				layout = downOffsets[0];
 			}
-		} else if (editor.activity.score.marks.get(staff) instanceof AccidentalSymbol) {
+		} else if (editor.activity.score.clefs.get(staff) instanceof AccidentalSymbol) {
 			if (direction > 0) {
 				layout = upOffsets[1];
 			} else {
 				layout = downOffsets[1];
 			}
-		} else if (editor.activity.score.marks.get(staff) instanceof AccentTrackConfig) {
+		} else if (editor.activity.score.clefs.get(staff) instanceof AccentTrackConfig) {
 			if (direction > 0) {
 				layout = upOffsets[2];
 			} else {
@@ -630,7 +630,7 @@ public class InnerView extends View {
 	 */
 	private void drawNoteMarks(Canvas canvas, PointF offset,
 			Score measure, Paint paint) {
-		for (float staffOffset : editor.activity.score.staffOffsets) {
+		for (float staffOffset : editor.activity.score.staffY) {
 			switch (measure.beats) {
 			case 2:
 				SymbolDrawer.getInstance().drawSegno(canvas, new PointF(offset.x, offset.y + staffOffset), paint);

@@ -63,11 +63,11 @@ public class MagnifyView extends View {
            offsetY = - this.magnifyPoint.y / this.notationView.zoom * zoom + radius;
 
            if (editActivity.noteEditing) {
-               PointF newPoint = editActivity.staffLayout.convertPoint(this.magnifyPoint);
+               PointF newPoint = editActivity.score.toScoreSpace(this.magnifyPoint);
                
                // onDraw reads entries 1 (Score, may be null), 2 (staff index) and 3 (point on the
                // staff).
-               pointData = editActivity.staffLayout.getPointData(newPoint);
+               pointData = editActivity.score.hitTest(newPoint);
            }
            
            this.invalidate();
@@ -103,7 +103,7 @@ public class MagnifyView extends View {
               Integer staffIndex = (Integer)pointData.get(2);
               PointF staffPoint = (PointF)pointData.get(3);
               // Distance of the point below this staff's top line.
-              float offset = staffPoint.y - editActivity.staffLayout.staffY.get(staffIndex);
+              float offset = staffPoint.y - editActivity.score.staffY.get(staffIndex);
               
               // The y of the staff's top line inside the loupe.
               float newOffsetY =
@@ -196,9 +196,9 @@ public class MagnifyView extends View {
         
         // Set extent of frame
         return new Point(
-            (int) (ScoreView.frameSizes[editActivity.staffLayout
+            (int) (ScoreView.frameSizes[editActivity.score
                     .staffCount - 1].x * zoom),
-            (int) (ScoreView.frameSizes[editActivity.staffLayout
+            (int) (ScoreView.frameSizes[editActivity.score
                     .staffCount - 1].y * zoom));
         
     }

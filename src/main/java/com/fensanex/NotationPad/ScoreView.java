@@ -92,10 +92,10 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		// ratio, so the page at least fills the screen. Staff size 1 in a 1080x2000 layout gives
 		// max(2860, 3744) in integer arithmetic, which makes a 1617x2996 view at zoom 0.8.
 		// staffSize must be 1 to 8.
-		float activityHeight = frameSizes[activity.document.staffSize - 1].x * activity.mainLayout.getHeight() / activity.mainLayout.getWidth();
-        float activityWidth = Math.max(frameSizes[activity.document.staffSize - 1].y, activityHeight);
+		float activityHeight = frameSizes[activity.score.staffCount - 1].x * activity.mainLayout.getHeight() / activity.mainLayout.getWidth();
+        float activityWidth = Math.max(frameSizes[activity.score.staffCount - 1].y, activityHeight);
 		ViewGroup.LayoutParams params = innerView.getLayoutParams();
-		params.width = (int) (frameSizes[activity.document.staffSize - 1].x * zoom);
+		params.width = (int) (frameSizes[activity.score.staffCount - 1].x * zoom);
 		params.height = (int) Math.ceil(activityWidth * zoom);
 		innerView.setLayoutParams(params);
 		
@@ -107,16 +107,16 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 	}
 	
 	public Point getNewFrame() {
-		float activityHeight = frameSizes[activity.document.staffSize - 1].x * activity.pageContainer.getHeight() / activity.mainLayout.getWidth();
-        float activityWidth = Math.max(frameSizes[activity.document.staffSize - 1].y, activityHeight);		
-		return new Point((int) (frameSizes[activity.document.staffSize - 1].x * zoom), (int) Math.ceil(activityWidth * zoom));
+		float activityHeight = frameSizes[activity.score.staffCount - 1].x * activity.pageContainer.getHeight() / activity.mainLayout.getWidth();
+        float activityWidth = Math.max(frameSizes[activity.score.staffCount - 1].y, activityHeight);		
+		return new Point((int) (frameSizes[activity.score.staffCount - 1].x * zoom), (int) Math.ceil(activityWidth * zoom));
 	}
 	
 	public void setSizeWithScaleFactor(float scale) {
-		float activityHeight = frameSizes[activity.document.staffSize - 1].x * activity.pageContainer.getHeight() / activity.pageContainer.getWidth();
-        float activityWidth = Math.max(frameSizes[activity.document.staffSize - 1].y, activityHeight);
+		float activityHeight = frameSizes[activity.score.staffCount - 1].x * activity.pageContainer.getHeight() / activity.pageContainer.getWidth();
+        float activityWidth = Math.max(frameSizes[activity.score.staffCount - 1].y, activityHeight);
 		
-		innerView.setLayoutParams(new ViewGroup.LayoutParams((int) (frameSizes[activity.document.staffSize - 1].x * scale), (int) (activityWidth * scale)));
+		innerView.setLayoutParams(new ViewGroup.LayoutParams((int) (frameSizes[activity.score.staffCount - 1].x * scale), (int) (activityWidth * scale)));
 	}
 	
 	public static float leadingMeasureWidth = 320.0F;
@@ -145,7 +145,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		
 		// Here zoom is the staff size, 1 to 8, shadowing the scale field. It indexes frameSizes
 		// one-based.
-		int zoom = activity.document.staffSize;	
+		int zoom = activity.score.staffCount;	
 		final Point frame = frameSizes[zoom - 1];
 		
 		int systemsCount = 0;
@@ -210,13 +210,13 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 	
 	public void layoutMeasures() {
 		int systems_size = systems.size();
-		ArrayList<Score> scores = activity.document.measures; 
+		ArrayList<Score> scores = activity.score.measures; 
 		int scores_size = scores.size();
 		 
 		// determine number of measures in each system
 		
 		Score s;
-		float artifacts = activity.document.getHeaderWidth();
+		float artifacts = activity.score.maxAccidentalOffset();
 		
 		for (int i = 0; i < systems_size; i++) 
 		{
@@ -233,7 +233,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 				} else {
 					// Rows chain across pages: this page's first measure follows the last system
 					// of the previous page view, so pages must be laid out in order.
-					ArrayList<DrawState> ss = activity.pageViews.get(systemIndex - 1).systems;
+					ArrayList<DrawState> ss = activity.scoreViews.get(systemIndex - 1).systems;
 					if (!ss.isEmpty()) {
 						DrawState ds = ss.get(ss.size() - 1);
 						// column 0 means the previous system already reached the end of the
@@ -264,30 +264,30 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 				{
 					if (systems.get(i).row == 0)
 					{
-						scores.get(ii).contentOffset = 153 + artifacts;
+						scores.get(ii).baseSpacing = 153 + artifacts;
 						scoreWidth = leadingMeasureWidth;
 					} else 
 					{
-						scores.get(ii).contentOffset = 105 + artifacts;
+						scores.get(ii).baseSpacing = 105 + artifacts;
 						scoreWidth = measureBaseWidth;
-						if (scores.get(ii).hasSignature) 
+						if (scores.get(ii).dirty) 
 						{
-							scores.get(ii).contentOffset += 42.5f;
+							scores.get(ii).baseSpacing += 42.5f;
 							scoreWidth += 42.5f;
 						}
 					}
 				}  else 
 				{
-					scores.get(ii).contentOffset = Score.staffSpace;
+					scores.get(ii).baseSpacing = Score.staffSpace;
 					scoreWidth = 200;
-					if (scores.get(ii).hasSignature) 
+					if (scores.get(ii).dirty) 
 					{
-						scores.get(ii).contentOffset += 42.5f + Score.staffSpace;
+						scores.get(ii).baseSpacing += 42.5f + Score.staffSpace;
 						scoreWidth += 42.5f;
 					}
 				}
 				
-				scoreWidth = scores.get(ii).computeWidth(scoreWidth, true);
+				scoreWidth = scores.get(ii).getEndX(scoreWidth, true);
 				currentWidth += scoreWidth;
 	
 				// Measures are added until 90% of their summed minimum widths passes the available
@@ -299,11 +299,11 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 					systems.get(i).column = ii - systems.get(i).row;
 					layoutSystemMeasures(systems.get(i), currentWidth - scoreWidth, artifacts);
 					s = scores.get(ii);
-					s.contentOffset = 105 + artifacts;
+					s.baseSpacing = 105 + artifacts;
 					
-					if (scores.get(ii).hasSignature) 
+					if (scores.get(ii).dirty) 
 					{
-						s.contentOffset += 42.5f;
+						s.baseSpacing += 42.5f;
 					}
 						
 					break;
@@ -326,21 +326,21 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 	
 				if (systems.get(i).row == 0)
 				{
-					scores.get(systems.get(i).row).contentOffset = 153 + artifacts; 
+					scores.get(systems.get(i).row).baseSpacing = 153 + artifacts; 
 					scoreWidth = leadingMeasureWidth;
 				} else 
 				{
-					scores.get(systems.get(i).row).contentOffset = 105 + artifacts;
+					scores.get(systems.get(i).row).baseSpacing = 105 + artifacts;
 					scoreWidth = measureBaseWidth;
 					
-					if (scores.get(systems.get(i).row).hasSignature) 
+					if (scores.get(systems.get(i).row).dirty) 
 					{
-						scores.get(systems.get(i).row).contentOffset += 42.5f;
+						scores.get(systems.get(i).row).baseSpacing += 42.5f;
 						scoreWidth += 42.5f;
 					}
 				}
 	
-				layoutSystemMeasures(systems.get(i), scores.get(systems.get(i).row).computeWidth(scoreWidth, true), artifacts);
+				layoutSystemMeasures(systems.get(i), scores.get(systems.get(i).row).getEndX(scoreWidth, true), artifacts);
 			}
 		}
 	
@@ -358,8 +358,8 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 						// Ties whose end chord is visited in this system are collected. A tie
 						// whose end chord has not been visited yet is marked as spanning. The
 						// visiting order is measure, staff, track, chord.
-						if (c.ties != null) {
-							for (Tie tt: c.ties) {
+						if (c.slurs != null) {
+							for (Tie tt: c.slurs) {
 								if (tt.endChord == c) {
 									ties.add(tt);
 									continue;
@@ -378,8 +378,8 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 						
 						// chords inside a system do not continue their beam link
 						if (!c.isRest) {
-							if (c.beamLinks != null && c.beamLinks[1] != null) 
-								c.beamLinks[1].continues = false;
+							if (c.ties != null && c.ties[1] != null) 
+								c.ties[1].visible = false;
 						}
 					}
 				}
@@ -398,13 +398,13 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 					Note c = e.chords.get(e.chords.size()-1);
 					if (c.isRest) 
 						continue;					
-					if (c.beamLinks != null && c.beamLinks[1] != null)
-						c.beamLinks[1].continues = true;
+					if (c.ties != null && c.ties[1] != null)
+						c.ties[1].visible = true;
 				}
 			}					
 		}
 			
-		for (Hairpin h: activity.document.hairpins) {
+		for (Hairpin h: activity.score.wedges) {
 			int ls = h.startMeasure,
 				le = h.endMeasure;
 
@@ -423,7 +423,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		// Leftover width is shared evenly: 1662 available, 1500 needed and 3 measures gives 54
 		// extra each. It is negative when the row was packed past its width.
 		float widthFactor = (sys.scale - scoresWidth)/(sys.column); 
-		ArrayList<Score> scores = activity.document.measures;
+		ArrayList<Score> scores = activity.score.measures;
 		
 		float currentWidth = 0;
 		for (int ii = sys.row; ii < sys.row + sys.column; ii++) {
@@ -434,30 +434,30 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 			{
 				if (sys.row == 0)
 				{
-					scores.get(ii).contentOffset = 153 + artifacts;
+					scores.get(ii).baseSpacing = 153 + artifacts;
 					scoreWidth = leadingMeasureWidth;
 				} else 
 				{
-					scores.get(ii).contentOffset = 105 + artifacts;
+					scores.get(ii).baseSpacing = 105 + artifacts;
 					scoreWidth = measureBaseWidth;
-					if (scores.get(ii).hasSignature) 
+					if (scores.get(ii).dirty) 
 					{
-						scores.get(ii).contentOffset += 42.5f;
+						scores.get(ii).baseSpacing += 42.5f;
 						scoreWidth += 42.5f;
 					}
 				}
 			}  else 
 			{
-				scores.get(ii).contentOffset = Score.staffSpace;
+				scores.get(ii).baseSpacing = Score.staffSpace;
 				scoreWidth = 200;
-				if (scores.get(ii).hasSignature)
+				if (scores.get(ii).dirty)
 				{
-					scores.get(ii).contentOffset += 42.5f + Score.staffSpace;
+					scores.get(ii).baseSpacing += 42.5f + Score.staffSpace;
 					scoreWidth += 42.5f; 
 				}
 			}
 			
-			scoreWidth = scores.get(ii).computeWidth(scoreWidth, false);
+			scoreWidth = scores.get(ii).getEndX(scoreWidth, false);
 			
 			scores.get(ii).resize(scoreWidth + widthFactor, scoreWidth);
 			// Origins restart at 0 in every system and advance by the width that resize produced.
@@ -685,7 +685,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		
 		// In write mode, or when a range exists, the drag becomes point editing with the
 		// magnifier. Otherwise it draws a selection rectangle.
-		if (activity.editMode == EditMode.WRITE || (activity.document.rangeStart != null && activity.document.rangeEnd != null))
+		if (activity.editMode == EditMode.WRITE || (activity.score.selStart != null && activity.score.selEnd != null))
 		{
 		if (event.getAction() == MotionEvent.ACTION_DOWN) 
 		{
@@ -693,13 +693,13 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 			activity.updateTouchPoint(event.getRawX(), event.getRawY());
 			activity.magnifierStarting = true;
 			
-			if (activity.activePalette == activity.notePalette && activity.notePalette.selectedItem.index() <= NoteType.Note128th.index())
+			if (activity.selectedCategory == activity.noteButton && activity.noteButton.type.getCode() <= NoteType.Note128th.getCode())
 			{
-				activity.noteEntryActive = true;
+				activity.noteEditing = true;
 			}
 			
-			activity.magnifier.ownerView = this;
-			activity.magnifier.setPointToMagnify(activity.touchPoint);
+			activity.magnifier.notationView = this;
+			activity.magnifier.setPointToMagnify(activity.touchStart);
 			activity.magnifier.setX(event.getRawX() - MagnifyView.radius);
 			
 			// The magnifier sits two radii plus 25 dp above the finger and may extend at most one
@@ -717,12 +717,12 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 				// The first MOVE only records the offset between the touch point and the finger.
 				// Later moves keep that offset so the magnified point does not jump.
 				if (activity.magnifierStarting) {
-					activity.magnifierOffset = new PointF(activity.touchPoint.x - contentCenterFix.x, activity.touchPoint.y - contentCenterFix.y);
+					activity.magnifierOffset = new PointF(activity.touchStart.x - contentCenterFix.x, activity.touchStart.y - contentCenterFix.y);
 					activity.magnifierStarting = false;
 				} else 
 				{
 					activity.updateTouchPoint(event.getRawX(), event.getRawY());
-					activity.magnifier.setPointToMagnify(activity.touchPoint);
+					activity.magnifier.setPointToMagnify(activity.touchStart);
 		            activity.magnifier.setX(event.getRawX() + activity.magnifierOffset.x  - MagnifyView.radius);
 					
 		            float newY = event.getRawY() + activity.magnifierOffset.y - MagnifyView.radius * 2 - 25 * EditActivity.density;
@@ -736,73 +736,71 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		{
 			if (!activity.touchCancelled) {
 				activity.magnifier.setVisibility(View.INVISIBLE);
-				activity.noteEntryActive = false;
-				if (activity.touchPoint == null) activity.updateTouchPoint(event.getRawX(), event.getRawY());
+				activity.noteEditing = false;
+				if (activity.touchStart == null) activity.updateTouchPoint(event.getRawX(), event.getRawY());
 
 				boolean needsRecenter = false;
 				
-				if (activity.document.rangeStart != null && activity.document.rangeEnd != null) 
-					needsRecenter = activity.document.applyToRange();
+				if (activity.score.selStart != null && activity.score.selEnd != null) 
+					needsRecenter = activity.score.pasteMeasures();
 				else
-				if (activity.activePalette == activity.notePalette) {
-					if (activity.notePalette.selectedItem.index() <= NoteType.Note128th.index())
-						needsRecenter = activity.document.insertNote();
+				if (activity.selectedCategory == activity.noteButton) {
+					if (activity.noteButton.type.getCode() <= NoteType.Note128th.getCode())
+						needsRecenter = activity.score.addNote();
 					else
-						needsRecenter = activity.document.insertRest();
+						needsRecenter = activity.score.addRest();
 				}
-				else if (activity.activePalette == activity.markPalette)  
+				else if (activity.selectedCategory == activity.modifierButton)  
 				{
-					if (activity.markPalette.selectedItem.index() <= NoteType.DoubleDot.index())
-						needsRecenter = activity.document.applyDot();
-					else if (activity.markPalette.selectedItem.index() <= NoteType.DoubleFlat.index())
-						needsRecenter = activity.document.applyAccidental();
-					else if (activity.markPalette.selectedItem == NoteType.Tie)
-						needsRecenter = activity.document.applyTie();
-					else if (activity.markPalette.selectedItem == NoteType.Slur)
-						needsRecenter = activity.document.applySlur();
-					else if (activity.markPalette.selectedItem == NoteType.Tuplet)
-						needsRecenter = activity.document.applyTuplet();
+					if (activity.modifierButton.type.getCode() <= NoteType.DoubleDot.getCode())
+						needsRecenter = activity.score.toggleDot();
+					else if (activity.modifierButton.type.getCode() <= NoteType.DoubleFlat.getCode())
+						needsRecenter = activity.score.toggleAccidental();
+					else if (activity.modifierButton.type == NoteType.Tie)
+						needsRecenter = activity.score.addTie();
+					else if (activity.modifierButton.type == NoteType.Slur)
+						needsRecenter = activity.score.addSlur();
+					else if (activity.modifierButton.type == NoteType.Tuplet)
+						needsRecenter = activity.score.addTuplet();
 					else return;
 				}
-				else if (activity.activePalette == activity.ornamentPalette)  {
-					if (activity.ornamentPalette.selectedItem == NoteType.Appoggiando)
-						needsRecenter = activity.document.addAppoggiando();
+				else if (activity.selectedCategory == activity.articulationButton)  {
+					if (activity.articulationButton.type == NoteType.Appoggiando)
+						needsRecenter = activity.score.addStem();
 					else
-						needsRecenter = activity.document.addOrnament(activity.ornamentPalette.selectedItem);
+						needsRecenter = activity.score.addArticulation(activity.articulationButton.type);
 				}
-				else if (activity.activePalette == activity.dynamicsPalette)  {
-					if (activity.dynamicsPalette.selectedItem.index() <= NoteType.PPP.index())
-						needsRecenter = activity.document.addDynamic(activity.dynamicsPalette.selectedItem);
+				else if (activity.selectedCategory == activity.dynamicsButton)  {
+					if (activity.dynamicsButton.type.getCode() <= NoteType.PPP.getCode())
+						needsRecenter = activity.score.addStrengthMark(activity.dynamicsButton.type);
 					else
-						needsRecenter = activity.document.addExpression(activity.dynamicsPalette.selectedItem);
+						needsRecenter = activity.score.addHairpin(activity.dynamicsButton.type);
 				}
-				else if (activity.activePalette == activity.toolPalette)  {
-					if (activity.toolPalette.selectedItem == NoteType.AddMeasure) {
-						needsRecenter = activity.document.addMeasure();
-					} else if (activity.toolPalette.selectedItem == NoteType.DeleteMeasure) {
-						needsRecenter = activity.document.deleteMeasure();
-					} else if (activity.toolPalette.selectedItem == NoteType.Lyrics) {
-						needsRecenter = activity.document.addLyrics();
-					} else if (activity.toolPalette.selectedItem == NoteType.RepeatForward) {
-						needsRecenter = activity.document.addRepeatForward();
-					} else if (activity.toolPalette.selectedItem == NoteType.RepeatBackward) {
-						needsRecenter = activity.document.addRepeatBackward();
-					} else if (activity.toolPalette.selectedItem == NoteType.ChordSymbol){ 
-						needsRecenter = activity.document.addChordSymbol();
-					} else if (activity.toolPalette.selectedItem == NoteType.BeatType){
-						needsRecenter = activity.document.changeBeatType();
+				else if (activity.selectedCategory == activity.measureButton)  {
+					if (activity.measureButton.type == NoteType.AddMeasure) {
+						needsRecenter = activity.score.insertMeasure();
+					} else if (activity.measureButton.type == NoteType.DeleteMeasure) {
+						needsRecenter = activity.score.deleteMeasure();
+					} else if (activity.measureButton.type == NoteType.Lyrics) {
+						needsRecenter = activity.score.editLyric();
+					} else if (activity.measureButton.type == NoteType.RepeatForward) {
+						needsRecenter = activity.score.toggleRepeat();
+					} else if (activity.measureButton.type == NoteType.RepeatBackward) {
+						needsRecenter = activity.score.toggleDirection();
+					} else if (activity.measureButton.type == NoteType.ChordSymbol){ 
+						needsRecenter = activity.score.editChordSymbol();
+					} else if (activity.measureButton.type == NoteType.BeatType){
+						needsRecenter = activity.score.resetTimeSignature();
 					} else return;
 				} else return;
 
-				// After an edit that changed the score, the redo history is dropped.
+				// After an edit that changed the score, the views are redrawn (the edit has already
+				// dropped the redo history).
 				if (needsRecenter)
 				{                    
-	                activity.document.undoneActions.clear();
-	                activity.document.lastUndone = null;
-	                activity.document.lastRedone = null;
-	                activity.onScoreChanged();
+	                activity.refreshScore();
 					innerView.refreshCache();
-					activity.previewView.refresh();
+					activity.renderView.refreshCache();
 				}
 			}            
 		}  return;
@@ -813,11 +811,11 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		if (event.getAction() == MotionEvent.ACTION_DOWN) 
 		{
 			activity.touchCancelled = false;
-			activity.selectionAnchor = activity.touchPoint;
-			activity.selectionRect = new RectF(Math.min(activity.selectionAnchor.x, activity.touchPoint.x),
-									 Math.min(activity.selectionAnchor.y, activity.touchPoint.y),
-								     Math.max(activity.selectionAnchor.x, activity.touchPoint.x),
-								     Math.max(activity.selectionAnchor.y, activity.touchPoint.y));
+			activity.touchEnd = activity.touchStart;
+			activity.selectionRect = new RectF(Math.min(activity.touchEnd.x, activity.touchStart.x),
+									 Math.min(activity.touchEnd.y, activity.touchStart.y),
+								     Math.max(activity.touchEnd.x, activity.touchStart.x),
+								     Math.max(activity.touchEnd.y, activity.touchStart.y));
 		} else
 		if (event.getAction() == MotionEvent.ACTION_MOVE) 
 		{
@@ -840,10 +838,10 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 					activity.createAutoScrollTask();
 					activity.autoScrollTimer.schedule(activity.autoScrollTask, 0, 10);
 				}
-				activity.selectionRect = new RectF(Math.min(activity.selectionAnchor.x, activity.touchPoint.x),
-										 Math.min(activity.selectionAnchor.y, activity.touchPoint.y),
-										 Math.max(activity.selectionAnchor.x, activity.touchPoint.x),
-										 Math.max(activity.selectionAnchor.y, activity.touchPoint.y));
+				activity.selectionRect = new RectF(Math.min(activity.touchEnd.x, activity.touchStart.x),
+										 Math.min(activity.touchEnd.y, activity.touchStart.y),
+										 Math.max(activity.touchEnd.x, activity.touchStart.x),
+										 Math.max(activity.touchEnd.y, activity.touchStart.y));
 			}
 		} else
 		if (event.getAction() == MotionEvent.ACTION_UP) 
@@ -857,9 +855,9 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 					activity.autoScrollTask = null;
 				}
 				activity.selectionRect = null;
-				if (activity.document.updateSelection(false)) {
+				if (activity.score.selectAt(false)) {
 					innerView.refreshCache();
-					activity.previewView.refresh();
+					activity.renderView.refreshCache();
 				}
 			}
 		} else
@@ -907,11 +905,11 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
                 // Toggles around the midpoint, 0.5 with the current limits. Zooming in centers on
                 // the tapped point, while zooming out keeps the view center.
                 if (zoom < (minScale + maxScale)/2.0f) {
-                	center = activity.document.centerFor(offset);
+                	center = activity.score.toScoreSpace(offset);
                 	zoom = maxScale;
                 }
                 else {
-                	center = activity.document.centerFor(new PointF(-innerView.getX() + activity.mainLayout.getWidth()/2, -innerView.getY() + activity.mainLayout.getHeight()/2));
+                	center = activity.score.toScoreSpace(new PointF(-innerView.getX() + activity.mainLayout.getWidth()/2, -innerView.getY() + activity.mainLayout.getHeight()/2));
                 	zoom = minScale;
                 }
                 
@@ -938,20 +936,20 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		            public void run() {
 		            	if (!doubleTapped) {
 		            	Log.d("Gestures", "onMySingleTapConfirmed: ");
-								activity.document.setCursorVisible(false);
-								activity.document.setRangeVisible(false);
+								activity.score.setTextEditing(false);
+								activity.score.setChordEditing(false);
 								activity.updateTouchPoint(event.getRawX(), event.getRawY());
-								boolean needsRecenter = activity.document.updateSelection(true);
-								if (activity.document.rangeStart != null || activity.document.rangeEnd != null)
+								boolean needsRecenter = activity.score.selectAt(true);
+								if (activity.score.selStart != null || activity.score.selEnd != null)
 								{
-									activity.document.rangeStart = null;
-									activity.document.rangeEnd = null;
+									activity.score.selStart = null;
+									activity.score.selEnd = null;
 									needsRecenter = true;
 								}
 							if (needsRecenter)
 							{
 								innerView.refreshCache();
-								activity.previewView.refresh();
+								activity.renderView.refreshCache();
 							}
 		            	}
 		            }

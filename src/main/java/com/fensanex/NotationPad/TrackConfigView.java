@@ -8,10 +8,10 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 
-import com.fensanex.NotationPad.symbol.AccidentalSymbol;
-import com.fensanex.NotationPad.symbol.AccentTrackConfig;
-import com.fensanex.NotationPad.symbol.Blank;
-import com.fensanex.NotationPad.symbol.Mark;
+import com.fensanex.NotationPad.mark.AccidentalSymbol;
+import com.fensanex.NotationPad.mark.AccentTrackConfig;
+import com.fensanex.NotationPad.mark.Blank;
+import com.fensanex.NotationPad.mark.Mark;
 import com.fensanex.NotationPad.beam.Score;
 
 /**

@@ -3,19 +3,24 @@ package com.fensanex.NotationPad;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host as Android does (its launcher intent, in Robolectric with native
- * graphics) and saves a picture of its screen as target/start.png.
+ * graphics) and saves pictures of its start screen and of a new piece in the editor as
+ * target/start.png and target/editor.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +31,12 @@ public class Launcher {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         save(activity.getWindow().getDecorView(), "target/start.png");
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(editor.getWindow().getDecorView(), "target/editor.png");
     }
 
     static void save(View view, String path) throws Exception {

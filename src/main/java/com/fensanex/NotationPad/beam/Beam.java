@@ -285,16 +285,16 @@ public class Beam {
 		
 		for(Note note : this.notes) {
 			if(!note.isRest) {
-				note.setStemDirection(dir);
+				note.applyStemDirection(dir);
 			}
 			else {
 				// In default placement rests keep DEFAULT; on a forced staff they follow the
 				// chords.
 				if(this.notes.get(0).staff.placement == Placement.DEFAULT) {
-					note.setStemDirection(Direction.DEFAULT);
+					note.applyStemDirection(Direction.DEFAULT);
 				}
 				else {
-					note.setStemDirection(dir);
+					note.applyStemDirection(dir);
 				}
 			}
 		}

@@ -98,7 +98,7 @@ public class BeamGroup implements Cloneable {
 			if (this.strengthMarks != null) {
 				obj.strengthMarks = new ArrayList<StrengthMark>();
 				for(StrengthMark sm : this.strengthMarks) {
-					obj.strengthMarks.add(sm.copyFor(sm.position, config));
+					obj.strengthMarks.add(sm.copyFor(sm.relX, config));
 				}
 			}
 		} catch (CloneNotSupportedException e) {}
@@ -186,18 +186,18 @@ public class BeamGroup implements Cloneable {
 			for(Note chord : track.chords) {
 				if(!chord.isRest) {
 					for(com.fensanex.NotationPad.notes.Note note : chord.notes) {
-						note.attachMark(mark);
+						note.placeOn(mark);
 					}
 				}
 				if(chord.appoggiatura != null) {
-					chord.appoggiatura.attachMark(mark);
+					chord.appoggiatura.placeOn(mark);
 					// The grace note is moved down a quarter staff space after the mark attaches.
 					chord.appoggiatura.y += Score.staffSpace / 4;
 				}
 				
 				// The direction is set before updateStickY recomputes the stem end.
-				chord.setStemDirection(stemDir);
-				chord.updateStickY();
+				chord.applyStemDirection(stemDir);
+				chord.updateStemEnd();
 			}	
 		}
 	}

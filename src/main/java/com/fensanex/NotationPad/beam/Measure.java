@@ -8,8 +8,8 @@ import com.fensanex.NotationPad.notes.QuarterRestGlyph;
 import com.fensanex.NotationPad.notes.RestNote;
 import com.fensanex.NotationPad.notes.RestNote16th;
 import com.fensanex.NotationPad.notes.RestNote64th;
-import com.fensanex.NotationPad.link.Beam;
-import com.fensanex.NotationPad.link.TieGroup;
+import com.fensanex.NotationPad.tie.Beam;
+import com.fensanex.NotationPad.tie.TieGroup;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class Measure implements Cloneable
 						// staffs and tracks.
 						if( !staff.config.piece.measures.isEmpty() )
 						{
-							Measure pm = staff.config.piece.measures.get( staff.config.piece.measures.size() - 1 ).staffs.get( staff.config.staffs.size() ).measures.get( staff.tracks.size() );
+							Measure pm = staff.config.piece.measures.get( staff.config.piece.measures.size() - 1 ).staffs.get( staff.config.staffs.size() ).tracks.get( staff.tracks.size() );
 							ArrayList< Note > pml = pm.chords;
 							if( !pml.isEmpty() )
 							{
@@ -192,8 +192,8 @@ public class Measure implements Cloneable
 		}
 		for( Note n : chords )
 		{
-			n.setStemDirection( dir );
-			n.updateStickY();
+			n.applyStemDirection( dir );
+			n.updateStemEnd();
 		}
 	}
 
@@ -426,8 +426,8 @@ public class Measure implements Cloneable
 			chords.remove( size );
 			// Ties and slurs are unlinked before the chord is dropped, so the chords that remain
 			// keep no links to it.
-			chord.unlinkTies();
-			chord.clearSlurs();
+			chord.removeTies();
+			chord.removeSlurs();
 			if( chord.tuplet == null ) dl += chord.getActualDuration();
 			else
 			{
@@ -437,14 +437,14 @@ public class Measure implements Cloneable
 				size = chords.size() - 1;
 				chord = chords.get( size );
 				chords.remove( size );
-				chord.unlinkTies();
-				chord.clearSlurs();
+				chord.removeTies();
+				chord.removeSlurs();
 
 				size = chords.size() - 1;
 				chord = chords.get( size );
 				chords.remove( size );
-				chord.unlinkTies();
-				chord.clearSlurs();
+				chord.removeTies();
+				chord.removeSlurs();
 			}
 			if( dl >= duration ) break;
 		}

@@ -6,11 +6,10 @@ import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.fensanex.NotationPad.connectors.Tie;
-import com.fensanex.NotationPad.connectors.TieGroup;
-import com.fensanex.NotationPad.connectors.Tuplet;
-import com.fensanex.NotationPad.text.Chord;
-import com.fensanex.NotationPad.text.Label;
+import com.fensanex.NotationPad.tie.Tie;
+import com.fensanex.NotationPad.tie.TieGroup;
+import com.fensanex.NotationPad.annotation.Chord;
+import com.fensanex.NotationPad.annotation.Label;
 import com.fensanex.NotationPad.data.NoteType;
 import com.fensanex.NotationPad.notes.EighthRest;
 import com.fensanex.NotationPad.notes.EighthRestGlyph;
@@ -76,7 +75,7 @@ public class Note implements Cloneable {
     public Direction stemDirection;
     public float xOffset;
     public ArrayList<Tie> slurs;
-    public Tuplet tuplet;
+    public com.fensanex.NotationPad.tie.Beam tuplet;
     public Appoggiatura appoggiatura;
     public boolean appoggiaturaInFront;
     public Beam beam;
@@ -851,8 +850,10 @@ public class Note implements Cloneable {
     // Sets the stem direction and shifts note heads sideways where neighbours are closer than a staff space
     public void applyStemDirection(Direction direction) {
         int index = 1;
-        // Rests ignore the requested direction and keep their previous stemDirection.
-        if (!this.isRest) {
+        // Rests take the requested direction as it is; the rest of the method places heads.
+        if (this.isRest) {
+            this.stemDirection = direction;
+        } else {
             if (direction == Direction.DEFAULT) {
                 // This is the midpoint between the top head's y and the bottom head's y plus one
                 // staff space. It is compared with 2 staff spaces: chords sitting lower (larger y)
@@ -1001,12 +1002,12 @@ public class Note implements Cloneable {
         // The key signature is used only when no accidental was found or already set. A positive
         // key counts sharps and gives +1, and a negative key counts flats and gives -1.
         if (note.accidental == null) {
-            int key = ((Integer)this.measure.piece.keys.get(this.measure.piece.keyIndexFor(measureIndex))).intValue();
+            int key = ((Integer)this.measure.piece.keys.get(this.measure.piece.partIndexOf(measureIndex))).intValue();
             if (key > 0) {
-                if (this.measure.piece.isAccidentalInKey(KeySignature.SHARP, key, note.pitch)) {
+                if (this.measure.piece.containsValue(Score2.SHARP_ORDER, key, note.pitch)) {
                     note.accidental = 1;
                 }
-            } else if (key < 0 && this.measure.piece.isAccidentalInKey(KeySignature.FLAT, -key, note.pitch)) {
+            } else if (key < 0 && this.measure.piece.containsValue(Score2.FLAT_ORDER, -key, note.pitch)) {
                 note.accidental = -1;
             }
         }

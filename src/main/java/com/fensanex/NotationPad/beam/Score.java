@@ -8,9 +8,9 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.fensanex.NotationPad.ScoreView;
-import com.fensanex.NotationPad.clef.BassClef;
-import com.fensanex.NotationPad.clef.CClef;
-import com.fensanex.NotationPad.clef.TrebleClef;
+import com.fensanex.NotationPad.mark.AccentTrackConfig;
+import com.fensanex.NotationPad.mark.AccidentalSymbol;
+import com.fensanex.NotationPad.mark.Blank;
 import com.fensanex.NotationPad.data.DrawState;
 import com.fensanex.NotationPad.hairpin.Diminuendo;
 import com.fensanex.NotationPad.hairpin.Hairpin;
@@ -137,10 +137,11 @@ public class Score implements Cloneable {
     public Score copyFor(Score2 piece) {
         Score m;
         try {
-            // Object.clone copies fields shallowly. staffs is replaced below, but origin still
-            // refers to the same PointF as the source measure.
+            // Object.clone copies fields shallowly. staffs and origin are replaced below, so the
+            // copy is laid out apart from the source measure.
             m = (Score)clone();
             m.piece = piece;
+            m.origin = new PointF(origin.x, origin.y);
             m.staffs = new ArrayList<BeamGroup>();
             for (BeamGroup group : staffs)
                 m.staffs.add(group.withContext(m, group.scale));
@@ -205,13 +206,13 @@ public class Score implements Cloneable {
         for (int i = staff; i < staff + staffCount; i++) {
             k clef = new k("clef").a("number", String.valueOf(i - staff + 1));
             k sign, line;
-            if (piece.clefs.get(i) instanceof TrebleClef) {
+            if (piece.clefs.get(i) instanceof Blank) {
                 sign = new k("sign").b("G");
                 line = new k("line").b("2");
-            } else if (piece.clefs.get(i) instanceof BassClef) {
+            } else if (piece.clefs.get(i) instanceof AccentTrackConfig) {
                 sign = new k("sign").b("F");
                 line = new k("line").b("4");
-            } else if (piece.clefs.get(i) instanceof CClef) {
+            } else if (piece.clefs.get(i) instanceof AccidentalSymbol) {
                 sign = new k("sign").b("C");
                 line = new k("line").b("1");
             } else {
@@ -270,17 +271,17 @@ public class Score implements Cloneable {
                         }
                         if (!piece.wedges.isEmpty()) {
                             sz = piece.wedges.size();
-                            // Hairpin.startIndex and stopIndex are static cursors and are not
+                            // Hairpin.nextId and stopIndex are static cursors and are not
                             // reset here. Their values carry from one call to the next, so
                             // measures and staffs must be exported in the order the wedges are
                             // listed. startMeasure is 0-based while index is 1-based.
-                            while (Hairpin.startIndex < sz && piece.wedges.get(Hairpin.startIndex).startMeasure == (index - 1)
-                                    && piece.wedges.get(Hairpin.startIndex).startPosition * width <= chord.xOffset) {
+                            while (Hairpin.nextId < sz && piece.wedges.get(Hairpin.nextId).startMeasure == (index - 1)
+                                    && piece.wedges.get(Hairpin.nextId).startScale * width <= chord.xOffset) {
                                 k direction = new k("direction")
                                         .a("placement", "above");
                                 ArrayList<a_2> attrs = new ArrayList<a_2>();
-                                attrs.add(new a_2("type", String.valueOf(piece.wedges.get(Hairpin.startIndex) instanceof Diminuendo ? "diminuendo" : "crescendo")));
-                                attrs.add(new a_2("number", String.valueOf(Hairpin.startIndex + 1)));
+                                attrs.add(new a_2("type", String.valueOf(piece.wedges.get(Hairpin.nextId) instanceof Diminuendo ? "diminuendo" : "crescendo")));
+                                attrs.add(new a_2("number", String.valueOf(Hairpin.nextId + 1)));
                                 direction.a(new k("direction-type")
                                         .a(new k("wedge").a(attrs)));
                                 direction.a(new k("staff")
@@ -288,24 +289,24 @@ public class Score implements Cloneable {
                                 measure.a(direction);
                                 // The number assigned here is read back when the stop is emitted,
                                 // so a wedge's start must be exported before its stop.
-                                piece.wedges.get(Hairpin.startIndex).number = Hairpin.startIndex + 1;
-                                Hairpin.startIndex++;
+                                piece.wedges.get(Hairpin.nextId).number = Hairpin.nextId + 1;
+                                Hairpin.nextId++;
                             }
-                            // The loop is bounded by the wedge count, so Hairpin.stops must hold
+                            // The loop is bounded by the wedge count, so Hairpin.sortedWedges must hold
                             // at least that many entries.
-                            while (Hairpin.stopIndex < sz && Hairpin.stops.get(Hairpin.stopIndex).endMeasure == (index - 1)
-                                    && Hairpin.stops.get(Hairpin.stopIndex).endPosition * width <= chord.xOffset) {
+                            while (Hairpin.seqIndex < sz && Hairpin.sortedWedges.get(Hairpin.seqIndex).endMeasure == (index - 1)
+                                    && Hairpin.sortedWedges.get(Hairpin.seqIndex).endScale * width <= chord.xOffset) {
                                 k direction = new k("direction")
                                         .a("placement", "above");
                                 ArrayList<a_2> attrs = new ArrayList<a_2>();
                                 attrs.add(new a_2("type", "stop"));
-                                attrs.add(new a_2("number", String.valueOf(Hairpin.stops.get(Hairpin.stopIndex).number)));
+                                attrs.add(new a_2("number", String.valueOf(Hairpin.sortedWedges.get(Hairpin.seqIndex).number)));
                                 direction.a(new k("direction-type")
                                         .a(new k("wedge").a(attrs)));
                                 direction.a(new k("staff")
                                         .b(String.valueOf(i - staff + 1)));
                                 measure.a(direction);
-                                Hairpin.stopIndex++;
+                                Hairpin.seqIndex++;
                             }
                         }
                     }
@@ -336,32 +337,32 @@ public class Score implements Cloneable {
                     }
                     if (!piece.wedges.isEmpty()) {
                         sz = piece.wedges.size();
-                        while (Hairpin.startIndex < sz && piece.wedges.get(Hairpin.startIndex).startMeasure == (index - 1)) {
+                        while (Hairpin.nextId < sz && piece.wedges.get(Hairpin.nextId).startMeasure == (index - 1)) {
                             k direction = new k("direction")
                                     .a("placement", "above");
                             ArrayList<a_2> attrs = new ArrayList<a_2>();
-                            attrs.add(new a_2("type", String.valueOf(piece.wedges.get(Hairpin.startIndex) instanceof Diminuendo ? "diminuendo" : "crescendo")));
-                            attrs.add(new a_2("number", String.valueOf(Hairpin.startIndex + 1)));
+                            attrs.add(new a_2("type", String.valueOf(piece.wedges.get(Hairpin.nextId) instanceof Diminuendo ? "diminuendo" : "crescendo")));
+                            attrs.add(new a_2("number", String.valueOf(Hairpin.nextId + 1)));
                             direction.a(new k("direction-type")
                                     .a(new k("wedge").a(attrs)));
                             direction.a(new k("staff")
                                     .b(String.valueOf(i - staff + 1)));
                             measure.a(direction);
-                            piece.wedges.get(Hairpin.startIndex).number = Hairpin.startIndex + 1;
-                            Hairpin.startIndex++;
+                            piece.wedges.get(Hairpin.nextId).number = Hairpin.nextId + 1;
+                            Hairpin.nextId++;
                         }
-                        while (Hairpin.stopIndex < sz && Hairpin.stops.get(Hairpin.stopIndex).endMeasure == (index - 1)) {
+                        while (Hairpin.seqIndex < sz && Hairpin.sortedWedges.get(Hairpin.seqIndex).endMeasure == (index - 1)) {
                             k direction = new k("direction")
                                     .a("placement", "above");
                             ArrayList<a_2> attrs = new ArrayList<a_2>();
                             attrs.add(new a_2("type", "stop"));
-                            attrs.add(new a_2("number", String.valueOf(Hairpin.stops.get(Hairpin.stopIndex).number)));
+                            attrs.add(new a_2("number", String.valueOf(Hairpin.sortedWedges.get(Hairpin.seqIndex).number)));
                             direction.a(new k("direction-type")
                                     .a(new k("wedge").a(attrs)));
                             direction.a(new k("staff")
                                     .b(String.valueOf(i - staff + 1)));
                             measure.a(direction);
-                            Hairpin.stopIndex++;
+                            Hairpin.seqIndex++;
                         }
                     }
                 }
@@ -404,7 +405,7 @@ public class Score implements Cloneable {
                     ixs.add(0);
                     positions.add(track.chords.get(0).getActualDuration());
                     Note curr = track.chords.get(0);
-                    float fm = curr.getLayerOffset(newScale);
+                    float fm = curr.getLeftPadding(newScale);
                     if (fm > layerAmend)
                         layerAmend = fm;
                     startNotes.add(curr);
@@ -456,7 +457,7 @@ public class Score implements Cloneable {
             layerAmend = 0;
             //Compute max layer offset
             for (Note n : aheadAdjusted.values()) {
-                float fm = n.getLayerOffset(newScale);
+                float fm = n.getLeftPadding(newScale);
                 if (fm > layerAmend)
                     layerAmend = fm;
             }
@@ -632,7 +633,7 @@ public class Score implements Cloneable {
         for (BeamGroup group : staffs) {
             // Accidentals are tracked per staff and per vertical position y, against the key that
             // applies to this staff.
-            int k = piece.keys.get(piece.keyIndexFor(sX));
+            int k = piece.keys.get(piece.partIndexOf(sX));
             HashMap<Float, LinkedList<Tally>> hist = new HashMap<Float, LinkedList<Tally>>();
 
             for (Measure track : group.tracks) {
@@ -647,9 +648,9 @@ public class Score implements Cloneable {
                                 boolean ok = true;
                                 //Compare against existing key
                                 if (k > 0 && n.accidental == 1) {
-                                    ok = !(piece.isAccidentalInKey(Score2.SHARPS, k, n.pitch));
+                                    ok = !(piece.containsValue(Score2.SHARP_ORDER, k, n.pitch));
                                 } else if (k < 0 && n.accidental == -1) {
-                                    ok = !(piece.isAccidentalInKey(Score2.FLATS, -k, n.pitch));
+                                    ok = !(piece.containsValue(Score2.FLAT_ORDER, -k, n.pitch));
                                 }
                                 if (ok) {
                                     // A Tally is read back with value as the time in the measure
@@ -683,7 +684,7 @@ public class Score implements Cloneable {
                         }
                     }
                     duration += chord.getActualDuration();
-                    chord.updateLayers();
+                    chord.layoutAccidentals();
                 }
             }
             sX++;
@@ -797,7 +798,7 @@ public class Score implements Cloneable {
      */
     public boolean isBracketed() {
         int index = piece.measures.indexOf(this);
-        for (ScoreView sv : piece.activity.views) {
+        for (ScoreView sv : piece.activity.scoreViews) {
             for (DrawState drawState : sv.systems) {
                 if (index == drawState.row) {
                     return true;

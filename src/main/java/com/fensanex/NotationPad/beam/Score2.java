@@ -15,13 +15,13 @@ import com.fensanex.NotationPad.EditActivity;
 import com.fensanex.NotationPad.Instruments;
 import com.fensanex.NotationPad.R;
 import com.fensanex.NotationPad.ScoreView;
-import com.fensanex.NotationPad.clef.AccentTrackConfig;
-import com.fensanex.NotationPad.clef.AccidentalSymbol;
-import com.fensanex.NotationPad.clef.Blank;
-import com.fensanex.NotationPad.clef.Mark;
-import com.fensanex.NotationPad.curve.Beam;
-import com.fensanex.NotationPad.curve.Tie;
-import com.fensanex.NotationPad.curve.TieGroup;
+import com.fensanex.NotationPad.mark.AccentTrackConfig;
+import com.fensanex.NotationPad.mark.AccidentalSymbol;
+import com.fensanex.NotationPad.mark.Blank;
+import com.fensanex.NotationPad.mark.Mark;
+import com.fensanex.NotationPad.tie.Beam;
+import com.fensanex.NotationPad.tie.Tie;
+import com.fensanex.NotationPad.tie.TieGroup;
 import com.fensanex.NotationPad.data.DrawState;
 import com.fensanex.NotationPad.data.ImageLoader;
 import com.fensanex.NotationPad.data.NoteType;
@@ -56,24 +56,24 @@ import com.fensanex.NotationPad.notes.RestNote16th;
 import com.fensanex.NotationPad.notes.RestNote64th;
 import com.fensanex.NotationPad.notes.SixtyFourthNote;
 import com.fensanex.NotationPad.notes.WholeNote;
-import com.fensanex.NotationPad.ornament.Appoggiatura;
-import com.fensanex.NotationPad.ornament.Arrowhead;
-import com.fensanex.NotationPad.ornament.Chevron;
-import com.fensanex.NotationPad.ornament.Clef;
-import com.fensanex.NotationPad.ornament.Diamond;
-import com.fensanex.NotationPad.ornament.Dot;
-import com.fensanex.NotationPad.ornament.DoubleArrowhead;
-import com.fensanex.NotationPad.ornament.Fermata;
-import com.fensanex.NotationPad.ornament.HorizontalLine;
-import com.fensanex.NotationPad.ornament.Marker;
-import com.fensanex.NotationPad.ornament.TrillMark;
-import com.fensanex.NotationPad.ornament.Turn;
-import com.fensanex.NotationPad.ornament.Wedge;
-import com.fensanex.NotationPad.ornament.Zigzag;
-import com.fensanex.NotationPad.ornament.ZigzagBar;
-import com.fensanex.NotationPad.symbol.Chord;
-import com.fensanex.NotationPad.symbol.Label;
-import com.fensanex.NotationPad.symbol.TimeSignature;
+import com.fensanex.NotationPad.ornaments.Appoggiatura;
+import com.fensanex.NotationPad.ornaments.Arrowhead;
+import com.fensanex.NotationPad.ornaments.Chevron;
+import com.fensanex.NotationPad.ornaments.Clef;
+import com.fensanex.NotationPad.ornaments.Diamond;
+import com.fensanex.NotationPad.ornaments.Dot;
+import com.fensanex.NotationPad.ornaments.DoubleArrowhead;
+import com.fensanex.NotationPad.ornaments.Fermata;
+import com.fensanex.NotationPad.ornaments.HorizontalLine;
+import com.fensanex.NotationPad.ornaments.Marker;
+import com.fensanex.NotationPad.ornaments.TrillMark;
+import com.fensanex.NotationPad.ornaments.Turn;
+import com.fensanex.NotationPad.ornaments.Wedge;
+import com.fensanex.NotationPad.ornaments.Zigzag;
+import com.fensanex.NotationPad.ornaments.ZigzagBar;
+import com.fensanex.NotationPad.annotation.Chord;
+import com.fensanex.NotationPad.annotation.Label;
+import com.fensanex.NotationPad.config.DisplaySettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +101,8 @@ public class Score2 {
 	public int beats;
 	public int beatType;
 	public ArrayList<Hairpin> wedges;
+	/** The key's mode, as MusicXML writes it. */
+	public boolean major = true;
 	public boolean enabled;
 
 	public Note chordNote;
@@ -244,8 +246,8 @@ public class Score2 {
 					selMeasure.add(oldValue.measure.staffs.get(oldValue.measure.staffs.indexOf(oldValue.staff.staff)).tracks.get(this.voice));
 					this.setSelectedMeasures(selMeasure);
 					this.activity.refreshScore();
-					this.activity.scoreViews.get(this.activity.currentPage).overlay.redraw();
-					this.activity.scoreCanvas.redraw();
+					this.activity.scoreViews.get(this.activity.currentPage).innerView.refreshCache();
+					this.activity.renderView.refreshCache();
 				}
 			}
 		}
@@ -286,8 +288,8 @@ public class Score2 {
 					selMeasure.add(oldValue.measure.staffs.get(oldValue.measure.staffs.indexOf(oldValue.staff.staff)).tracks.get(this.voice));
 					this.setSelectedMeasures(selMeasure);
 					this.activity.refreshScore();
-					this.activity.scoreViews.get(this.activity.currentPage).overlay.redraw();
-					this.activity.scoreCanvas.redraw();
+					this.activity.scoreViews.get(this.activity.currentPage).innerView.refreshCache();
+					this.activity.renderView.refreshCache();
 				}
 			}
 		}
@@ -511,7 +513,7 @@ public class Score2 {
 			// Part ids are P1, P2, and so on: the same strings the part elements use below.
 			org.a.k scorePart = new org.a.k("score-part").a("id", ("P" + (i + 1)));
 			org.a.k partName = new org.a.k("part-name");
-			partName.b(Instruments.names[partInstruments.get(i)]);
+			partName.b(Instruments.instrumentNames[partInstruments.get(i)]);
 
 			scorePart.a(partName);
 			partList.a(scorePart);
@@ -562,7 +564,7 @@ public class Score2 {
 	 * Marks the document modified. Any new edit empties the redo stack.
 	 */
 	public void pushUndo(ScoreSnapshot undo) {
-		ImageLoader.shared.setModified(true);
+		ImageLoader.instance.setModified(true);
 		this.activity.undoStack.add(undo);
 		this.activity.updateUndoButton();
 		this.activity.redoStack.clear();
@@ -1156,7 +1158,7 @@ public class Score2 {
 
 			com.fensanex.NotationPad.notes.Note note;
 
-			switch (this.activity.noteTool.selected) {
+			switch (this.activity.noteButton.type) {
 				case NoteWhole:
 					note = new WholeNote(chord);
 					break;
@@ -1186,7 +1188,7 @@ public class Score2 {
 			}
 
 
-			double duration = com.fensanex.NotationPad.notes.Note.getDuration(this.activity.noteTool.selected, measure);
+			double duration = com.fensanex.NotationPad.notes.Note.getDuration(this.activity.noteButton.type, measure);
 			// The insertion index is the count of chords whose xOffset is at or left of the touch.
 			// Chords at 10, 60 and 110 with a touch at 80 give 2.
 			int index = 0;
@@ -1376,7 +1378,7 @@ public class Score2 {
 					measure.staffs.get(staff).tracks.get(this.voice).chords.add(index, chord);
 				}
 
-				chord.attachNote(note, staff);
+				chord.resolveAccidental(note, staff);
 				measure.assignAccidentals();
 				this.pushUndo(restore);
 
@@ -1442,7 +1444,7 @@ public class Score2 {
 			double duration;
 			double remaining = measure.staffs.get(staff).tracks.get(this.voice).remainingDuration();
 			Note note;
-			switch (this.activity.noteTool.selected) {
+			switch (this.activity.noteButton.type) {
 				case RestNoteWhole:
 					note = new RestNote(measure, measure.staffs.get(staff).tracks.get(this.voice));
 					break;
@@ -1470,7 +1472,7 @@ public class Score2 {
 				default:
 					return false;
 			}
-			duration = com.fensanex.NotationPad.notes.Note.getDuration(this.activity.noteTool.selected, measure);
+			duration = com.fensanex.NotationPad.notes.Note.getDuration(this.activity.noteButton.type, measure);
 
 			if ((chord == null && remaining < note.getActualDuration())
 					|| (chord != null && duration - chord.getActualDuration() > remaining)
@@ -1692,7 +1694,7 @@ public class Score2 {
 			} else {
 				int dotCount = chord.dotCount;
 				double duration = chord.getActualDuration();
-				NoteType t = this.activity.markTool.selected;
+				NoteType t = this.activity.modifierButton.type;
 				int count = t == NoteType.Dot ? 1 : 2;
 				if (count != chord.dotCount) {
 					ArrayList<Score> measures = new ArrayList<Score>();
@@ -1764,13 +1766,13 @@ public class Score2 {
 				}
 
 				Integer accidental = 0;
-				if (this.activity.markTool.selected == NoteType.Sharp) {
+				if (this.activity.modifierButton.type == NoteType.Sharp) {
 					accidental = 1;
-				} else if (this.activity.markTool.selected == NoteType.Flat) {
+				} else if (this.activity.modifierButton.type == NoteType.Flat) {
 					accidental = -1;
-				} else if (this.activity.markTool.selected == NoteType.DoubleSharp) {
+				} else if (this.activity.modifierButton.type == NoteType.DoubleSharp) {
 					accidental = 2;
-				} else if (this.activity.markTool.selected == NoteType.DoubleFlat) {
+				} else if (this.activity.modifierButton.type == NoteType.DoubleFlat) {
 					accidental = -2;
 				}
 
@@ -2316,7 +2318,7 @@ public class Score2 {
 									&& !measure.staffs.get(staff).tracks.get(1).chords.isEmpty() ? Direction.UP : Direction.DEFAULT;
 							if (newChord.addNote(note, dir)) {
 								track.chords.add(index, newChord);
-								newChord.attachNote(note, staff);
+								newChord.resolveAccidental(note, staff);
 								measure.assignAccidentals();
 								ArrayList<Measure> selMeasure = new ArrayList<Measure>();
 								selMeasure.add(track);
@@ -2658,7 +2660,7 @@ public class Score2 {
 
 				int index = 0;
 				for (int i = 0; i < measure.staffs.get(staff).strengthMarks.size(); i++) {
-					if (newVal.x > measure.staffs.get(staff).strengthMarks.get(i).x) {
+					if (newVal.relX > measure.staffs.get(staff).strengthMarks.get(i).relX) {
 						index++;
 					} else {
 						break;
@@ -2690,7 +2692,7 @@ public class Score2 {
 				Hairpin.pendingMeasure = this.measures.indexOf(measure);
 				Hairpin.pendingStaff = staff;
 				Hairpin.pendingX = offset.x;
-				this.activity.scoreViews.get(this.activity.currentPage).overlay.redraw();
+				this.activity.scoreViews.get(this.activity.currentPage).innerView.refreshCache();
 			} else {
 				if (Hairpin.pendingStaff == staff) {
 					int endMeasureIndex = this.measures.indexOf(measure);
@@ -2745,7 +2747,7 @@ public class Score2 {
 					Hairpin.pendingMeasure = this.measures.indexOf(measure);
 					Hairpin.pendingStaff = staff;
 					Hairpin.pendingX = offset.x;
-					this.activity.scoreViews.get(this.activity.currentPage).overlay.redraw();
+					this.activity.scoreViews.get(this.activity.currentPage).innerView.refreshCache();
 				}
 			}
 		}
@@ -3107,7 +3109,7 @@ public class Score2 {
 		ArrayList hit = this.hitTest(p);
 		Score measure = (Score) hit.get(1);
 		if (measure != null) {
-			if (measure.beats != TimeSignature.defaultBeats || measure.beatType != TimeSignature.defaultBeatType) {
+			if (measure.beats != DisplaySettings.beats || measure.beatType != DisplaySettings.beatType) {
 				UnlockManager.getInstance(this.activity).showPurchaseDialog(this.activity, "extra_package");
 				boolean r = false;
 				if (!r) {
@@ -3116,15 +3118,15 @@ public class Score2 {
 					int index = this.measures.indexOf(measure);
 					int beats = measure.beats;
 					int beatType = measure.beatType;
-					measure.beats = TimeSignature.defaultBeats;
-					measure.beatType = TimeSignature.defaultBeatType;
+					measure.beats = DisplaySettings.beats;
+					measure.beatType = DisplaySettings.beatType;
 					measure.setMeter(beats, beatType);
 					// following measures with the same meter are reset too
 					index++;
 					int count = this.measures.size();
 					while (index < count && beats == this.measures.get(index).beats && beatType == this.measures.get(index).beatType) {
-						this.measures.get(index).beats = TimeSignature.defaultBeats;
-						this.measures.get(index).beatType = TimeSignature.defaultBeatType;
+						this.measures.get(index).beats = DisplaySettings.beats;
+						this.measures.get(index).beatType = DisplaySettings.beatType;
 						this.measures.get(index).setMeter(beats, beatType);
 						index++;
 					}
@@ -3421,8 +3423,8 @@ public class Score2 {
 
 			this.activity.updateLayout();
 
-			Point framesize = this.activity.scoreScroller.getInnerViewFrame();
-			this.activity.scoreCanvas.setLayoutParams(new ViewGroup.LayoutParams(framesize.x, framesize.y));
+			Point framesize = this.activity.magnifier.getInnerViewFrame();
+			this.activity.renderView.setLayoutParams(new ViewGroup.LayoutParams(framesize.x, framesize.y));
 
 
 
@@ -3466,8 +3468,8 @@ public class Score2 {
 
 			this.activity.updateLayout();
 
-			Point framesize = this.activity.scoreScroller.getInnerViewFrame();
-			this.activity.scoreCanvas.setLayoutParams(new ViewGroup.LayoutParams(framesize.x, framesize.y));
+			Point framesize = this.activity.magnifier.getInnerViewFrame();
+			this.activity.renderView.setLayoutParams(new ViewGroup.LayoutParams(framesize.x, framesize.y));
 
 		}
 	}
@@ -3516,8 +3518,8 @@ public class Score2 {
 
 				this.activity.updateLayout();
 
-				Point framesize = this.activity.scoreScroller.getInnerViewFrame();
-				this.activity.scoreCanvas.setLayoutParams(new ViewGroup.LayoutParams(framesize.x, framesize.y));
+				Point framesize = this.activity.magnifier.getInnerViewFrame();
+				this.activity.renderView.setLayoutParams(new ViewGroup.LayoutParams(framesize.x, framesize.y));
 			}
 		}
 	}
@@ -3574,8 +3576,8 @@ public class Score2 {
 
 			this.activity.updateLayout();
 
-			Point framesize = this.activity.scoreScroller.getInnerViewFrame();
-			this.activity.scoreCanvas.setLayoutParams(new ViewGroup.LayoutParams(framesize.x, framesize.y));
+			Point framesize = this.activity.magnifier.getInnerViewFrame();
+			this.activity.renderView.setLayoutParams(new ViewGroup.LayoutParams(framesize.x, framesize.y));
 
 		}
 	}
@@ -3591,7 +3593,7 @@ public class Score2 {
 					m.staffs.get(i).attachTo(this.clefs.get(i));
 				}
 
-				m.rebuildBeams();
+				m.computeBeams();
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.fensanex.NotationPad.data;
 
 import android.graphics.PointF;
 
-import com.fensanex.NotationPad.notation.Hairpin;
+import com.fensanex.NotationPad.hairpin.Hairpin;
 
 import java.util.ArrayList;
 

@@ -7,9 +7,18 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 
 /**
- * The pieces' pictures: the thumbnails the start list shows.
+ * The pieces' files: the thumbnails the start list shows, and whether the open piece changed.
  */
 public class ImageLoader {
+
+	public static ImageLoader instance = new ImageLoader();
+
+	/** Whether the open piece changed since it was opened or saved. */
+	public boolean modified;
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
 
 	public static class Cache {
 

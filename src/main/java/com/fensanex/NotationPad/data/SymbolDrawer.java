@@ -1047,7 +1047,7 @@ public class SymbolDrawer {
 	}
 
     /**
-     * Draws up to two vector glyphs, chosen by DisplaySettings.aboveSymbol and belowSymbol. This
+     * Draws up to two vector glyphs, chosen by DisplaySettings.beats and belowSymbol. This
      * 0.5 scale multiplies the 0.342 inside each glyph method. A glyph about 100 units tall
      * therefore ends up about 17 cell units tall (0.5 x 0.342 = 0.171).
      */
@@ -1057,7 +1057,7 @@ public class SymbolDrawer {
 
         // Values 2 to 16 each pick one glyph. Any other value, including 1, draws nothing above.
         // The order of the cases has no effect.
-        switch (DisplaySettings.aboveSymbol){
+        switch (DisplaySettings.beats){
             case 2: drawSegno(canvas, new PointF(0, 0), paint); break;
             case 4: drawTrill(canvas, new PointF(0, 0), paint); break;
             case 3: drawFermata(canvas, new PointF(0, 0), paint); break;
@@ -1081,7 +1081,7 @@ public class SymbolDrawer {
         // Only 2, 4 and 8 have a lower glyph, and any other value draws nothing below. The y
         // anchor of staffSpace*2 is in the half-scaled frame, so on screen the lower glyph sits
         // one staffSpace below the upper one.
-        switch (DisplaySettings.belowSymbol){
+        switch (DisplaySettings.beatType){
             case 2: drawSegno(canvas, new PointF(0, Score.staffSpace*2), paint); break;
             case 4: drawTrill(canvas, new PointF(0, Score.staffSpace*2), paint); break;
             case 8: drawCodaMark(canvas, new PointF(0, Score.staffSpace*2), paint); break;

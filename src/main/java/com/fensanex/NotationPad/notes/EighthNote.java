@@ -11,10 +11,9 @@ import org.a.k;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fensanex.NotationPad.beam.Chord;
 import com.fensanex.NotationPad.beam.Direction;
 import com.fensanex.NotationPad.beam.Score;
-import com.fensanex.NotationPad.curves.Tie;
+import com.fensanex.NotationPad.tie.Tie;
 import com.fensanex.NotationPad.ornaments.Arrowhead;
 import com.fensanex.NotationPad.ornaments.Chevron;
 import com.fensanex.NotationPad.ornaments.Clef;
@@ -41,18 +40,18 @@ public class EighthNote extends Note {
         super();
     }
 
-    public EighthNote(Chord chord) {
+    public EighthNote(com.fensanex.NotationPad.beam.Note chord) {
         super(chord);
     }
 
     @Override
     public JSONObject toJson() {
-        // put overwrites any "type" set by the base class, so this subclass's name is what gets
+        // put overwrites any "type" set by the base class, so this subclass's code is what gets
         // saved. The empty catch is reached only if put rejects its input, and a non-null key with
-        // a string value gives it nothing to reject.
+        // an int value gives it nothing to reject.
         JSONObject obj = super.toJson();
         try {
-            obj.put("type", NoteType.NoteEighth.getName());
+            obj.put("type", NoteType.NoteEighth.getCode());
         } catch (JSONException ex) {
         }
         return obj;

@@ -13,7 +13,6 @@ import org.a.k;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fensanex.NotationPad.beam.Chord;
 import com.fensanex.NotationPad.beam.Direction;
 import com.fensanex.NotationPad.beam.Score;
 import com.fensanex.NotationPad.data.NoteType;
@@ -31,7 +30,7 @@ import com.fensanex.NotationPad.ornaments.TrillMark;
 import com.fensanex.NotationPad.ornaments.Wedge;
 import com.fensanex.NotationPad.ornaments.Zigzag;
 import com.fensanex.NotationPad.ornaments.ZigzagBar;
-import com.fensanex.NotationPad.ties.Tie;
+import com.fensanex.NotationPad.tie.Tie;
 
 /**
  * Half note: drawn with a hollow head and exported with a duration of two quarter-note divisions.
@@ -42,7 +41,7 @@ public class HalfNote extends Note {
         super();
     }
 
-    public HalfNote(Chord other) {
+    public HalfNote(com.fensanex.NotationPad.beam.Note other) {
         super(other);
     }
 
@@ -167,9 +166,9 @@ public class HalfNote extends Note {
             if (this.measure.tuplet != null) {
                 // The tuplet's first chord opens the bracket and its last chord closes it. Chords
                 // in between add nothing.
-                if (this.measure.tuplet.chords.get(0) == this.measure) {
+                if (this.measure.tuplet.notes.get(0) == this.measure) {
                     nt.a(new k("tuplet").a("type", "start"));
-                } else if (this.measure.tuplet.chords.get(this.measure.tuplet.chords.size() - 1) == this.measure) {
+                } else if (this.measure.tuplet.notes.get(this.measure.tuplet.notes.size() - 1) == this.measure) {
                     nt.a(new k("tuplet").a("type", "stop"));
                 }
             }

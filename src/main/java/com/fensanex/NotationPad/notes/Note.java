@@ -5,14 +5,13 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
 
-import com.fensanex.NotationPad.clefs.AltoClef;
-import com.fensanex.NotationPad.clefs.BassClef;
-import com.fensanex.NotationPad.clefs.Clef;
-import com.fensanex.NotationPad.clefs.TrebleClef;
+import com.fensanex.NotationPad.mark.AccidentalSymbol;
+import com.fensanex.NotationPad.mark.AccentTrackConfig;
+import com.fensanex.NotationPad.mark.Mark;
+import com.fensanex.NotationPad.mark.Blank;
 import com.fensanex.NotationPad.ornaments.Appoggiatura;
-import com.fensanex.NotationPad.score.Chord;
-import com.fensanex.NotationPad.score.Score;
-import com.fensanex.NotationPad.types.NoteType;
+import com.fensanex.NotationPad.beam.Score;
+import com.fensanex.NotationPad.data.NoteType;
 
 import org.a.k;
 import org.json.JSONException;
@@ -32,13 +31,13 @@ public class Note implements Cloneable
 	public Integer                accidental;
 	public float                  accidentalX                  = 0;
 	public boolean                showAccidental               = false;
-	public Chord                  measure;
+	public com.fensanex.NotationPad.beam.Note                  measure;
 
 	public Note()
 	{
 	}
 
-	public Note(Chord measure)
+	public Note(com.fensanex.NotationPad.beam.Note measure)
 	{
 		this.measure = measure;
 	}
@@ -99,7 +98,7 @@ public class Note implements Cloneable
 	 * Returns null for an unknown type code as well as for malformed data. When "ab" is present,
 	 * "abX" and "isShowAB" must be present too, or the whole note is rejected.
 	 */
-	public static Note fromJson(Chord measure, JSONObject note)
+	public static Note fromJson(com.fensanex.NotationPad.beam.Note measure, JSONObject note)
 	{
 		try
 		{
@@ -154,7 +153,7 @@ public class Note implements Cloneable
 	 * Shallow copy with only the owning chord replaced. Note implements Cloneable, so the null
 	 * path is not reached from this class.
 	 */
-	public Note copyForMeasure(Chord measure)
+	public Note copyForMeasure(com.fensanex.NotationPad.beam.Note measure)
 	{
 		try
 		{
@@ -603,17 +602,17 @@ public class Note implements Cloneable
 	 * line. On treble, octave 4 pitch 0 gives 4.5 spaces and pitch 2 gives 3.5. Other clef types
 	 * leave y unchanged.
 	 */
-	public void placeOn(Clef clef)
+	public void placeOn(Mark clef)
 	{
-		if (clef instanceof TrebleClef)
+		if (clef instanceof Blank)
 		{
 			y = (4.5f - (octave - 4) * 3.5f - pitch * 0.5f) * Score.staffSpace;
 		}
-		else if (clef instanceof BassClef)
+		else if (clef instanceof AccentTrackConfig)
 		{
 			y = (-1.5f - (octave - 4) * 3.5f - pitch * 0.5f) * Score.staffSpace;
 		}
-		else if (clef instanceof AltoClef)
+		else if (clef instanceof AccidentalSymbol)
 		{
 			y = (1.5f - (octave - 4) * 3.5f - pitch * 0.5f) * Score.staffSpace;
 		}

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.fensanex.NotationPad.ornaments.ArpeggioUp;
+import com.fensanex.NotationPad.ornaments.Clef;
 import com.fensanex.NotationPad.ornaments.Arrowhead;
 import com.fensanex.NotationPad.ornaments.Chevron;
 import com.fensanex.NotationPad.ornaments.Diamond;
@@ -22,11 +22,10 @@ import com.fensanex.NotationPad.ornaments.Turn;
 import com.fensanex.NotationPad.ornaments.Wedge;
 import com.fensanex.NotationPad.ornaments.Zigzag;
 import com.fensanex.NotationPad.ornaments.ZigzagBar;
-import com.fensanex.NotationPad.score.Chord;
-import com.fensanex.NotationPad.score.Direction;
-import com.fensanex.NotationPad.score.Score;
-import com.fensanex.NotationPad.ties.Tie;
-import com.fensanex.NotationPad.types.NoteType;
+import com.fensanex.NotationPad.beam.Direction;
+import com.fensanex.NotationPad.beam.Score;
+import com.fensanex.NotationPad.tie.Tie;
+import com.fensanex.NotationPad.data.NoteType;
 
 import org.a.a_2;
 import org.a.k;
@@ -42,7 +41,7 @@ public class Note128th extends Note
 	{
 	}
 
-	public Note128th(Chord measure)
+	public Note128th(com.fensanex.NotationPad.beam.Note measure)
 	{
 		super(measure);
 	}
@@ -157,11 +156,11 @@ public class Note128th extends Note
 		// nor last continue it.
 		if (measure.beam != null)
 		{
-			if (measure.beam.chords.get(0) == measure)
+			if (measure.beam.notes.get(0) == measure)
 			{
 				note.a(new k("beam").b("begin").a("number", "1"));
 			}
-			else if (measure.beam.chords.get(measure.beam.chords.size() - 1) == measure)
+			else if (measure.beam.notes.get(measure.beam.notes.size() - 1) == measure)
 			{
 				note.a(new k("beam").b("end").a("number", "1"));
 			}
@@ -215,11 +214,11 @@ public class Note128th extends Note
 			// Only the first and last chords of a tuplet get an element. Middle chords get none.
 			if (measure.tuplet != null)
 			{
-				if (measure.tuplet.chords.get(0) == measure)
+				if (measure.tuplet.notes.get(0) == measure)
 				{
 					notations.a(new k("tuplet").a("type", "start"));
 				}
-				else if (measure.tuplet.chords.get(measure.tuplet.chords.size() - 1) == measure)
+				else if (measure.tuplet.notes.get(measure.tuplet.notes.size() - 1) == measure)
 				{
 					notations.a(new k("tuplet").a("type", "stop"));
 				}
@@ -279,7 +278,7 @@ public class Note128th extends Note
 				{
 					ornamentXml = new k("articulations").a(new k("tenuto"));
 				}
-				else if (measure.ornament instanceof ArpeggioUp)
+				else if (measure.ornament instanceof Clef)
 				{
 					ornamentXml = new k("arpeggiate").a("direction", "up");
 				}

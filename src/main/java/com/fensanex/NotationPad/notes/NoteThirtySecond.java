@@ -23,7 +23,7 @@ import com.fensanex.NotationPad.ornaments.TrillMark;
 import com.fensanex.NotationPad.ornaments.Wedge;
 import com.fensanex.NotationPad.ornaments.Zigzag;
 import com.fensanex.NotationPad.ornaments.ZigzagBar;
-import com.fensanex.NotationPad.types.NoteType;
+import com.fensanex.NotationPad.data.NoteType;
 
 import org.a.a_2;
 import org.a.k;
@@ -49,7 +49,7 @@ public class NoteThirtySecond extends Note {
         try {
             // Overwrites any "type" the base class wrote, so the saved note reloads as a
             // thirty-second.
-            json.put("type", NoteType.Note32nd.getName());
+            json.put("type", NoteType.Note32nd.getCode());
         } catch (JSONException e) {
             // will never happen
         }

@@ -27,7 +27,7 @@ public class RestNote extends Note {
 		super(score, measure);
 		isRest = true;
 		// Measures placed upper give stems up, other non-default placements give stems down.
-		setStemDirection(measure.placement==Placement.DEFAULT?Direction.DEFAULT:(measure.placement==Placement.UPPER?Direction.UP:Direction.DOWN));
+		applyStemDirection(measure.placement==Placement.DEFAULT?Direction.DEFAULT:(measure.placement==Placement.UPPER?Direction.UP:Direction.DOWN));
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class RestNote extends Note {
 		try {
 			// The type is always the whole-rest id; only dots, tuplet position, lyrics and chord
 			// symbol vary.
-			json.put("isRest", true).put("type", NoteType.RestNoteWhole.getId());
+			json.put("isRest", true).put("type", NoteType.RestNoteWhole.getCode());
 			if (dotCount > 0) json.put("dot", dotCount);
 			if (tuplet != null) {
 				// Tuplet position is 1 for first, 3 for last and 2 for middle; a one-note tuplet
@@ -158,9 +158,9 @@ public class RestNote extends Note {
 	
 	@Override
 	public RectF getBounds() {
-		float startY = measure.position.y + staff.geometry.top + Score.staffSpace+offsetY;
-		return new RectF(measure.position.x + xOffset, startY, 
-				measure.position.x + xOffset + Score.staffSpace, startY + Score.staffSpace);
+		float startY = measure.origin.y + staff.staff.scale + Score.staffSpace+offsetY;
+		return new RectF(measure.origin.x + xOffset, startY, 
+				measure.origin.x + xOffset + Score.staffSpace, startY + Score.staffSpace);
 	}
 	
 	/**

@@ -11,10 +11,9 @@ import org.a.k;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fensanex.NotationPad.beam.Chord;
 import com.fensanex.NotationPad.beam.Direction;
 import com.fensanex.NotationPad.beam.Score;
-import com.fensanex.NotationPad.curves.Tie;
+import com.fensanex.NotationPad.tie.Tie;
 import com.fensanex.NotationPad.ornaments.Arrowhead;
 import com.fensanex.NotationPad.ornaments.Chevron;
 import com.fensanex.NotationPad.ornaments.Clef;
@@ -41,18 +40,18 @@ public class SixtyFourthNote extends Note {
         super();
     }
 
-    public SixtyFourthNote(Chord chord) {
+    public SixtyFourthNote(com.fensanex.NotationPad.beam.Note chord) {
         super(chord);
     }
 
     @Override
     public JSONObject toJson() {
         // put replaces any "type" the base class wrote, so the saved type is always this
-        // subclass's name. The catch stays empty because a non-null key with a string value gives
+        // subclass's code. The catch stays empty because a non-null key with an int value gives
         // put nothing to reject.
         JSONObject obj = super.toJson();
         try {
-            obj.put("type", NoteType.Note64th.getName());
+            obj.put("type", NoteType.Note64th.getCode());
         } catch (JSONException ex) {
         }
         return obj;

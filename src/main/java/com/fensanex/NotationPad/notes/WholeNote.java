@@ -14,8 +14,7 @@ import org.a.k;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fensanex.NotationPad.curves.Tie;
-import com.fensanex.NotationPad.beam.Chord;
+import com.fensanex.NotationPad.tie.Tie;
 import com.fensanex.NotationPad.beam.Direction;
 import com.fensanex.NotationPad.data.NoteType;
 import com.fensanex.NotationPad.ornaments.Arrowhead;
@@ -38,7 +37,7 @@ public class WholeNote extends Note {
 		super();
 	}
 
-	public WholeNote(Chord chord) {
+	public WholeNote(com.fensanex.NotationPad.beam.Note chord) {
 		super(chord);
 	}
 
@@ -46,7 +45,7 @@ public class WholeNote extends Note {
 	public JSONObject toJson() {
 		JSONObject obj = super.toJson();
 		try {
-			obj.put("type", NoteType.NoteWhole.getValue());
+			obj.put("type", NoteType.NoteWhole.getCode());
 		} catch (JSONException e) {
 		}
 		return obj;

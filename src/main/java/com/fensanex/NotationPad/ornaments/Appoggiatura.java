@@ -22,7 +22,7 @@ public class Appoggiatura extends Note implements Cloneable {
 	com.fensanex.NotationPad.beam.Note note;
 	
 	@Override
-	public Note copyFor(com.fensanex.NotationPad.beam.Note n) {
+	public Note copyForMeasure(com.fensanex.NotationPad.beam.Note n) {
 		return cloneFor(n);
 	}
 	
@@ -53,7 +53,7 @@ public class Appoggiatura extends Note implements Cloneable {
 		JSONObject json = super.toJson();
 		try {
 			// Keeps the parent's fields and overwrites only the type.
-			json.put("type", NoteType.Appoggiando.getId());
+			json.put("type", NoteType.Appoggiando.getCode());
 		} catch (JSONException e) {
 		}
 		return json;

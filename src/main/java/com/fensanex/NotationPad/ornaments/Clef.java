@@ -26,7 +26,7 @@ public class Clef extends Symbol {
         g.save();
         // With a second interval and a down stem, the whole figure shifts one staff space further
         // left.
-        float t = note.hasSecondInterval() && note.stemDirection == Direction.DOWN ? Score.staffSpace : 0;
+        float t = note.hasAdjacentNotes() && note.stemDirection == Direction.DOWN ? Score.staffSpace : 0;
         g.translate(note.xOffset - 4 - t, y);
         // The anchor row is the y of the last entry in notes. An empty notes list throws here.
         float line_pos = note.notes.get(note.notes.size() - 1).y;

@@ -31,7 +31,7 @@ public class Marker extends Symbol {
             // units.
             g.scale(0.25f, 0.25f);
             paint.setStyle(Style.FILL);
-            Turn.drawClef(g, paint);
+            Turn.draw(g, paint);
             g.restore();
 
             paint.setStyle(Style.STROKE);
@@ -43,7 +43,7 @@ public class Marker extends Symbol {
             g.save();
             g.scale(0.25f, 0.25f);
             paint.setStyle(Style.FILL);
-            Turn.drawClef(g, paint);
+            Turn.draw(g, paint);
             g.restore();
 
             paint.setStyle(Style.STROKE);

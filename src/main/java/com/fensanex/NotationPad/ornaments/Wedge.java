@@ -18,7 +18,7 @@ public class Wedge extends Symbol {
 		
 		float offset = 0;
 		// Displaced heads with a down stem shift the mark left by one staff space.
-		if (note.hasDisplacedHeads() && note.stemDirection == com.fensanex.NotationPad.beam.Direction.DOWN) offset = Score.staffSpace;
+		if (note.hasAdjacentNotes() && note.stemDirection == com.fensanex.NotationPad.beam.Direction.DOWN) offset = Score.staffSpace;
 		
 		c.translate(note.xOffset - 4 - offset, highestY);
 

@@ -9,7 +9,6 @@ import com.fensanex.NotationPad.beam.Direction;
 import com.fensanex.NotationPad.beam.Note;
 import com.fensanex.NotationPad.beam.Score;
 import com.fensanex.NotationPad.notes.HalfNote;
-import com.fensanex.NotationPad.notes.NoteHead;
 import com.fensanex.NotationPad.notes.QuarterNote;
 import com.fensanex.NotationPad.notes.WholeNote;
 
@@ -155,15 +154,15 @@ public class Beam {
     public void computeSlope() {
         // Leading and trailing rests are left out, so the slope follows the outer sounding notes.
         ArrayList<Note> tNotes = trimmedNotes();
-        NoteHead high = null;
-        NoteHead low = null;
+        com.fensanex.NotationPad.notes.Note high = null;
+        com.fensanex.NotationPad.notes.Note low = null;
         int high_count = 0, low_count= 0;
 
         for (Note note : tNotes) {
             if (note.isRest) {
             } else {
-                NoteHead tHigh = note.notes.get(note.notes.size() - 1);
-                NoteHead tLow = note.notes.get(0);
+                com.fensanex.NotationPad.notes.Note tHigh = note.notes.get(note.notes.size() - 1);
+                com.fensanex.NotationPad.notes.Note tLow = note.notes.get(0);
 
                 if (high == null) {
                     high_count = 1;

@@ -127,10 +127,10 @@ public class Tie {
 		if (spansMeasures) {
 			if (note == startChord) {
 				leftPoint.x = startChord.xOffset + Score.staffSpace / 2 + 3;
-				DrawState state = startChord.measure.piece.measureState(startChord.measure);
+				DrawState state = startChord.measure.piece.systemOf(startChord.measure);
 				rightPoint.x = state.position.x + state.scale - startChord.measure.origin.x + Score.staffSpace;
 			} else {
-				DrawState state0 = startChord.measure.piece.measureState(endChord.measure);
+				DrawState state0 = startChord.measure.piece.systemOf(endChord.measure);
 				leftPoint.x = startChord.measure.piece.measures.get(state0.row).origin.x - endChord.measure.origin.x - Score.staffSpace;
 				rightPoint.x = endChord.xOffset + Score.staffSpace / 2  + 3;
 			}
