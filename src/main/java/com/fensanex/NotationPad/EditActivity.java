@@ -133,6 +133,9 @@ public class EditActivity extends BaseAppCompatActivity {
         scaleFactor = density;
         scale = getResources().getDimension(R.dimen.component) / 50;
         score = new Score2(this);
+        if (MainActivity.background == null) {
+            MainActivity.loadBackground(this);
+        }
 
         mainLayout = findViewById(R.id.mainLayout);
         scroller = (EditViewScroller) findViewById(R.id.scroller);

@@ -36,8 +36,7 @@ public class MainActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         EditActivity.density = getResources().getDisplayMetrics().density;
-        backgroundIndex = getPreferences(this).getInt("backgroundIndex", 0);
-        background = backgroundDrawable(this);
+        loadBackground(this);
         super.onCreate(savedInstanceState);
 
         getTitleView().setTextColor(Color.WHITE);
@@ -74,6 +73,12 @@ public class MainActivity extends BaseAppCompatActivity {
 
     static android.content.SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    /** Takes the page background chosen last. */
+    static void loadBackground(Context context) {
+        backgroundIndex = getPreferences(context).getInt("backgroundIndex", 0);
+        background = backgroundDrawable(context);
     }
 
     /** Chooses the page background, in the order BgSelectAdapter lists them, and keeps it. */
