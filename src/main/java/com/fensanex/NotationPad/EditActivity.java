@@ -199,7 +199,7 @@ public class EditActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 score.selectRange();
                 hideSelectionTools();
-                refreshPages();
+                refreshPages.run();
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -343,15 +343,20 @@ public class EditActivity extends BaseAppCompatActivity {
         }
         renderView.editor = scoreViews.get(currentPage);
         renderView.size = magnifier.getInnerViewFrame();
-        refreshPages();
+        // The pages are drawn once the edit that called this has finished with the piece.
+        mainLayout.removeCallbacks(refreshPages);
+        mainLayout.post(refreshPages);
     }
 
-    private void refreshPages() {
-        for (ScoreView page : scoreViews) {
-            page.innerView.refreshCache();
+    private final Runnable refreshPages = new Runnable() {
+        @Override
+        public void run() {
+            for (ScoreView page : scoreViews) {
+                page.innerView.refreshCache();
+            }
+            renderView.refreshCache();
         }
-        renderView.refreshCache();
-    }
+    };
 
     /** After the number of staves changed: the pages take the new frame's size. */
     public void updateLayout() {
