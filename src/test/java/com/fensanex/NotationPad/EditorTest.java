@@ -281,6 +281,15 @@ public class EditorTest {
         assertTrue(editor.score.wedges.get(0) instanceof Crescendo);
         assertEquals(1, editor.score.wedges.get(0).endMeasure);
         assertTrue(editor.score.wedges.get(1) instanceof Diminuendo);
+
+        // In select mode a tap above the staff picks the hairpin there, and Delete removes it.
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_mode));
+        Score bar = editor.score.measures.get(2);
+        tap(editor, bar.origin.x + bar.width / 2, bar.origin.y + editor.score.staffY.get(0) - 10);
+        assertEquals(PadMode2.WEDGE, editor.score.mode);
+        click(editor.findViewById(R.id.deleteButton));
+        assertEquals(1, editor.score.wedges.size());
+        assertTrue(editor.score.wedges.get(0) instanceof Crescendo);
     }
 
     @Test
