@@ -1,5 +1,8 @@
 package com.fensanex.NotationPad;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -14,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fensanex.NotationPad.annotation.Chord;
 import com.fensanex.NotationPad.beam.Score2;
@@ -21,11 +25,16 @@ import com.fensanex.NotationPad.beam.Tally;
 import com.fensanex.NotationPad.config.DisplaySettings;
 import com.fensanex.NotationPad.data.DrawState;
 import com.fensanex.NotationPad.data.EditMode;
+import com.fensanex.NotationPad.data.FileFormat;
+import com.fensanex.NotationPad.data.ImageLoader;
 import com.fensanex.NotationPad.data.NoteType;
 import com.fensanex.NotationPad.data.PadMode;
 import com.fensanex.NotationPad.data.PadMode2;
 import com.fensanex.NotationPad.data.ScoreSnapshot;
 
+import org.json.JSONException;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +62,8 @@ public class EditActivity extends BaseAppCompatActivity {
     public static boolean isReady;
 
     public Score2 score;
+    /** The piece's name in the app's files. */
+    public String fileName;
 
     public View mainLayout;
     public LinearLayout pageContainer;
@@ -132,7 +143,19 @@ public class EditActivity extends BaseAppCompatActivity {
         density = getResources().getDisplayMetrics().density;
         scaleFactor = density;
         scale = getResources().getDimension(R.dimen.component) / 50;
-        score = new Score2(this);
+        // A saved piece is opened by its file's name; a new one gets a name of its own.
+        fileName = getIntent().getStringExtra("fileName");
+        try {
+            if (FileFormat.fromCode(getIntent().getIntExtra("format", FileFormat.NEW.getCode())) == FileFormat.JSON) {
+                score = Score2.fromJson(this, ImageLoader.open(this, fileName));
+            } else {
+                score = new Score2(this);
+                fileName = "piece" + System.currentTimeMillis();
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        ImageLoader.instance.setModified(false);
         if (MainActivity.background == null) {
             MainActivity.loadBackground(this);
         }
@@ -303,6 +326,23 @@ public class EditActivity extends BaseAppCompatActivity {
     public void updateRedoButton() {
         if (menu != null) {
             menu.findItem(R.id.action_redo).setEnabled(!redoStack.isEmpty());
+        }
+    }
+
+    /** Leaving the editor saves a changed piece, with a thumbnail of its first page. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (ImageLoader.instance.modified) {
+            Point frame = ScoreView.frameSizes[score.staffCount - 1];
+            float zoom = 120f / frame.x;
+            Bitmap thumbnail = Bitmap.createBitmap(120, (int) (frame.y * zoom), Bitmap.Config.RGB_565);
+            scoreViews.get(0).innerView.drawPage(new Canvas(thumbnail), zoom, new Point(0, 0), false);
+            try {
+                ImageLoader.instance.save(this, fileName, score, thumbnail);
+            } catch (IOException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -9,11 +9,24 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.fensanex.NotationPad.data.FileFormat;
+import com.fensanex.NotationPad.data.ImageLoader;
 import com.fensanex.NotationPad.data.ScoreRecord;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -32,6 +45,8 @@ public class MainActivity extends BaseAppCompatActivity {
     public boolean pendingFirstAnimation;
     public boolean pendingSlideAnimation;
     public int slideTarget;
+    /** Set once the list was made, so that the pieces found at start don't animate. */
+    private boolean listed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +59,67 @@ public class MainActivity extends BaseAppCompatActivity {
 
         listView = (ListView) findViewById(R.id.main_list);
         listView.setAdapter(new MainListAdapter(this));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(MainActivity.this, EditActivity.class)
+                        .putExtra("format", FileFormat.JSON.getCode())
+                        .putExtra("fileName", pieces.get(position).fileName));
+            }
+        });
+    }
+
+    /**
+     * Lists the saved pieces, newest first. A piece new since the list was last made drops in
+     * at the top; one changed since slides in.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        File[] files = getFilesDir().listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.endsWith(".json");
+            }
+        });
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
+        List<ScoreRecord> old = pieces;
+        pieces = new ArrayList<ScoreRecord>();
+        for (File file : files) {
+            ScoreRecord record = new ScoreRecord();
+            record.fileName = file.getName().substring(0, file.getName().length() - ".json".length());
+            record.modified = new Date(file.lastModified());
+            try {
+                JSONObject json = ImageLoader.open(this, record.fileName);
+                record.title = json.optString("title", null);
+                record.author = json.optString("author", null);
+                record.measureCount = json.getJSONArray("measures").length();
+                record.partCount = json.getJSONArray("parts").length();
+            } catch (IOException | JSONException e) {
+                continue;
+            }
+            ScoreRecord before = null;
+            for (ScoreRecord listedRecord : old) {
+                if (listedRecord.fileName.equals(record.fileName)) {
+                    before = listedRecord;
+                }
+            }
+            if (before == null && listed) {
+                pendingFirstAnimation = true;
+            } else if (before != null && !before.modified.equals(record.modified)) {
+                pendingSlideAnimation = true;
+                slideTarget = pieces.size();
+            }
+            pieces.add(record);
+        }
+        listed = true;
+        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 
     @Override

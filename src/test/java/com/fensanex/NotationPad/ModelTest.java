@@ -17,10 +17,12 @@ import static org.junit.Assert.assertTrue;
 import com.fensanex.NotationPad.beam.Measure;
 import com.fensanex.NotationPad.beam.Note;
 import com.fensanex.NotationPad.beam.Score2;
+import com.fensanex.NotationPad.data.ImageLoader;
+
+import android.graphics.Bitmap;
 
 import org.jdom2.Element;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,6 +96,9 @@ public class ModelTest {
         holdOnBar(editor, 7, 0, 5, 2);
         editor.score.clefs.set(1, new com.fensanex.NotationPad.mark.AccidentalSymbol());
         editor.score.keys.set(0, -3);
+        editor.score.addStaff();
+        editor.score.partInstruments.set(1, 40);
+        editor.score.volumes.set(1, 0.5f);
         editor.score.title = "Title";
         editor.score.author = "Author";
         editor.score.tempo = 96;
@@ -179,8 +184,11 @@ public class ModelTest {
     @Test
     public void everyItemReadsBackEqual() throws Exception {
         EditActivity editor = everything();
-        JSONObject saved = editor.score.toJson();
-        Score2 read = Score2.fromJson(editor, new JSONObject(saved.toString()));
-        assertEquals(saved.toString(), read.toJson().toString());
+        String saved = editor.score.toJson().toString();
+        ImageLoader.instance.save(editor, editor.fileName, editor.score, Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565));
+        Score2 read = Score2.fromJson(editor, ImageLoader.open(editor, editor.fileName));
+        assertEquals(saved, read.toJson().toString());
+        assertEquals(3, read.staffCount);
+        assertEquals(40, (int) read.partInstruments.get(1));
     }
 }
