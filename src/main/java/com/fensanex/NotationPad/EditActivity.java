@@ -1,10 +1,9 @@
 package com.fensanex.NotationPad;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fensanex.NotationPad.annotation.Chord;
+import com.fensanex.NotationPad.beam.Note;
 import com.fensanex.NotationPad.beam.Score2;
 import com.fensanex.NotationPad.beam.Tally;
 import com.fensanex.NotationPad.config.DisplaySettings;
@@ -296,6 +296,15 @@ public class EditActivity extends BaseAppCompatActivity {
             restore(undoStack, redoStack);
         } else if (item.getItemId() == R.id.action_redo) {
             restore(redoStack, undoStack);
+        } else if (item.getItemId() == R.id.action_play) {
+            if (Instruments.player.isBusy()) {
+                Instruments.player.stop();
+            } else {
+                play();
+            }
+        } else if (item.getItemId() == R.id.action_share) {
+            ShareActivity.sharedFile = score;
+            startActivity(new Intent(this, ShareActivity.class));
         } else if (item.getItemId() == R.id.action_mode) {
             editMode = editMode == EditMode.WRITE ? EditMode.SELECT : EditMode.WRITE;
             item.setTitle(editMode == EditMode.WRITE ? R.string.SELECT_MODE : R.string.WRITE_MODE);
@@ -303,6 +312,19 @@ public class EditActivity extends BaseAppCompatActivity {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    /** Plays the piece from the selected bar (or the first), with the cursor running through it. */
+    private void play() {
+        int from = score.selectedMeasures.isEmpty() ? 0 : score.measures.indexOf(score.selectedMeasures.get(0).staff.config);
+        Instruments.player.play(score, from);
+        playedMeasures.clear();
+        visitedRepeats.clear();
+        playCount = 0;
+        setCurrentIndex(from);
+        beatDuration = score.measures.get(from).getBarLength() * 60f / score.tempo;
+        lastTickTime = System.currentTimeMillis() / 1000.;
+        setPage(pageOf(from));
     }
 
     /** Undo (from the undo stack to the redo stack) or redo (the other way). */
@@ -334,10 +356,7 @@ public class EditActivity extends BaseAppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (ImageLoader.instance.modified) {
-            Point frame = ScoreView.frameSizes[score.staffCount - 1];
-            float zoom = 120f / frame.x;
-            Bitmap thumbnail = Bitmap.createBitmap(120, (int) (frame.y * zoom), Bitmap.Config.RGB_565);
-            scoreViews.get(0).innerView.drawPage(new Canvas(thumbnail), zoom, new Point(0, 0), false);
+            Bitmap thumbnail = ImageLoader.pageImage(scoreViews.get(0), 120f / ScoreView.frameSizes[score.staffCount - 1].x);
             try {
                 ImageLoader.instance.save(this, fileName, score, thumbnail);
             } catch (IOException e) {
@@ -444,6 +463,10 @@ public class EditActivity extends BaseAppCompatActivity {
                 scroller.smoothScrollTo(page * mainLayout.getWidth(), 0);
                 renderView.editor = scoreViews.get(page);
                 renderView.refreshCache();
+                // While the piece plays, the cursor goes on on this page.
+                if (Instruments.player.isBusy()) {
+                    scoreViews.get(page).innerView.startPlayback(0);
+                }
             }
         });
     }
@@ -459,9 +482,22 @@ public class EditActivity extends BaseAppCompatActivity {
         return scoreViews.size() - 1;
     }
 
+    /**
+     * The bar the cursor is in, with the beats where its first voice's chords start
+     * (tempoBreaks) and their x (tempoValues), which the cursor moves between.
+     */
     public void setCurrentIndex(int index) {
         currentIndex = index;
         tempoBreakIndex = 0;
+        tempoValues.clear();
+        ArrayList<Note> chords = index < score.measures.size() ? score.measures.get(index).staffs.get(0).tracks.get(0).chords : new ArrayList<Note>();
+        tempoBreaks = new double[chords.size()];
+        double beat = 0;
+        for (int i = 0; i < chords.size(); i++) {
+            tempoBreaks[i] = beat;
+            tempoValues.put(beat, new Tally(chords.get(i).xOffset, 0));
+            beat += chords.get(i).getActualDuration();
+        }
     }
 
     /** While a selection is dragged to an edge, the page scrolls that way. */

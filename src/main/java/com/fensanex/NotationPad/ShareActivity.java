@@ -174,7 +174,7 @@ public class ShareActivity extends BaseAppCompatActivity {
 
             // The image and PDF exports read the page setup from sharedFile.activity, so that
             // field must be non-null for positions 3 and 4. The scale 1f renders at unscaled size.
-            ArrayList<Uri> uris = ImageLoader.instance.exportImages(this, 1f, sharedFile, sharedFile.activity.pageSetup);
+            ArrayList<Uri> uris = ImageLoader.instance.exportImages(this, 1f, sharedFile, sharedFile.activity.scoreViews);
             Intent shareIntent = new Intent();
             // Several pages can come back, so this uses SEND_MULTIPLE with a list of URIs.
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -184,7 +184,7 @@ public class ShareActivity extends BaseAppCompatActivity {
             startActivity(Intent.createChooser(shareIntent, "Share To:"));
         }  else if (position == 4){
 
-            Uri pdfUri = ImageLoader.instance.exportPdf(ShareActivity.this, 1f, sharedFile, sharedFile.activity.pageSetup);
+            Uri pdfUri = ImageLoader.instance.exportPdf(ShareActivity.this, 1f, sharedFile, sharedFile.activity.scoreViews);
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
