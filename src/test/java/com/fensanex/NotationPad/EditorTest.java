@@ -45,9 +45,13 @@ import java.time.Duration;
 @Config(instrumentedPackages = "com.fensanex.NotationPad")
 public class EditorTest {
 
+    /** Robolectric's MediaPlayer plays what it is handed for a time. */
+    static void sound(int millis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
     static EditActivity open() {
-        // Robolectric's MediaPlayer plays what it is handed for half a second.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        sound(500);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -31,6 +31,7 @@ public class FilesTest {
 
     /** Opens the editor as the start screen asks for it, and returns it running. */
     static ActivityController<EditActivity> edit(MainActivity main, Intent intent) {
+        EditorTest.sound(500);
         ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup();
         idle(100);
         return editor;
