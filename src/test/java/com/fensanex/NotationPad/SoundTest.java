@@ -139,4 +139,48 @@ public class SoundTest {
         assertEquals(10, first.size());
         assertArrayEquals(new long[]{71, 0, 1920}, midi.notes.get(1).get(0));
     }
+
+    @Test
+    public void playRunsTheCursorThroughTheRepeatAndTurnsThePage() throws Exception {
+        EditActivity editor = open();
+        EditorTest.sound(60000);
+        editor.score.tempo = 480;
+        com.fensanex.NotationPad.data.DrawState last = editor.scoreViews.get(0).systems.get(editor.scoreViews.get(0).systems.size() - 1);
+        int bar = last.row + last.column - 2;
+        choose(editor, editor.measureButton, editor.repeatForwardButton);
+        holdOnBar(editor, bar, 0, 5, 2);
+        choose(editor, editor.measureButton, editor.repeatBackwardButton);
+        holdOnBar(editor, bar + 1, 0, 5, 2);
+        choose(editor, editor.noteButton, editor.quarterNoteButton);
+        holdOnBar(editor, bar, 0, 5, 2);
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_play));
+        assertTrue(Instruments.player.isBusy());
+        Midi played = new Midi(Files.readAllBytes(new File(editor.getCacheDir(), "play.mid").toPath()));
+        assertArrayEquals(new long[]{71, 0, 480}, played.notes.get(0).get(0));
+
+        ArrayList<Integer> bars = new ArrayList<Integer>();
+        bars.add(editor.currentIndex);
+        for (int i = 0; i < 200 && editor.currentPage == 0; i++) {
+            idle(50);
+            Thread.sleep(20);
+            if (editor.currentIndex != bars.get(bars.size() - 1)) {
+                bars.add(editor.currentIndex);
+            }
+        }
+        assertEquals(List.of(bar, bar + 1, bar, bar + 1, bar + 2), bars);
+        assertEquals(1, editor.currentPage);
+
+        // Edits wait while it plays: a selected chord is not deleted.
+        editor.setPage(0);
+        idle(10);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_mode));
+        com.fensanex.NotationPad.beam.Score measure = editor.score.measures.get(bar);
+        EditorTest.tap(editor, measure.origin.x + chords(editor, bar).get(0).xOffset + 4, measure.origin.y + editor.score.staffY.get(0) + 2 * com.fensanex.NotationPad.beam.Score.staffSpace);
+        EditorTest.click(editor.findViewById(R.id.deleteButton));
+        assertFalse(chords(editor, bar).get(0).isRest);
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_play));
+        assertFalse(Instruments.player.isBusy());
+    }
 }
