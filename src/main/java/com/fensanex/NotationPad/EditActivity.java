@@ -305,6 +305,9 @@ public class EditActivity extends BaseAppCompatActivity {
         } else if (item.getItemId() == R.id.action_share) {
             ShareActivity.sharedFile = score;
             startActivity(new Intent(this, ShareActivity.class));
+        } else if (item.getItemId() == R.id.action_settings) {
+            ScoreSettingsActivity.score = score;
+            startActivity(new Intent(this, ScoreSettingsActivity.class));
         } else if (item.getItemId() == R.id.action_mode) {
             editMode = editMode == EditMode.WRITE ? EditMode.SELECT : EditMode.WRITE;
             item.setTitle(editMode == EditMode.WRITE ? R.string.SELECT_MODE : R.string.WRITE_MODE);
@@ -348,6 +351,16 @@ public class EditActivity extends BaseAppCompatActivity {
     public void updateRedoButton() {
         if (menu != null) {
             menu.findItem(R.id.action_redo).setEnabled(!redoStack.isEmpty());
+        }
+    }
+
+    /** Back from the settings or the meter picker, the pages and the tools show what changed. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!scoreViews.isEmpty()) {
+            refreshScore();
+            beatTypeButton.invalidate();
         }
     }
 
