@@ -355,12 +355,12 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 				for (BeamGroup t: scores.get(d).staffs) {
 				for (Measure e: t.tracks) {
 					for (Note c: e.chords) {
-						// Ties whose end chord is visited in this system are collected. A tie
-						// whose end chord has not been visited yet is marked as spanning. The
+						// Slurs are collected at their start chord. At its end chord a slur is
+						// marked as spanning unless its start was visited in this system. The
 						// visiting order is measure, staff, track, chord.
 						if (c.slurs != null) {
 							for (Tie tt: c.slurs) {
-								if (tt.endChord == c) {
+								if (tt.startChord == c) {
 									ties.add(tt);
 									continue;
 								}

@@ -240,7 +240,6 @@ public class Beam {
 				}
 				else if(low.y > bottom.y) {
 					bottomCount = 1;
-					low = high;
 				}
 				else if(low.y == bottom.y) {
 					bottomCount++;

@@ -203,8 +203,9 @@ public class BeamGroup implements Cloneable {
 	}
 	
 	/**
-	 * Picks across tracks by offset. A null pick is replaced by the next track's candidate; after
-	 * that, a candidate replaces it only with a non-null offset strictly greater than bestTime.
+	 * Picks across tracks by offset. A null pick is replaced by the next track's candidate, whose
+	 * offset becomes bestTime; after that, a candidate replaces it only with a non-null offset
+	 * strictly greater than bestTime.
 	 */
 	public com.fensanex.NotationPad.notes.Note pickBestNote(com.fensanex.NotationPad.notes.Note currentNote, double currentTime) {
 		double bestTime = 0;
@@ -213,6 +214,7 @@ public class BeamGroup implements Cloneable {
 			com.fensanex.NotationPad.notes.Note candidate = track.findLastElementBefore(currentNote, currentTime);
 			if(bestNote == null) {
 				bestNote = candidate;
+				if(candidate != null) bestTime = track.offsetOf(candidate.measure);
 				continue;
 			}
 			if(candidate == null) {

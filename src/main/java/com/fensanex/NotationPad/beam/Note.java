@@ -671,7 +671,7 @@ public class Note implements Cloneable {
                         } else {
                             path.moveTo(4.5F, stemY);
                             path.quadTo(23.5F, stemY - 25.0F, 13.6F, stemY - 40.0F);
-                            path.quadTo(3.6F, stemY - 21.0F, 4.5F, stemY - 8.0F);
+                            path.quadTo(18.5F, stemY - 21.0F, 4.5F, stemY - 8.0F);
                             path.close();
                             path.moveTo(4.5F, stemY - 12.0F);
                             path.quadTo(23.5F, stemY - 37.0F, 13.6F, stemY - 52.0F);
@@ -701,8 +701,8 @@ public class Note implements Cloneable {
                                 path.quadTo(35.0F, stemY + 41.0F, 21.0F, stemY + 28.0F);
                                 path.close();
                                 path.moveTo(21.0F, stemY + 30.0F);
-                                path.quadTo(40.0F, stemY + 55.0F, 30.0F, stemY + 60.0F);
-                                path.quadTo(35.0F, stemY + 41.0F, 21.0F, stemY + 28.0F);
+                                path.quadTo(40.0F, stemY + 55.0F, 30.0F, stemY + 70.0F);
+                                path.quadTo(35.0F, stemY + 51.0F, 21.0F, stemY + 38.0F);
                                 path.close();
                             } else {
                                 path.moveTo(4.5F, stemY);
@@ -1181,16 +1181,13 @@ public class Note implements Cloneable {
 
             while(iterator.hasNext()) {
                 Tie slur = (Tie)iterator.next();
-                // Removing a slur drops the partner chord's entire slur list, not only the shared
-                // slur.
-                if (slur.startChord == this) {
-                    if (slur.endChord.slurs != null) {
-                        slur.endChord.slurs.clear();
-                        slur.endChord.slurs = null;
+                // The partner chord loses only the shared slur, and its list goes once empty.
+                Note partner = slur.startChord == this ? slur.endChord : slur.startChord;
+                if (partner.slurs != null) {
+                    partner.slurs.remove(slur);
+                    if (partner.slurs.isEmpty()) {
+                        partner.slurs = null;
                     }
-                } else if (slur.startChord.slurs != null) {
-                    slur.startChord.slurs.clear();
-                    slur.startChord.slurs = null;
                 }
             }
 

@@ -214,7 +214,7 @@ public class Score implements Cloneable {
                 line = new k("line").b("4");
             } else if (piece.clefs.get(i) instanceof AccidentalSymbol) {
                 sign = new k("sign").b("C");
-                line = new k("line").b("1");
+                line = new k("line").b("3");
             } else {
                 sign = new k("sign").b("G");
                 line = new k("line").b("2");
@@ -310,7 +310,7 @@ public class Score implements Cloneable {
                             }
                         }
                     }
-                    for (k note : chord.createDrawables(divisions, j, i)) {//j->voice //i->staff
+                    for (k note : chord.createDrawables(divisions, j, i - staff)) {//j->voice //i - staff->staff in the part
                         measure.a(note);
                     }
                 }

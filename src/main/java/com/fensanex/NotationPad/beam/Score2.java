@@ -520,18 +520,15 @@ public class Score2 {
 		}
 		ret.a(partList);
 
-		// Every measure uses divisions taken from the first measure's meter. The integer
-		// arithmetic runs left to right: 4/4 gives 1536 / 4 * 4 = 1536, 6/8 gives 192 * 6 = 1152,
-		// and 3/4 gives 384 * 3 = 1152.
-		int divisions = 1536 / this.measures.get(0).beatType * this.measures.get(0).beats;
 		countM = measures.size();
 		for (int i = 0; i < countP; i++) {
 			ArrayList<Integer> part = parts.get(i);
 			org.a.k eleP = new org.a.k("part").a("id", ("P" + (i + 1)));
 			for (int j = 0; j < countM; j++) {
 				// Each part passes its first staff index, its staff count and its key, so every
-				// measure is written once per part.
-				eleP.a(measures.get(j).toMeasureXml(divisions, 384, j + 1, part.get(0), part.size(), measures.get(j).beats, measures.get(j).beatType, this.keys.get(i)));
+				// measure is written once per part. Each measure's length in divisions comes from
+				// its own meter: 4/4 gives 1536 / 4 * 4 = 1536, 6/8 gives 192 * 6 = 1152.
+				eleP.a(measures.get(j).toMeasureXml(1536 / measures.get(j).beatType * measures.get(j).beats, 384, j + 1, part.get(0), part.size(), measures.get(j).beats, measures.get(j).beatType, this.keys.get(i)));
 			}
 			ret.a(eleP);
 		}
@@ -1369,7 +1366,7 @@ public class Score2 {
 							last.tuplet.notes.get(last.tuplet.notes.size() - 1).tuplet = null;
 							last.tuplet.notes.remove(last.tuplet.notes.size() - 1);
 
-							int ind = measure.staffs.get(staff).tracks.get(this.voice).chords.indexOf(last);
+							int ind = last.tuplet.notes.indexOf(last);
 							last.tuplet.notes.add(ind + 1, chord);
 							chord.tuplet = last.tuplet;
 						}
@@ -1495,7 +1492,7 @@ public class Score2 {
 					little.tuplet = null;
 					last.tuplet.notes.remove(little);
 
-					int ind = measure.staffs.get(staff).tracks.get(this.voice).chords.indexOf(last);
+					int ind = last.tuplet.notes.indexOf(last);
 					last.tuplet.notes.add(ind + 1, note);
 					note.tuplet = last.tuplet;
 				}
