@@ -235,7 +235,6 @@ public class EditActivity extends BaseAppCompatActivity {
                 } else {
                     score.deleteWedge();
                 }
-                hideSelectionTools();
             }
         });
 

@@ -78,22 +78,23 @@ public class EditorTest {
         return y * page.zoom + page.innerView.getY() + EditActivity.topOffset + 25 * EditActivity.density;
     }
 
-    /** Presses, holds and lifts the finger on the current page at a point of the score. */
-    static void hold(EditActivity editor, float x, float y) {
+    /** Presses the current page at a point of the score for a time, then lifts the finger. */
+    static void press(EditActivity editor, float x, float y, long millis) {
         ScoreView page = editor.scoreViews.get(editor.currentPage);
         touch(page, MotionEvent.ACTION_DOWN, rawX(editor, x), rawY(editor, y));
-        idle(150);
+        idle(millis);
         touch(page, MotionEvent.ACTION_UP, rawX(editor, x), rawY(editor, y));
         idle(400);
     }
 
-    /** A quick tap on the current page at a point of the score. */
+    /** Presses, holds and lifts: the current tool is applied there. */
+    static void hold(EditActivity editor, float x, float y) {
+        press(editor, x, y, 150);
+    }
+
+    /** A quick tap: it selects what is there. */
     static void tap(EditActivity editor, float x, float y) {
-        ScoreView page = editor.scoreViews.get(editor.currentPage);
-        touch(page, MotionEvent.ACTION_DOWN, rawX(editor, x), rawY(editor, y));
-        idle(50);
-        touch(page, MotionEvent.ACTION_UP, rawX(editor, x), rawY(editor, y));
-        idle(400);
+        press(editor, x, y, 50);
     }
 
     /** Holds on a staff line (0 top to 4 bottom) of a bar's staff, x past the bar's start. */
@@ -158,6 +159,18 @@ public class EditorTest {
         return MotionEvent.obtain(time, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** The note buttons, longest first. */
+    static ComponentView[] notes(EditActivity editor) {
+        return new ComponentView[]{editor.wholeNoteButton, editor.halfNoteButton, editor.quarterNoteButton, editor.eighthNoteButton,
+                editor.note16thButton, editor.note32ndButton, editor.note64thButton, editor.note128thButton};
+    }
+
+    /** The rest buttons, longest first. */
+    static ComponentView[] rests(EditActivity editor) {
+        return new ComponentView[]{editor.wholeRestButton, editor.halfRestButton, editor.quarterRestButton, editor.eighthRestButton,
+                editor.rest16thButton, editor.rest32ndButton, editor.rest64thButton, editor.rest128thButton};
+    }
+
     static void click(View view) {
         view.performClick();
         idle(10);
@@ -173,10 +186,8 @@ public class EditorTest {
     @Test
     public void notesAndRestsOfEachLength() {
         EditActivity editor = open();
-        ComponentView[] notes = {editor.wholeNoteButton, editor.halfNoteButton, editor.quarterNoteButton, editor.eighthNoteButton,
-                editor.note16thButton, editor.note32ndButton, editor.note64thButton, editor.note128thButton};
-        ComponentView[] rests = {editor.wholeRestButton, editor.halfRestButton, editor.quarterRestButton, editor.eighthRestButton,
-                editor.rest16thButton, editor.rest32ndButton, editor.rest64thButton, editor.rest128thButton};
+        ComponentView[] notes = notes(editor);
+        ComponentView[] rests = rests(editor);
         for (int i = 0; i < 8; i++) {
             choose(editor, editor.noteButton, notes[i]);
             holdOnBar(editor, i, 0, 5, 2);

@@ -35,10 +35,8 @@ public class ModelTest {
     /** A piece holding every kind of item the editor makes. */
     static EditActivity everything() throws Exception {
         EditActivity editor = open();
-        ComponentView[] notes = {editor.wholeNoteButton, editor.halfNoteButton, editor.quarterNoteButton, editor.eighthNoteButton,
-                editor.note16thButton, editor.note32ndButton, editor.note64thButton, editor.note128thButton};
-        ComponentView[] rests = {editor.wholeRestButton, editor.halfRestButton, editor.quarterRestButton, editor.eighthRestButton,
-                editor.rest16thButton, editor.rest32ndButton, editor.rest64thButton, editor.rest128thButton};
+        ComponentView[] notes = EditorTest.notes(editor);
+        ComponentView[] rests = EditorTest.rests(editor);
         for (int i = 0; i < 8; i++) {
             choose(editor, editor.noteButton, notes[i]);
             holdOnBar(editor, 10 + i, 0, 5, 2);
