@@ -12,7 +12,6 @@ import com.fensanex.NotationPad.data.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,7 +66,7 @@ public class Instruments {
     /** Ticks per quarter note in the MIDI files. */
     static final int DIVISION = 480;
 
-    /** The MIDI file of the piece from a bar on, where a share target can read it. */
+    /** The piece's MIDI file, where a share target can read it. */
     public Uri exportMidi(Score2 piece) {
         File file = ImageLoader.shareFile(piece.activity, piece, ".mid");
         write(file, midi(piece, 0));
@@ -155,8 +154,8 @@ public class Instruments {
     }
 
     private static void write(File file, byte[] data) {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
+        try {
+            ImageLoader.write(file, data);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -131,7 +131,7 @@ public class MainActivity extends BaseAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_new) {
-            startActivity(new Intent(this, EditActivity.class));
+            startActivity(new Intent(this, EditActivity.class).putExtra("format", FileFormat.NEW.getCode()));
             return true;
         } else if (item.getItemId() == R.id.action_settings) {
             startActivity(new Intent(this, SettingsActivity.class));

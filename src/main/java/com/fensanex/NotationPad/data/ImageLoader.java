@@ -71,11 +71,15 @@ public class ImageLoader {
 
 	/** Saves a piece and its thumbnail. */
 	public void save(Context context, String fileName, Score2 piece, Bitmap thumbnail) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName + ".json"))) {
-			out.write(piece.toJson().toString().getBytes("UTF-8"));
-		}
+		write(new File(context.getFilesDir(), fileName + ".json"), piece.toJson().toString().getBytes("UTF-8"));
 		writeImage(new File(context.getFilesDir(), fileName + ".png"), thumbnail);
 		modified = false;
+	}
+
+	public static void write(File file, byte[] data) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+		}
 	}
 
 	private static void writeImage(File file, Bitmap image) throws IOException {
@@ -101,8 +105,8 @@ public class ImageLoader {
 	/** The piece in the app's own format, as it is saved. */
 	public Uri exportEcz(Score2 piece) {
 		File file = shareFile(piece.activity, piece, ".ecz");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(piece.toJson().toString().getBytes("UTF-8"));
+		try {
+			write(file, piece.toJson().toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
