@@ -408,7 +408,10 @@ public class EditorTest {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_mode));
         choose(editor, editor.noteButton, editor.wholeNoteButton);
         holdOnBar(editor, 1, 0, 5, 2);
-        holdOnBar(editor, 2, 0, 5, 3);
+        choose(editor, editor.noteButton, editor.eighthNoteButton);
+        for (int i = 0; i < 3; i++) holdAfter(editor, 2, 3);
+        choose(editor, editor.modifierButton, editor.tupletButton);
+        holdOnChord(editor, 2, 0, 3);
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_mode));
         int bars = editor.score.measures.size();
         Score bar2 = editor.score.measures.get(2);
@@ -418,7 +421,9 @@ public class EditorTest {
         assertEquals(2, (int) editor.score.selEnd);
         holdOnBar(editor, 5, 0, 5, 2);
         assertEquals(bars + 2, editor.score.measures.size());
-        assertEquals(WholeNote.class, chords(editor, 6).get(0).notes.get(0).getClass());
+        assertEquals(WholeNote.class, chords(editor, 5).get(0).notes.get(0).getClass());
+        // The pasted triplet is a triplet of the pasted chords.
+        assertEquals(chords(editor, 6).subList(0, 3), chords(editor, 6).get(0).tuplet.notes);
     }
 
     @Test
