@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.fensanex.NotationPad.annotation.Chord;
 import com.fensanex.NotationPad.beam.Note;
+import com.fensanex.NotationPad.beam.Score;
 import com.fensanex.NotationPad.beam.Score2;
 import com.fensanex.NotationPad.beam.Tally;
 import com.fensanex.NotationPad.config.DisplaySettings;
@@ -390,6 +391,13 @@ public class EditActivity extends BaseAppCompatActivity {
     /** Lays the bars out on as many pages as they need and redraws them. */
     public void refreshScore() {
         score.updateMeasureBreaks();
+        // Each staff of a bar keeps its y as scale, which staves moved or put between others
+        // would leave behind.
+        for (Score measure : score.measures) {
+            for (int i = 0; i < score.staffCount; i++) {
+                measure.staffs.get(i).scale = score.staffY.get(i);
+            }
+        }
         int count = 0;
         DrawState last;
         do {

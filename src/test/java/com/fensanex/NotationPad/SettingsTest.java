@@ -120,6 +120,12 @@ public class SettingsTest {
         menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
         assertEquals(40, (int) editor.score.partInstruments.get(0));
+        // Moved up, the part's staves take the top staves' places on the page the editor shows
+        // when it is back.
+        editor.refreshScore();
+        for (int i = 0; i < editor.score.staffCount; i++) {
+            assertEquals(editor.score.staffY.get(i), editor.score.measures.get(0).staffs.get(i).scale, 0);
+        }
 
         row(settings, 0).moreButton.performClick();
         menu = ShadowPopupMenu.getLatestPopupMenu();
