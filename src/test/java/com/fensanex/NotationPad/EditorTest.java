@@ -355,11 +355,18 @@ public class EditorTest {
         assertEquals("la", chords(editor, 0).get(0).lyrics.text);
 
         holdOnChord(editor, 0, 1, 2);
-        editor.rawLabel.setText("lost");
+        editor.rawLabel.append("lost");
         editor.onBackPressed();
         assertEquals(View.INVISIBLE, editor.rawLabel.getVisibility());
         assertNull(chords(editor, 0).get(1).lyrics);
         assertFalse(editor.isFinishing());
+
+        holdOnChord(editor, 0, 1, 2);
+        editor.rawLabel.append("di");
+        editor.rawLabel.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("di", chords(editor, 0).get(1).lyrics.text);
+        holdOnChord(editor, 0, 0, 2);
+        assertEquals("la", editor.rawLabel.getText().toString());
     }
 
     @Test

@@ -106,7 +106,6 @@ public class ShareTest {
     }
 
     @Test
-    @Config(shadows = PdfDocumentStandIn.class)
     public void eachFormatHoldsThePiece() throws Exception {
         EditActivity editor = twoParts();
         ShareActivity share = share(editor);

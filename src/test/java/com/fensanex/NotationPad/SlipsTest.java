@@ -10,6 +10,7 @@ import static com.fensanex.NotationPad.EditorTest.idle;
 import static com.fensanex.NotationPad.EditorTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
@@ -177,5 +178,21 @@ public class SlipsTest {
         holdOnBar(editor, 1, 0, 5, 1);
         Element bar = (Element) editor.score.toMusicXml().getChild("part").getChildren("measure").get(1);
         assertEquals(String.valueOf(384 * 3), bar.getChild("backup").getChildText("duration"));
+    }
+
+    @Test
+    public void aBackupFollowsOnlyWrittenNotes() {
+        EditActivity editor = open();
+        choose(editor, editor.noteButton, editor.halfNoteButton);
+        holdOnBar(editor, 2, 1, 5, 2);
+        holdOnBar(editor, 3, 0, 5, 2);
+        holdOnBar(editor, 3, 1, 5, 2);
+        List<Element> bars = editor.score.toMusicXml().getChild("part").getChildren("measure");
+        assertNull(bars.get(2).getChild("backup"));
+        List<Element> backups = bars.get(3).getChildren("backup");
+        assertEquals(1, backups.size());
+        assertEquals(String.valueOf(384 * 4), backups.get(0).getChildText("duration"));
+        List<Element> children = bars.get(3).getChildren();
+        assertEquals("2", children.get(children.indexOf(backups.get(0)) + 1).getChildText("staff"));
     }
 }

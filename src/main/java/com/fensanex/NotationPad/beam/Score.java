@@ -229,21 +229,24 @@ public class Score implements Cloneable {
             barline.a(new k("repeat").a("direction", "forward"));
             measure.a(barline);
         }
+        // Whether a voice of this bar has written notes yet.
+        boolean written = false;
         for (int i = staff; i < staff + staffCount; i++) {
             ArrayList<StrengthMark> marks = staffs.get(i).strengthMarks;
             int ix = 0, sz = 0;
             for (int j = 0; j < staffs.get(i).tracks.size(); j++) {
-                // Every voice after the first one of the first staff is rewound by soundLength, so
-                // it starts again at the measure start. This assumes the preceding voice advanced
+                // Every voice after one that wrote notes is rewound by soundLength, so it starts
+                // again at the measure start: a voice that holds notes is filled with rests to
                 // exactly soundLength divisions. Empty tracks emit nothing, so they need no
-                // backup.
-                if (i != staff || j != 0) {
+                // backup, and nothing is rewound before the first voice that writes notes.
+                if (written) {
                     if (!(staffs.get(i).tracks.get(j).chords.isEmpty())) {
                         k backup = new k("backup");
                         backup.a(new k("duration").b(String.valueOf(soundLength)));
                         measure.a(backup);
                     }
                 }
+                written |= !staffs.get(i).tracks.get(j).chords.isEmpty();
                 int size = staffs.get(i).tracks.get(j).chords.size();
                 for (int k = 0; k < size; k++) {
                     Note chord = staffs.get(i).tracks.get(j).chords.get(k);

@@ -2988,6 +2988,8 @@ public class Score2 {
 				if (this.lyricNote != null) {
 					if (this.lyricNote.lyrics != null) {
 						this.activity.rawLabel.setText(this.lyricNote.lyrics.text);
+					} else {
+						this.activity.rawLabel.setText("");
 					}
 					// show the label
 					this.activity.rawLabel.setVisibility(View.VISIBLE);

@@ -1,4 +1,10 @@
-package com.fensanex.NotationPad;
+/*
+ * Stand-in for the device's PDF renderer (android.graphics.pdf.PdfDocument), which Robolectric,
+ * the app's host here, lacks: a Robolectric shadow, compiled with the tests and registered for
+ * every run in src/test/resources/robolectric.properties. Each page is drawn on a bitmap canvas,
+ * and the document written is a PDF outline with one page object per page.
+ */
+package pdf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,10 +18,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the device's PDF renderer, which Robolectric lacks: each page is drawn on a bitmap
- * canvas, and the document written is a PDF outline with one page object per page.
- */
 @Implements(PdfDocument.class)
 public class PdfDocumentStandIn {
 
