@@ -239,14 +239,14 @@ public class Score implements Cloneable {
                 // again at the measure start: a voice that holds notes is filled with rests to
                 // exactly soundLength divisions. Empty tracks emit nothing, so they need no
                 // backup, and nothing is rewound before the first voice that writes notes.
-                if (written) {
-                    if (!(staffs.get(i).tracks.get(j).chords.isEmpty())) {
+                if (!(staffs.get(i).tracks.get(j).chords.isEmpty())) {
+                    if (written) {
                         k backup = new k("backup");
                         backup.a(new k("duration").b(String.valueOf(soundLength)));
                         measure.a(backup);
                     }
+                    written = true;
                 }
-                written |= !staffs.get(i).tracks.get(j).chords.isEmpty();
                 int size = staffs.get(i).tracks.get(j).chords.size();
                 for (int k = 0; k < size; k++) {
                     Note chord = staffs.get(i).tracks.get(j).chords.get(k);
