@@ -375,7 +375,7 @@ public class ComponentView extends View {
 							// Only this view is invalidated here.
 							invalidate();
 						}
-						else if (activity.measureButton.type == NoteType.BeatType)
+						else if (ComponentView.this == activity.beatTypeButton)
 						{
 							// Each search leaves i at the index of the matching option. If nothing
 							// matches, i ends equal to the array length, and that value is what
@@ -403,8 +403,8 @@ public class ComponentView extends View {
 							
 							activity.beatTypeSpinner.setSelection(i);
 							
-							// Reached only by re-clicking an item whose type already matches the
-							// selected category, while the measure button holds BeatType.
+							// Reached only by re-clicking the beat-type item while the measure
+							// button holds BeatType.
 							activity.beatTypePanel.setVisibility(View.VISIBLE);
 						}
 					}

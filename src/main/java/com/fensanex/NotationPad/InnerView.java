@@ -471,9 +471,8 @@ public class InnerView extends View {
 	    	}
     		float dx = 0;
     		for (int i = sample.row; i < sample.row + sample.column; i++) {
-    			// Once the measures run out, drawPage returns at once, and nothing after this
-    			// point on the page is drawn.
-    			if (i >= nMeasures) return;
+    			// Once the measures run out, the system's remaining columns are skipped.
+    			if (i >= nMeasures) break;
     			
     			canvas.save();
     			canvas.translate(sample.position.x + dx, sample.position.y);

@@ -249,7 +249,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 			} else
 			{
 				if (systems.get(i-1).column == 0) {
-					return;
+					continue;
 				}
 				else
 					systems.get(i).row = systems.get(i - 1).row + systems.get(i-1).column;
@@ -520,8 +520,8 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
     public boolean onTouchEvent(final MotionEvent event) {
         scaleDetector.onTouchEvent(event);
    
-        // Only DOWN, MOVE and UP are handled. CANCEL and secondary-pointer actions only update the
-        // tracking fields at the end.
+        // DOWN, MOVE and UP are handled, and CANCEL ends a drag selection. Secondary-pointer
+        // actions only update the tracking fields at the end.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
         	touchReleased = false;
         	prevEventTime = eventTime = 0;
@@ -543,6 +543,8 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
     		
     		gestureState = ViewMode.NONE;
     		
+    		// The framework recycles the event after dispatch, so the timer keeps a copy.
+    		final MotionEvent down = MotionEvent.obtain(event);
     		if (!flingCancelled)
     			new Handler().postDelayed(new Runnable() {
     	            @Override
@@ -550,10 +552,11 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
     	                if (gestureState == ViewMode.NONE && !touchReleased) {
                     	    // The action is forced back to DOWN so that handleDragSelection takes
                     	    // its down branch.
-                    	    event.setAction(MotionEvent.ACTION_DOWN);
+                    	    down.setAction(MotionEvent.ACTION_DOWN);
         	            	gestureState = ViewMode.LongPressScroll;
-        	            	handleDragSelection(event);
+        	            	handleDragSelection(down);
     	                }
+    	                down.recycle();
     	            }
     	        }, 100);
     		    
@@ -614,6 +617,9 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
         	else if (gestureState == ViewMode.Scroll || gestureState == ViewMode.Fling) 
             	activity.finishScroll();
         	handleTap(event);        	
+    	} else if (event.getAction() == MotionEvent.ACTION_CANCEL && gestureState == ViewMode.LongPressScroll)
+    	{
+    		handleDragSelection(event);
     	}
     	
     	// Tracking fields are updated after handling, so the handlers above and scrollContent see
@@ -931,6 +937,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 			// confirmed 300 ms later unless a double tap has arrived by then.
 			if ((now-lastTapTime<100) && gestureState == ViewMode.NONE) {
 				gestureState = ViewMode.SingleTap;
+				final float rawX = event.getRawX(), rawY = event.getRawY();
 				new Handler().postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
@@ -938,7 +945,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		            	Log.d("Gestures", "onMySingleTapConfirmed: ");
 								activity.score.setTextEditing(false);
 								activity.score.setChordEditing(false);
-								activity.updateTouchPoint(event.getRawX(), event.getRawY());
+								activity.updateTouchPoint(rawX, rawY);
 								boolean needsRecenter = activity.score.selectAt(true);
 								if (activity.score.selStart != null || activity.score.selEnd != null)
 								{

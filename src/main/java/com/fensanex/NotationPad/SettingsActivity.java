@@ -1,5 +1,6 @@
 package com.fensanex.NotationPad;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -97,7 +99,11 @@ public class SettingsActivity extends BaseAppCompatActivity {
                             "App Version: " + version + "\n" +
                             "Build Model: " + android.os.Build.BRAND + ", "
                             + android.os.Build.MODEL);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SettingsActivity.this, R.string.NO_EMAIL_APP, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 

@@ -308,6 +308,14 @@ public class EditorTest {
         click(editor.findViewById(R.id.deleteButton));
         assertEquals(1, editor.score.wedges.size());
         assertTrue(editor.score.wedges.get(0) instanceof Crescendo);
+
+        // On the last page, which ends in empty systems, the hairpin's system holds it.
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_mode));
+        int end = editor.score.measures.size() - 1;
+        editor.setPage(editor.pageOf(end));
+        holdOnBar(editor, end, 0, 5, -1);
+        holdOnBar(editor, end, 0, 60, -1);
+        assertTrue(editor.score.systemOf(editor.score.measures.get(end)).notes.contains(editor.score.wedges.get(1)));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -72,6 +73,14 @@ public class StartScreenTest {
                 .findViewById(R.id.list_item_settings_bgcolor_image);
         MainActivity.setViewBackground(swatch);
         assertEquals(0xFFD5D8D6, ((ColorDrawable) swatch.getBackground()).getColor());
+    }
+
+    @Test
+    public void bugReportWithoutAnEmailAppSaysSo() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(settings.getApplication()).checkActivities(true);
+        tap(settings.listView, 3);
+        assertEquals(settings.getString(R.string.NO_EMAIL_APP), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
