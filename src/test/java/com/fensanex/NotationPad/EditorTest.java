@@ -26,6 +26,7 @@ import com.fensanex.NotationPad.data.EditMode;
 import com.fensanex.NotationPad.data.PadMode2;
 import com.fensanex.NotationPad.hairpin.Crescendo;
 import com.fensanex.NotationPad.hairpin.Diminuendo;
+import com.fensanex.NotationPad.hairpin.Hairpin;
 import com.fensanex.NotationPad.ornaments.*;
 import android.graphics.RectF;
 
@@ -257,6 +258,14 @@ public class EditorTest {
         holdOnChord(editor, 1, 0, 2);
         assertNotNull(chords(editor, 1).get(0).tuplet);
         assertEquals(3, chords(editor, 1).get(0).tuplet.notes.size());
+
+        // A rest put inside the triplet pushes its last note out; undo gives that note back.
+        choose(editor, editor.noteButton, editor.eighthRestButton);
+        Score bar = editor.score.measures.get(1);
+        hold(editor, bar.origin.x + chords(editor, 1).get(0).xOffset + 2 * Score.staffSpace, bar.origin.y + editor.score.staffY.get(0) + 2 * Score.staffSpace);
+        assertTrue(chords(editor, 1).get(1).isRest);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_undo));
+        assertEquals(3, chords(editor, 1).get(2).tuplet.notes.size());
     }
 
     @Test
@@ -323,14 +332,23 @@ public class EditorTest {
         EditActivity editor = open();
         int bars = editor.score.measures.size();
         holdOnBar(editor, 0, 0, 5, 2);
+        // A hairpin over bars 1 and 2 moves with them.
+        choose(editor, editor.dynamicsButton, editor.crescButton);
+        holdOnBar(editor, 1, 0, 5, -1);
+        holdOnBar(editor, 2, 0, 5, -1);
+        Hairpin wedge = editor.score.wedges.get(0);
         choose(editor, editor.measureButton, editor.addMeasureButton);
         holdOnBar(editor, 0, 0, 5, 2);
         assertEquals(bars + 1, editor.score.measures.size());
         assertTrue(chords(editor, 0).isEmpty());
+        assertEquals(2, wedge.startMeasure);
+        assertEquals(3, wedge.endMeasure);
         choose(editor, editor.measureButton, editor.deleteMeasureButton);
         holdOnBar(editor, 0, 0, 5, 2);
         assertEquals(bars, editor.score.measures.size());
         assertFalse(chords(editor, 0).get(0).isRest);
+        assertEquals(1, wedge.startMeasure);
+        assertEquals(2, wedge.endMeasure);
 
         choose(editor, editor.measureButton, editor.repeatForwardButton);
         holdOnBar(editor, 1, 0, 5, 2);
@@ -502,7 +520,7 @@ public class EditorTest {
     }
 
     @Test
-    public void refusedTieOnARestWarns() {
+    public void refusedEditsOnARestLeaveIt() {
         EditActivity editor = open();
         choose(editor, editor.noteButton, editor.quarterRestButton);
         holdOnBar(editor, 0, 0, 5, 2);
@@ -510,5 +528,9 @@ public class EditorTest {
         holdOnChord(editor, 0, 0, 2);
         assertEquals(editor.getString(R.string.WARNING_TIE_CAN_NOT_ADD_TO_RESTNOTE), ShadowToast.getTextOfLatestToast());
         assertNull(chords(editor, 0).get(0).ties);
+        // A note held far above the staff is refused, and the rest stays.
+        choose(editor, editor.noteButton, editor.quarterNoteButton);
+        holdOnChord(editor, 0, 0, -13);
+        assertTrue(chords(editor, 0).get(0).isRest);
     }
 }

@@ -326,8 +326,7 @@ public class Score2 {
 				ret.author = json.getString("author");
 			}
 
-			// getInt truncates a fractional tempo, so 96.5 loads as 96.
-			ret.tempo = json.getInt("tempo");
+			ret.tempo = (float) json.getDouble("tempo");
 			ret.staffCount = json.getInt("staffCount");
 			ret.beats = json.getInt("beats");
 			ret.beatType = json.getInt("beatType");
@@ -820,6 +819,7 @@ public class Score2 {
 				this.mode = PadMode2.NONE;
 				this.selectedHairpin = null;
 				this.activity.hideSelectionTools();
+				ret = true;
 			}
 		}
 		return ret;
@@ -1140,6 +1140,7 @@ public class Score2 {
 
 		if (measure != null) {
 			Note chord = null;
+			Note replaced = null;
 			boolean isRest = true;
 			for (Note ch : measure.staffs.get(staff).tracks.get(this.voice).chords) {
 				if (offset.x >= ch.xOffset && offset.x <= ch.xOffset + Score.staffSpace * 1.5f) {
@@ -1282,6 +1283,7 @@ public class Score2 {
 				}
 
 				chord.staff.chords.remove(chord);
+				replaced = chord;
 
 				chord = note.measure = new Note(measure, measure.staffs.get(staff).tracks.get(this.voice));
 				isRest = true;
@@ -1335,8 +1337,12 @@ public class Score2 {
 				note.y = (1.5f - 3.5f * note.octave - 0.5f * note.pitch) * Score.staffSpace;
 			}
 
-			// Heads more than 14 staff spaces below or 11 above staffY are refused.
+			// Heads more than 14 staff spaces below or 11 above staffY are refused, and the chord
+			// they were to replace goes back in its place.
 			if (note.y > Score.staffSpace * 14 || note.y < -Score.staffSpace * 11) {
+				if (replaced != null) {
+					replaced.staff.chords.add(index, replaced);
+				}
 				return false;
 			}
 
@@ -1478,6 +1484,16 @@ public class Score2 {
 				return false;
 			}
 
+			// The snapshot is taken before the tuplet changes and pushed only after success.
+			ArrayList<Score> measures = new ArrayList<Score>();
+			measures.add(measure);
+			for (Measure m : this.selectedMeasures) {
+				if (!measures.contains(m.staff.config)) {
+					measures.add(m.staff.config);
+				}
+			}
+			ScoreSnapshot restore = this.snapshotOf(measures);
+
 			if (index > 0 && index < measure.staffs.get(staff).tracks.get(this.voice).chords.size()) {
 				// insert the new rest in tuplet
 				Note last = measure.staffs.get(staff).tracks.get(this.voice).chords.get(index - 1);
@@ -1498,14 +1514,7 @@ public class Score2 {
 				}
 			}
 
-			ArrayList<Score> measures = new ArrayList<Score>();
-			measures.add(measure);
-			for (Measure m : this.selectedMeasures) {
-				if (!measures.contains(m.staff.config)) {
-					measures.add(m.staff.config);
-				}
-			}
-			this.pushUndo(this.snapshotOf(measures));
+			this.pushUndo(restore);
 
 			ArrayList<Measure> selMeasure = new ArrayList<Measure>();
 			selMeasure.add(measure.staffs.get(staff).tracks.get(this.voice));
@@ -2820,6 +2829,15 @@ public class Score2 {
 			added.beats = previous.beats;
 			added.beatType = previous.beatType;
 			this.measures.add(index, added);
+			// Hairpins from the tapped measure on move along with their measures.
+			for (Hairpin wedge : this.wedges) {
+				if (wedge.startMeasure >= index) {
+					wedge.startMeasure++;
+				}
+				if (wedge.endMeasure >= index) {
+					wedge.endMeasure++;
+				}
+			}
 			this.activity.refreshScore();
 			this.activity.refreshScore();
 			ret = true;
@@ -2838,6 +2856,15 @@ public class Score2 {
 			int index = this.measures.indexOf(measure);
 			this.pushUndo(this.snapshot());
 			this.setSelectedMeasures(new ArrayList<Measure>());
+			// Hairpins after the deleted measure move back along with their measures.
+			for (Hairpin wedge : this.wedges) {
+				if (wedge.startMeasure > index) {
+					wedge.startMeasure--;
+				}
+				if (wedge.endMeasure > index) {
+					wedge.endMeasure--;
+				}
+			}
 			for (BeamGroup staff : measure.staffs) {
 				for (Measure track : staff.tracks) {
 					if (!track.chords.isEmpty() && track.chords.get(0).ties != null) {
@@ -2917,9 +2944,10 @@ public class Score2 {
 						}
 					}
 
+					// Hairpins left past the last measure once this one is removed are dropped.
 					int i = 0;
 					while (i < this.wedges.size()) {
-						if (this.wedges.get(i).startMeasure < this.measures.size() && this.wedges.get(i).endMeasure < this.measures.size()) {
+						if (this.wedges.get(i).startMeasure < this.measures.size() - 1 && this.wedges.get(i).endMeasure < this.measures.size() - 1) {
 							i++;
 							continue;
 						}

@@ -227,8 +227,7 @@ public class Beam {
     }
 
     /**
-     * Returns a new list and leaves notes unchanged. Each leading rest has its beam field set to
-     * null.
+     * Returns a new list without the leading and trailing rests and leaves notes unchanged.
      */
     public ArrayList<Note> trimmedNotes() {
         ArrayList<Note> tNotes = new ArrayList<Note>();
@@ -236,14 +235,13 @@ public class Beam {
 
         while (!tNotes.isEmpty()) {
             if (tNotes.get(0).isRest) {
-                tNotes.get(0).beam = null;
                 tNotes.remove(0);
             } else {
                 break;
             }
         }
 
-        // Trailing rests are only dropped from the copy; their beam field is not touched.
+        // Trailing rests are dropped from the copy too.
         while (!tNotes.isEmpty()) {
             if (tNotes.get(tNotes.size() - 1).isRest) {
                 tNotes.remove(tNotes.size() - 1);
