@@ -177,7 +177,7 @@ public class EighthNote extends Note {
                     notations.a(new k("tuplet").a("type", "stop"));
                 }
             }
-            if (measure.ornament != null) {
+            if (measure.ornament != null && detailed) {
                 k ornament = null;
                 // An ornament class that has no branch adds nothing.
                 if (measure.ornament instanceof Chevron) {

@@ -170,8 +170,8 @@ public class Note128th extends Note
 			}
 		}
 
-		// Once this block is entered because of ties, slurs or a tuplet, the ornament is written
-		// even for a chord's later notes.
+		// The ornament is written only for a chord's first note, even when ties, slurs or a tuplet
+		// open this block for its later notes.
 		if (measure.ties != null || measure.slurs != null || measure.tuplet != null
 				|| (measure.ornament != null && firstOfSimultaneousNotes))
 		{
@@ -224,7 +224,7 @@ public class Note128th extends Note
 				}
 			}
 
-			if (measure.ornament != null)
+			if (measure.ornament != null && firstOfSimultaneousNotes)
 			{
 				k ornamentXml = null;
 				if (measure.ornament instanceof Chevron)

@@ -148,8 +148,8 @@ public class NoteSixteenth extends Note {
             }
         }
 
-        // Ornaments alone open notations only in advanced mode. Once the block is opened by a tie,
-        // slur or tuplet, the ornament is written in either mode.
+        // Ornaments open and enter notations only in advanced mode, also when a tie, slur or
+        // tuplet opens the block.
         if ((measure.ties != null) || (measure.slurs != null) || (measure.tuplet != null)
                 || (measure.ornament != null && advanced)) {
             k xmlNotations = new k("notations");
@@ -191,7 +191,7 @@ public class NoteSixteenth extends Note {
                     xmlNotations.a(new k("tuplet").a("type", "stop"));
                 }
             }
-            if (measure.ornament != null) {
+            if (measure.ornament != null && advanced) {
                 k xmlOrnament = null;
                 if (measure.ornament instanceof Chevron) {
                     xmlOrnament = new k("articulations").a(new k("accent"));

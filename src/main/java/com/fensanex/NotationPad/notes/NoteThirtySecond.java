@@ -145,8 +145,8 @@ public class NoteThirtySecond extends Note {
             }
         }
 
-        // Ornaments alone need advanced mode to open notations. When a tie, slur or tuplet opens
-        // it, the ornament is written regardless.
+        // Ornaments need advanced mode to open notations, and to be written when a tie, slur or
+        // tuplet opens it.
         if ((measure.ties != null) || (measure.slurs != null) || (measure.tuplet != null)
                 || (measure.ornament != null && advanced)) {
             k xmlNotations = new k("notations");
@@ -187,7 +187,7 @@ public class NoteThirtySecond extends Note {
                     xmlNotations.a(new k("tuplet").a("type", "stop"));
                 }
             }
-            if (measure.ornament != null) {
+            if (measure.ornament != null && advanced) {
                 k xmlOrnament = null;
                 if (measure.ornament instanceof Chevron) {
                     xmlOrnament = new k("articulations").a(new k("accent"));

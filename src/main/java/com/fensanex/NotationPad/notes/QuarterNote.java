@@ -169,7 +169,7 @@ public class QuarterNote extends Note {
                     nt.a(new k("tuplet").a("type", "stop"));
                 }
             }
-            if (this.measure.ornament != null) {
+            if (this.measure.ornament != null && isDraft) {
                 k ornamentEl = null;
                 if (this.measure.ornament instanceof Chevron) {
                     ornamentEl = new k("articulations")

@@ -181,7 +181,7 @@ public class SixtyFourthNote extends Note {
                     notations.a(new k("tuplet").a("type", "stop"));
                 }
             }
-            if (measure.ornament != null) {
+            if (measure.ornament != null && detailed) {
                 k ornament = null;
                 // An ornament type without a branch here adds nothing to notations.
                 if (measure.ornament instanceof Chevron) {

@@ -147,7 +147,7 @@ public class WholeNote extends Note {
 		k xStaff = new k("staff");
 		xMeasure.a(xStaff.b("" + (staff + 1)));
 
-		// only the ornament check depends on the primary flag
+		// only the ornament checks depend on the primary flag
 		if (measure.ties != null || measure.slurs != null || measure.tuplet != null
 				|| (measure.ornament != null && isPrimary)) {
 			k xNotations = new k("notations");
@@ -189,7 +189,7 @@ public class WholeNote extends Note {
 					xNotations.a(new k("tuplet").a("type", "stop"));
 			}
 
-			if (measure.ornament != null) {
+			if (measure.ornament != null && isPrimary) {
 				k xOrnament = null;
 				if (measure.ornament instanceof Chevron)
 					xOrnament = new k("articulations").a(new k("accent"));
