@@ -413,7 +413,7 @@ public class EditActivity extends BaseAppCompatActivity {
             ScoreView page = scoreViews.get(count++);
             page.layoutSystems();
             last = page.systems.get(page.systems.size() - 1);
-        } while (last.column != 0 && last.row + last.column < score.measures.size());
+        } while (last.measureCount != 0 && last.firstMeasure + last.measureCount < score.measures.size());
         while (scoreViews.size() > count) {
             pageContainer.removeView(scoreViews.remove(scoreViews.size() - 1));
         }
@@ -495,7 +495,7 @@ public class EditActivity extends BaseAppCompatActivity {
     public int pageOf(int measure) {
         for (int i = 0; i < scoreViews.size(); i++) {
             DrawState last = scoreViews.get(i).systems.get(scoreViews.get(i).systems.size() - 1);
-            if (measure < last.row + last.column) {
+            if (measure < last.firstMeasure + last.measureCount) {
                 return i;
             }
         }

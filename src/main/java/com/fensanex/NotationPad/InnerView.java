@@ -182,9 +182,10 @@ public class InnerView extends View {
 	}
 	
 	/**
-	 * Overlays drawn on top of the page. Each part is drawn only if its measure falls inside [row,
-	 * row + column) of a shown system; for example, row 4 with column 3 covers measures 4, 5 and
-	 * 6. This relies on measure.origin values set by drawPage.
+	 * Overlays drawn on top of the page. Each part is drawn only if its measure falls inside
+	 * [firstMeasure, firstMeasure + measureCount) of a shown system; for example, firstMeasure 4
+	 * with measureCount 3 covers measures 4, 5 and 6. This relies on measure.origin values set by
+	 * drawPage.
 	 */
 	public void drawHighlights(Canvas canvas, float zoom, Point limits) {
 		Paint paint = new Paint();
@@ -196,9 +197,9 @@ public class InnerView extends View {
     		boolean visible = false;
     		if ((measureIndex = editor.activity.score.measures.indexOf(Tie.lastChord.measure)) >= 0) {
     			for (DrawState system : editor.systems) {
-            		if (system.column <= 0)
+            		if (system.measureCount <= 0)
             			continue;
-            		if (measureIndex >= system.row && measureIndex < (system.row + system.column)) {
+            		if (measureIndex >= system.firstMeasure && measureIndex < (system.firstMeasure + system.measureCount)) {
             			visible = true;
             			break;
             		}
@@ -221,9 +222,9 @@ public class InnerView extends View {
     		boolean visible = false;
     		if ((measureIndex = editor.activity.score.measures.indexOf(start.measure)) >= 0) {
     			for (DrawState system : editor.systems) {
-            		if (system.column <= 0)
+            		if (system.measureCount <= 0)
             			continue;
-            		if (measureIndex >= system.row && measureIndex < (system.row + system.column)) {
+            		if (measureIndex >= system.firstMeasure && measureIndex < (system.firstMeasure + system.measureCount)) {
             			visible = true;
             			break;
             		}
@@ -243,9 +244,9 @@ public class InnerView extends View {
     	if (editor.activity.score.selectedStrength != null) {
     		boolean visible = false;
     		for (DrawState system : editor.systems) {
-        		if (system.column <= 0)
+        		if (system.measureCount <= 0)
         			continue;
-        		if (editor.activity.score.powerMeasure >= system.row && editor.activity.score.powerMeasure < (system.row + system.column)) {
+        		if (editor.activity.score.powerMeasure >= system.firstMeasure && editor.activity.score.powerMeasure < (system.firstMeasure + system.measureCount)) {
         			visible = true;
         			break;
         		}
@@ -264,12 +265,12 @@ public class InnerView extends View {
     		Hairpin hairpin = editor.activity.score.selectedHairpin;
     		boolean visible = false;
     		
-    		// The hairpin counts as shown if either end lies between the first system's row and
+    		// The hairpin counts as shown if either end lies between the first system's first measure and
     		// the end of the last system. This indexes systems at 0 and size - 1, so systems must
     		// not be empty.
-    		if (hairpin.startMeasure >= editor.systems.get(0).row && hairpin.startMeasure < editor.systems.get(editor.systems.size() - 1).row + editor.systems.get(editor.systems.size() - 1).column) {
+    		if (hairpin.startMeasure >= editor.systems.get(0).firstMeasure && hairpin.startMeasure < editor.systems.get(editor.systems.size() - 1).firstMeasure + editor.systems.get(editor.systems.size() - 1).measureCount) {
     			visible = true;
-    		} else if (hairpin.endMeasure >= editor.systems.get(0).row && hairpin.endMeasure < editor.systems.get(editor.systems.size() - 1).row + editor.systems.get(editor.systems.size() - 1).column) {
+    		} else if (hairpin.endMeasure >= editor.systems.get(0).firstMeasure && hairpin.endMeasure < editor.systems.get(editor.systems.size() - 1).firstMeasure + editor.systems.get(editor.systems.size() - 1).measureCount) {
     			visible = true;
     		}
     		
@@ -281,7 +282,7 @@ public class InnerView extends View {
 	    		// The start system defaults to the first system when no system contains
 	    		// startIndex.
 	    		for (DrawState system : editor.systems) {
-	        		if (hairpin.startMeasure >= system.row && hairpin.startMeasure < (system.row + system.column)) {
+	        		if (hairpin.startMeasure >= system.firstMeasure && hairpin.startMeasure < (system.firstMeasure + system.measureCount)) {
 	        			selectedSystem = system;
 	        			break;
 	        		}
@@ -291,13 +292,13 @@ public class InnerView extends View {
 	    		float y = selectedSystem.position.y;
 	    		canvas.translate(0, y + editor.activity.score.staffY.get(hairpin.staff));
 	    		float start = selectedSystem.position.x;
-	    		float end = start + selectedSystem.scale;
+	    		float end = start + selectedSystem.width;
 	    		// An end that lies outside the chosen system extends to that system's edge, from
 	    		// position.x to position.x + scale.
-	    		if (selectedSystem.row <= hairpin.startMeasure && hairpin.startMeasure < (selectedSystem.row + selectedSystem.column)) {
+	    		if (selectedSystem.firstMeasure <= hairpin.startMeasure && hairpin.startMeasure < (selectedSystem.firstMeasure + selectedSystem.measureCount)) {
 	    			start = measures.get(hairpin.startMeasure).origin.x + (float) (measures.get(hairpin.startMeasure).width * hairpin.startScale);
 	    		}
-	    		if (selectedSystem.row <= hairpin.endMeasure && hairpin.endMeasure < (selectedSystem.row + selectedSystem.column)) {
+	    		if (selectedSystem.firstMeasure <= hairpin.endMeasure && hairpin.endMeasure < (selectedSystem.firstMeasure + selectedSystem.measureCount)) {
 	    			end = measures.get(hairpin.endMeasure).origin.x + (float) (measures.get(hairpin.endMeasure).width * hairpin.endScale);
 	    		}
 	    		hairpin.draw(canvas, start, end, paint);
@@ -305,7 +306,7 @@ public class InnerView extends View {
 				
 				//End (falls back to the start system when the end is not shown)
 	    		for (DrawState system : editor.systems) {
-	        		if (hairpin.endMeasure >= system.row && hairpin.endMeasure < (system.row + system.column)) {
+	        		if (hairpin.endMeasure >= system.firstMeasure && hairpin.endMeasure < (system.firstMeasure + system.measureCount)) {
 	        			selectedSystem = system;
 	        			break;
 	        		}
@@ -315,11 +316,11 @@ public class InnerView extends View {
 	    		y = selectedSystem.position.y;
 	    		canvas.translate(0, y + editor.activity.score.staffY.get(hairpin.staff));
 	    		start = selectedSystem.position.x;
-	    		end = start + selectedSystem.scale;
-	    		if (selectedSystem.row <= hairpin.startMeasure && hairpin.startMeasure < (selectedSystem.row + selectedSystem.column)) {
+	    		end = start + selectedSystem.width;
+	    		if (selectedSystem.firstMeasure <= hairpin.startMeasure && hairpin.startMeasure < (selectedSystem.firstMeasure + selectedSystem.measureCount)) {
 	    			start = measures.get(hairpin.startMeasure).origin.x + (float) (measures.get(hairpin.startMeasure).width * hairpin.startScale);
 	    		}
-	    		if (selectedSystem.row <= hairpin.endMeasure && hairpin.endMeasure < (selectedSystem.row + selectedSystem.column)) {
+	    		if (selectedSystem.firstMeasure <= hairpin.endMeasure && hairpin.endMeasure < (selectedSystem.firstMeasure + selectedSystem.measureCount)) {
 	    			end = measures.get(hairpin.endMeasure).origin.x + (float) (measures.get(hairpin.endMeasure).width * hairpin.endScale);
 	    		}
 	    		hairpin.draw(canvas, start, end, paint);
@@ -333,9 +334,9 @@ public class InnerView extends View {
 		if (editor.activity.score.selStart != null && editor.activity.score.selEnd != null) {
     		int measureIndex = editor.activity.score.selStart;
 	    	for (DrawState system : editor.systems) {
-        		if (system.column <= 0)
+        		if (system.measureCount <= 0)
         			continue;
-        		if (measureIndex >= system.row && measureIndex < (system.row + system.column)) {
+        		if (measureIndex >= system.firstMeasure && measureIndex < (system.firstMeasure + system.measureCount)) {
         			visible = true;
         			break;
         		}
@@ -405,7 +406,7 @@ public class InnerView extends View {
         	// right. For example, index 2 prints "3" right-aligned.
         	if (index % 2 == 0) {
         		paint.setTextAlign(Align.RIGHT);
-        		canvas.drawText("" + (index + 1),  sample.position.x + sample.scale - 150, 100, paint);
+        		canvas.drawText("" + (index + 1),  sample.position.x + sample.width - 150, 100, paint);
         	} else {
         		paint.setTextAlign(Align.LEFT);
         		canvas.drawText("" + (index + 1), sample.position.x, 100, paint);
@@ -420,9 +421,9 @@ public class InnerView extends View {
     		PointF offset = new PointF(position.x + 5 * Score.staffSpace + editor.activity.score.maxAccidentalOffset(), position.y);
     		drawNoteMarks(canvas, offset, measures.get(0), paint);
     	}
-    	// Systems after the first one with column <= 0 are never drawn.
+    	// Systems after the first one with measureCount <= 0 are never drawn.
     	for (DrawState sample : editor.systems) {
-    		if (sample.column <= 0)
+    		if (sample.measureCount <= 0)
     			break;
     		paint.setStrokeWidth(1f);
     		canvas.drawLine(sample.position.x, sample.position.y, sample.position.x, sample.position.y + editor.activity.score.staffY.get(editor.activity.score.staffCount - 1) + Score.staffSpace * 4, paint);
@@ -463,14 +464,14 @@ public class InnerView extends View {
     			paint.setTextSize(25);
     			paint.setTextAlign(Align.LEFT);
     			paint.setTextSkewX(-0.2f);
-        		canvas.drawText("" + (sample.row + 1), sample.position.x, sample.position.y - 34, paint);
+        		canvas.drawText("" + (sample.firstMeasure + 1), sample.position.x, sample.position.y - 34, paint);
     		}
     		for (int i = 0; i < editor.activity.score.staffCount; i++) {
 	    		editor.activity.score.clefs.get(i).draw(canvas, new PointF(sample.position.x + Score.staffSpace * 3 / 4, sample.position.y + editor.activity.score.staffY.get(i)), paint);
 	    		drawFlags(i, new PointF(sample.position.x + 3.2f * Score.staffSpace, sample.position.y + editor.activity.score.staffY.get(i)), canvas, paint);
 	    	}
     		float dx = 0;
-    		for (int i = sample.row; i < sample.row + sample.column; i++) {
+    		for (int i = sample.firstMeasure; i < sample.firstMeasure + sample.measureCount; i++) {
     			// Once the measures run out, the system's remaining columns are skipped.
     			if (i >= nMeasures) break;
     			
@@ -490,7 +491,7 @@ public class InnerView extends View {
 	    		// other measure is offset by one staff space.
 	    		if (measure.dirty && i != 0) {
 	    			// Draw note mark for first note in line
-	    			if (i == sample.row) {
+	    			if (i == sample.firstMeasure) {
 	    				PointF offset = new PointF(Score.staffSpace * 5 + editor.activity.score.maxAccidentalOffset(), 0);
 	    				drawNoteMarks(canvas, offset, measure, paint);
 	    			} else {
@@ -510,7 +511,7 @@ public class InnerView extends View {
     		}
     		// Hairpins whose staff no longer exists are removed from the score's hairpin list and
     		// skipped.
-    		for (Hairpin hairpin : sample.notes) {
+    		for (Hairpin hairpin : sample.hairpins) {
     			if (hairpin.staff >= editor.activity.score.staffCount || hairpin.staff < 0) {
     				int hairpinIndex = editor.activity.score.wedges.indexOf(hairpin);
     				if (hairpinIndex >= 0) editor.activity.score.wedges.remove(hairpinIndex);
@@ -520,11 +521,11 @@ public class InnerView extends View {
 	    		float y = sample.position.y;
 	    		canvas.translate(0, y + editor.activity.score.staffY.get(hairpin.staff));
 	    		float start = sample.position.x;
-	    		float end = start + sample.scale;
-	    		if (sample.row <= hairpin.startMeasure && hairpin.startMeasure < (sample.row + sample.column)) {
+	    		float end = start + sample.width;
+	    		if (sample.firstMeasure <= hairpin.startMeasure && hairpin.startMeasure < (sample.firstMeasure + sample.measureCount)) {
 	    			start = measures.get(hairpin.startMeasure).origin.x + (float) (measures.get(hairpin.startMeasure).width * hairpin.startScale);
 	    		}
-	    		if (sample.row <= hairpin.endMeasure && hairpin.endMeasure < (sample.row + sample.column)) {
+	    		if (sample.firstMeasure <= hairpin.endMeasure && hairpin.endMeasure < (sample.firstMeasure + sample.measureCount)) {
 	    			end = measures.get(hairpin.endMeasure).origin.x + (float) (measures.get(hairpin.endMeasure).width * hairpin.endScale);
 	    		}
 	    		hairpin.draw(canvas, start, end, paint);
@@ -847,8 +848,8 @@ public class InnerView extends View {
 			// Move on to the next page once the cursor passes the last shown system
 			DrawState sample = editor.systems.get(editor.systems.size() - 1);
 			// Turns the page once the current measure lies beyond the last shown system. The sum >
-			// 0 check skips the case where that system is empty at row 0.
-			if (editor.activity.currentIndex >= sample.row + sample.column && sample.row + sample.column > 0) {
+			// 0 check skips the case where that system is empty at measure 0.
+			if (editor.activity.currentIndex >= sample.firstMeasure + sample.measureCount && sample.firstMeasure + sample.measureCount > 0) {
 				stopPlayback();
 				editor.activity.setPage(editor.systemIndex + 1);
 			}

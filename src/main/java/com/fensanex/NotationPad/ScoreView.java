@@ -199,9 +199,9 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 			{
 				i.position.x = 240;
 			}
-			// scale holds the width available for measures. On a 2022-wide frame that is 2022 -
+			// The width available for measures. On a 2022-wide frame that is 2022 -
 			// 120 - 240 = 1662 for a normal system and 1520 for the indented one.
-			i.scale = frame.x - 120 - i.position.x;
+			i.width = frame.x - 120 - i.position.x;
 			systems.add(i);
 		}
  
@@ -223,46 +223,46 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 			float scoreWidth;
 			float currentWidth = 0;
 				
-			systems.get(i).notes.clear();
+			systems.get(i).hairpins.clear();
 			
 			if (i == 0)
 			{
 				if (systemIndex == 0)
 				{
-					systems.get(i).row = 0;
+					systems.get(i).firstMeasure = 0;
 				} else {
 					// Rows chain across pages: this page's first measure follows the last system
 					// of the previous page view, so pages must be laid out in order.
 					ArrayList<DrawState> ss = activity.scoreViews.get(systemIndex - 1).systems;
 					if (!ss.isEmpty()) {
 						DrawState ds = ss.get(ss.size() - 1);
-						// column 0 means the previous system already reached the end of the
+						// measureCount 0 means the previous system already reached the end of the
 						// document. Returning here also skips the tie, beam and hairpin passes
 						// below.
-						if (ds.column == 0) {
+						if (ds.measureCount == 0) {
 							return;
 						} 
 						else
-							systems.get(i).row = ds.row + ds.column;
+							systems.get(i).firstMeasure = ds.firstMeasure + ds.measureCount;
 					}
 				}
 			} else
 			{
-				if (systems.get(i-1).column == 0) {
+				if (systems.get(i-1).measureCount == 0) {
 					continue;
 				}
 				else
-					systems.get(i).row = systems.get(i - 1).row + systems.get(i-1).column;
+					systems.get(i).firstMeasure = systems.get(i - 1).firstMeasure + systems.get(i-1).measureCount;
 			}
 				
 			int ii;
-			for (ii = systems.get(i).row; ii < scores_size; ii++) 
+			for (ii = systems.get(i).firstMeasure; ii < scores_size; ii++) 
 			{
 				// calculate minimum width
 				
-				if (ii == systems.get(i).row)
+				if (ii == systems.get(i).firstMeasure)
 				{
-					if (systems.get(i).row == 0)
+					if (systems.get(i).firstMeasure == 0)
 					{
 						scores.get(ii).baseSpacing = 153 + artifacts;
 						scoreWidth = leadingMeasureWidth;
@@ -295,8 +295,8 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 				// and layoutSystemMeasures shrinks the measures to fit. The measure that
 				// overflowed is left out and gets the offsets of a system's first measure, since
 				// it begins the next system.
-				if (0.9f * currentWidth > systems.get(i).scale) {
-					systems.get(i).column = ii - systems.get(i).row;
+				if (0.9f * currentWidth > systems.get(i).width) {
+					systems.get(i).measureCount = ii - systems.get(i).firstMeasure;
 					layoutSystemMeasures(systems.get(i), currentWidth - scoreWidth, artifacts);
 					s = scores.get(ii);
 					s.baseSpacing = 105 + artifacts;
@@ -310,48 +310,48 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 				}
 			}
 			
-			// Here ii equals scores_size, so column takes every remaining measure. When row is
-			// already past the end, column becomes 0.
+			// Here ii equals scores_size, so measureCount takes every remaining measure. When
+			// firstMeasure is already past the end, measureCount becomes 0.
 			if (ii >= scores_size) {
 				// all remaining measures fit into this system
-				systems.get(i).column = ii - systems.get(i).row;
+				systems.get(i).measureCount = ii - systems.get(i).firstMeasure;
 				layoutSystemMeasures(systems.get(i), currentWidth, artifacts);
 			}
 				
 			// A measure wider than the whole system still gets a system to itself. widthFactor is
 			// then negative and squeezes it to the system width.
-			if (systems.get(i).column <= 0 && systems.get(i).row < scores_size)
+			if (systems.get(i).measureCount <= 0 && systems.get(i).firstMeasure < scores_size)
 			{
-				systems.get(i).column = 1;
+				systems.get(i).measureCount = 1;
 	
-				if (systems.get(i).row == 0)
+				if (systems.get(i).firstMeasure == 0)
 				{
-					scores.get(systems.get(i).row).baseSpacing = 153 + artifacts; 
+					scores.get(systems.get(i).firstMeasure).baseSpacing = 153 + artifacts; 
 					scoreWidth = leadingMeasureWidth;
 				} else 
 				{
-					scores.get(systems.get(i).row).baseSpacing = 105 + artifacts;
+					scores.get(systems.get(i).firstMeasure).baseSpacing = 105 + artifacts;
 					scoreWidth = measureBaseWidth;
 					
-					if (scores.get(systems.get(i).row).dirty) 
+					if (scores.get(systems.get(i).firstMeasure).dirty) 
 					{
-						scores.get(systems.get(i).row).baseSpacing += 42.5f;
+						scores.get(systems.get(i).firstMeasure).baseSpacing += 42.5f;
 						scoreWidth += 42.5f;
 					}
 				}
 	
-				layoutSystemMeasures(systems.get(i), scores.get(systems.get(i).row).getEndX(scoreWidth, true), artifacts);
+				layoutSystemMeasures(systems.get(i), scores.get(systems.get(i).firstMeasure).getEndX(scoreWidth, true), artifacts);
 			}
 		}
 	
 		ArrayList<Tie> ties = new ArrayList<Tie>();   	
 		
 		for (DrawState sys: systems) {
-			if (sys.column <= 0) continue;
+			if (sys.measureCount <= 0) continue;
 			
 			ties.clear();
 			
-			for (int d = sys.row; d < sys.row + sys.column; d++) {
+			for (int d = sys.firstMeasure; d < sys.firstMeasure + sys.measureCount; d++) {
 				for (BeamGroup t: scores.get(d).staffs) {
 				for (Measure e: t.tracks) {
 					for (Note c: e.chords) {
@@ -389,10 +389,10 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		
 		// the last chord of each system continues its beam link
 		for (DrawState sys: systems) {
-			if (sys.column <= 0) continue;
+			if (sys.measureCount <= 0) continue;
 			
-			int k = sys.row;
-			for (BeamGroup t: scores.get(k + sys.column - 1).staffs) {
+			int k = sys.firstMeasure;
+			for (BeamGroup t: scores.get(k + sys.measureCount - 1).staffs) {
 				for (Measure e: t.tracks) {
 					if (e.chords.isEmpty()) continue;
 					Note c = e.chords.get(e.chords.size()-1);
@@ -410,11 +410,11 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 
 			for (int i = 0; i < systems_size; i++) 
 			{
-				if (systems.get(i).column <= 0) continue;
+				if (systems.get(i).measureCount <= 0) continue;
 				// A hairpin is attached to each system that holds its start measure or its end
 				// measure.
-				if (! ((systems.get(i).row <= ls && ls < systems.get(i).row + systems.get(i).column) || (systems.get(i).row <= le && le < systems.get(i).row + systems.get(i).column))) continue;
-				systems.get(i).notes.add(h);
+				if (! ((systems.get(i).firstMeasure <= ls && ls < systems.get(i).firstMeasure + systems.get(i).measureCount) || (systems.get(i).firstMeasure <= le && le < systems.get(i).firstMeasure + systems.get(i).measureCount))) continue;
+				systems.get(i).hairpins.add(h);
 			}
 		}
 	}
@@ -422,17 +422,17 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 	public void layoutSystemMeasures(DrawState sys, float scoresWidth, float artifacts) {
 		// Leftover width is shared evenly: 1662 available, 1500 needed and 3 measures gives 54
 		// extra each. It is negative when the row was packed past its width.
-		float widthFactor = (sys.scale - scoresWidth)/(sys.column); 
+		float widthFactor = (sys.width - scoresWidth)/(sys.measureCount); 
 		ArrayList<Score> scores = activity.score.measures;
 		
 		float currentWidth = 0;
-		for (int ii = sys.row; ii < sys.row + sys.column; ii++) {
+		for (int ii = sys.firstMeasure; ii < sys.firstMeasure + sys.measureCount; ii++) {
 			float scoreWidth;
 			// These offsets and base widths must match the ones used while packing in
 			// layoutMeasures, or rows no longer fit what was measured.
-			if (ii == sys.row)
+			if (ii == sys.firstMeasure)
 			{
-				if (sys.row == 0)
+				if (sys.firstMeasure == 0)
 				{
 					scores.get(ii).baseSpacing = 153 + artifacts;
 					scoreWidth = leadingMeasureWidth;

@@ -324,7 +324,7 @@ public class EditorTest {
         editor.setPage(editor.pageOf(end));
         holdOnBar(editor, end, 0, 5, -1);
         holdOnBar(editor, end, 0, 60, -1);
-        assertTrue(editor.score.systemOf(editor.score.measures.get(end)).notes.contains(editor.score.wedges.get(1)));
+        assertTrue(editor.score.systemOf(editor.score.measures.get(end)).hairpins.contains(editor.score.wedges.get(1)));
     }
 
     @Test

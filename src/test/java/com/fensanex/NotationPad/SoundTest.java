@@ -146,7 +146,7 @@ public class SoundTest {
         EditorTest.sound(60000);
         editor.score.tempo = 480;
         com.fensanex.NotationPad.data.DrawState last = editor.scoreViews.get(0).systems.get(editor.scoreViews.get(0).systems.size() - 1);
-        int bar = last.row + last.column - 2;
+        int bar = last.firstMeasure + last.measureCount - 2;
         choose(editor, editor.measureButton, editor.repeatForwardButton);
         holdOnBar(editor, bar, 0, 5, 2);
         choose(editor, editor.measureButton, editor.repeatBackwardButton);

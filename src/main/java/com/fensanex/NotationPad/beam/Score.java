@@ -797,13 +797,13 @@ public class Score implements Cloneable {
     }
 
     /**
-     * Checks if the index of this measure matches the row of a system drawn by any of the score views.
+     * Checks if the index of this measure matches the first measure of a system drawn by any of the score views.
      */
     public boolean isBracketed() {
         int index = piece.measures.indexOf(this);
         for (ScoreView sv : piece.activity.scoreViews) {
             for (DrawState drawState : sv.systems) {
-                if (index == drawState.row) {
+                if (index == drawState.firstMeasure) {
                     return true;
                 }
             }

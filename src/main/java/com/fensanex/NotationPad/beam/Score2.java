@@ -679,12 +679,11 @@ public class Score2 {
 					for (Hairpin wedge : this.wedges) {
 						if (wedge.staff == staff) {
 							int m = this.measures.indexOf(measure);
-							// system.row is the first measure index of the system and column is
-							// its measure count. The three cases are: the wedge lies wholly in
+							// The three cases are: the wedge lies wholly in
 							// this system, only starts here, or only ends here. startScale and
 							// endScale are fractions of measure width, so width 300 and startScale
 							// 0.5 make the wedge begin at x 150.
-							if (wedge.startMeasure >= system.row && wedge.endMeasure < system.row + system.column) {
+							if (wedge.startMeasure >= system.firstMeasure && wedge.endMeasure < system.firstMeasure + system.measureCount) {
 								if (m > wedge.startMeasure && m < wedge.endMeasure) {
 									this.mode = PadMode2.WEDGE;
 									this.selectedHairpin = wedge;
@@ -698,7 +697,7 @@ public class Score2 {
 									this.selectedHairpin = wedge;
 									break;
 								}
-							} else if (wedge.startMeasure >= system.row && wedge.startMeasure < system.row + system.column) {
+							} else if (wedge.startMeasure >= system.firstMeasure && wedge.startMeasure < system.firstMeasure + system.measureCount) {
 								if (m > wedge.startMeasure) {
 									this.mode = PadMode2.WEDGE;
 									this.selectedHairpin = wedge;
@@ -708,7 +707,7 @@ public class Score2 {
 									this.selectedHairpin = wedge;
 									break;
 								}
-							} else if (wedge.endMeasure >= system.row && wedge.endMeasure < system.row + system.column) {
+							} else if (wedge.endMeasure >= system.firstMeasure && wedge.endMeasure < system.firstMeasure + system.measureCount) {
 								if (m < wedge.endMeasure) {
 									this.mode = PadMode2.WEDGE;
 									this.selectedHairpin = wedge;
@@ -758,7 +757,7 @@ public class Score2 {
 			}
 			for (int i = si; i <= ei; i++) {
 				DrawState sS = pv.systems.get(i);
-				for (int j = sS.row; j < sS.row + sS.column; j++) {
+				for (int j = sS.firstMeasure; j < sS.firstMeasure + sS.measureCount; j++) {
 					for (BeamGroup group : this.measures.get(j).staffs) {
 						for (Note selChord : group.tracks.get(this.voice).chords) {
 							RectF b = selChord.getBounds();
@@ -1015,7 +1014,7 @@ public class Score2 {
 					break;
 				}
 
-				for (int m = system.row; m < system.row + system.column; m++) {
+				for (int m = system.firstMeasure; m < system.firstMeasure + system.measureCount; m++) {
 					RectF b = measures.get(m).getContentBounds();
 					if (this.selRect.intersects(b.left, b.top, b.right, b.bottom)) {
 						this.selEnd = m;
@@ -3218,8 +3217,7 @@ public class Score2 {
 		}
 
 		PointF offset = new PointF(0, 0);
-		// system.scale serves as the system's width in this test.
-		if (p.x < system.position.x || p.x > system.position.x + system.scale) {
+		if (p.x < system.position.x || p.x > system.position.x + system.width) {
 			ret.add(system);
 			ret.add(null);
 			ret.add(null);
@@ -3230,7 +3228,7 @@ public class Score2 {
 		Score measure = null;
 		float acc = system.position.x;
 
-		for (int m = system.row; m < system.row + system.column; m++) {
+		for (int m = system.firstMeasure; m < system.firstMeasure + system.measureCount; m++) {
 			acc += this.measures.get(m).width;
 			if (p.x < acc) {
 				measure = this.measures.get(m);
@@ -3272,7 +3270,7 @@ public class Score2 {
 		int index = this.measures.indexOf(measure);
 		for (ScoreView pv : this.activity.scoreViews) {
 			for (DrawState system : pv.systems) {
-				if (index >= system.row && index < system.row + system.column) {
+				if (index >= system.firstMeasure && index < system.firstMeasure + system.measureCount) {
 					return system;
 				}
 			}

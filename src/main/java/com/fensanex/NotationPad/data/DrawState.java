@@ -8,10 +8,10 @@ import java.util.ArrayList;
 
 public class DrawState {
 	public static String label="";
-	public int row=0;
-	public int column=0;
+	public int firstMeasure=0;
+	public int measureCount=0;
 	public PointF position=new PointF(0,0);
-	public float scale=0;
+	public float width=0;
 	public boolean selected=false;
-	public ArrayList<Hairpin> notes=new ArrayList<Hairpin>();
+	public ArrayList<Hairpin> hairpins=new ArrayList<Hairpin>();
 }

@@ -128,10 +128,10 @@ public class Tie {
 			if (note == startChord) {
 				leftPoint.x = startChord.xOffset + Score.staffSpace / 2 + 3;
 				DrawState state = startChord.measure.piece.systemOf(startChord.measure);
-				rightPoint.x = state.position.x + state.scale - startChord.measure.origin.x + Score.staffSpace;
+				rightPoint.x = state.position.x + state.width - startChord.measure.origin.x + Score.staffSpace;
 			} else {
 				DrawState state0 = startChord.measure.piece.systemOf(endChord.measure);
-				leftPoint.x = startChord.measure.piece.measures.get(state0.row).origin.x - endChord.measure.origin.x - Score.staffSpace;
+				leftPoint.x = startChord.measure.piece.measures.get(state0.firstMeasure).origin.x - endChord.measure.origin.x - Score.staffSpace;
 				rightPoint.x = endChord.xOffset + Score.staffSpace / 2  + 3;
 			}
 		} else {
