@@ -438,11 +438,11 @@ public class InnerView extends View {
     		    		paint.setColor(0xFF234177);
     		    		
     		    		canvas.drawLine(sample.position.x - 8, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 10, sample.position.x - 8, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 10, paint);
-    		    		SymbolDrawer.getInstance().drawBeamUpper(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 17.2f), paint);
-    		    		SymbolDrawer.getInstance().drawBeamLower(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 6.05f), paint);
+    		    		SymbolDrawer.getInstance().drawBracketTop(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 17.2f), paint);
+    		    		SymbolDrawer.getInstance().drawBracketBottom(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 6.05f), paint);
     				}
     				recent.clear();
-    				SymbolDrawer.getInstance().drawTrebleClef(canvas, new PointF(sample.position.x, sample.position.y + editor.activity.score.staffY.get(group.get(0))), paint);
+    				SymbolDrawer.getInstance().drawBrace(canvas, new PointF(sample.position.x, sample.position.y + editor.activity.score.staffY.get(group.get(0))), paint);
     				continue;
     			}
     			recent.addAll(group);
@@ -453,8 +453,8 @@ public class InnerView extends View {
 	    		paint.setColor(0xFF234177);
 	    		
 	    		canvas.drawLine(sample.position.x - 8, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 10, sample.position.x - 8, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 10, paint);
-	    		SymbolDrawer.getInstance().drawBeamUpper(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 17.2f), paint);
-	    		SymbolDrawer.getInstance().drawBeamLower(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 6.05f), paint);
+	    		SymbolDrawer.getInstance().drawBracketTop(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(0)) - 17.2f), paint);
+	    		SymbolDrawer.getInstance().drawBracketBottom(canvas, new PointF(sample.position.x - 6, sample.position.y + editor.activity.score.staffY.get(recent.get(recent.size() - 1)) + 4 * Score.staffSpace + 6.05f), paint);
     		}
     		// Restores black after the bracket colour, ready for the measure numbers and marks.
     		paint.setColor(Color.BLACK);
@@ -633,60 +633,60 @@ public class InnerView extends View {
 		for (float staffOffset : editor.activity.score.staffY) {
 			switch (measure.beats) {
 			case 2:
-				SymbolDrawer.getInstance().drawSegno(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure2(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 3:
-				SymbolDrawer.getInstance().drawFermata(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure3(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 4:
-				SymbolDrawer.getInstance().drawTrill(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure4(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 5:
-				SymbolDrawer.getInstance().drawTurn(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure5(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 6:
-				SymbolDrawer.getInstance().drawBreath(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure6(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 7:
-				SymbolDrawer.getInstance().drawPedalMark(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure7(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 8:
-				SymbolDrawer.getInstance().drawCodaMark(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure8(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 9:
-				SymbolDrawer.getInstance().drawAccentMark(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure9(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 10:
-				SymbolDrawer.getInstance().drawBeamDouble(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure10(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 11:
-				SymbolDrawer.getInstance().drawBeamTriple(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure11(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 12:
-				SymbolDrawer.getInstance().drawBeamQuad(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure12(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 13:
-				SymbolDrawer.getInstance().drawBeamSextuple(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure13(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 14:
-				SymbolDrawer.getInstance().drawBeamSeptuple(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure14(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 15:
-				SymbolDrawer.getInstance().drawBeamOctuple(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure15(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			case 16:
-				SymbolDrawer.getInstance().drawBeamNonuple(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
+				SymbolDrawer.getInstance().drawFigure16(canvas, new PointF(offset.x, offset.y + staffOffset), paint);
 				break;
 			}
 			switch (measure.beatType) {
 			case 2:
-				SymbolDrawer.getInstance().drawSegno(canvas, new PointF(offset.x, staffOffset + (offset.y + Score.staffSpace * 2)), paint);
+				SymbolDrawer.getInstance().drawFigure2(canvas, new PointF(offset.x, staffOffset + (offset.y + Score.staffSpace * 2)), paint);
 				break;
 			case 4:
-				SymbolDrawer.getInstance().drawTrill(canvas, new PointF(offset.x, staffOffset + (offset.y + Score.staffSpace * 2)), paint);
+				SymbolDrawer.getInstance().drawFigure4(canvas, new PointF(offset.x, staffOffset + (offset.y + Score.staffSpace * 2)), paint);
 				break;
 			case 8:
-				SymbolDrawer.getInstance().drawCodaMark(canvas, new PointF(offset.x, staffOffset + (offset.y + Score.staffSpace * 2)), paint);
+				SymbolDrawer.getInstance().drawFigure8(canvas, new PointF(offset.x, staffOffset + (offset.y + Score.staffSpace * 2)), paint);
 				break;
 			}
 		}

@@ -1047,7 +1047,7 @@ public class SymbolDrawer {
 	}
 
     /**
-     * Draws up to two vector glyphs, chosen by DisplaySettings.beats and belowSymbol. This
+     * Draws up to two vector glyphs, chosen by DisplaySettings.beats and beatType. This
      * 0.5 scale multiplies the 0.342 inside each glyph method. A glyph about 100 units tall
      * therefore ends up about 17 cell units tall (0.5 x 0.342 = 0.171).
      */
@@ -1058,22 +1058,22 @@ public class SymbolDrawer {
         // Values 2 to 16 each pick one glyph. Any other value, including 1, draws nothing above.
         // The order of the cases has no effect.
         switch (DisplaySettings.beats){
-            case 2: drawSegno(canvas, new PointF(0, 0), paint); break;
-            case 4: drawTrill(canvas, new PointF(0, 0), paint); break;
-            case 3: drawFermata(canvas, new PointF(0, 0), paint); break;
-            case 5: drawTurn(canvas, new PointF(0, 0), paint); break;
-            case 6: drawBreath(canvas, new PointF(0, 0), paint); break;
-            case 7: drawPedalMark(canvas, new PointF(0, 0), paint); break;
-            case 8: drawCodaMark(canvas, new PointF(0, 0), paint); break;
-            case 9: drawAccentMark(canvas, new PointF(0, 0), paint); break;
+            case 2: drawFigure2(canvas, new PointF(0, 0), paint); break;
+            case 4: drawFigure4(canvas, new PointF(0, 0), paint); break;
+            case 3: drawFigure3(canvas, new PointF(0, 0), paint); break;
+            case 5: drawFigure5(canvas, new PointF(0, 0), paint); break;
+            case 6: drawFigure6(canvas, new PointF(0, 0), paint); break;
+            case 7: drawFigure7(canvas, new PointF(0, 0), paint); break;
+            case 8: drawFigure8(canvas, new PointF(0, 0), paint); break;
+            case 9: drawFigure9(canvas, new PointF(0, 0), paint); break;
 
-            case 10: drawBeamDouble(canvas, new PointF(0,0), paint); break;
-            case 11: drawBeamTriple(canvas, new PointF(0,0), paint); break;
-            case 12: drawBeamQuad(canvas, new PointF(0,0), paint); break;
-            case 13: drawBeamSextuple(canvas, new PointF(0,0), paint); break;
-            case 14: drawBeamSeptuple(canvas, new PointF(0,0), paint); break;
-            case 15: drawBeamOctuple(canvas, new PointF(0,0), paint); break;
-            case 16: drawBeamNonuple(canvas, new PointF(0,0), paint); break;
+            case 10: drawFigure10(canvas, new PointF(0,0), paint); break;
+            case 11: drawFigure11(canvas, new PointF(0,0), paint); break;
+            case 12: drawFigure12(canvas, new PointF(0,0), paint); break;
+            case 13: drawFigure13(canvas, new PointF(0,0), paint); break;
+            case 14: drawFigure14(canvas, new PointF(0,0), paint); break;
+            case 15: drawFigure15(canvas, new PointF(0,0), paint); break;
+            case 16: drawFigure16(canvas, new PointF(0,0), paint); break;
 
             default: break;
         }
@@ -1082,9 +1082,9 @@ public class SymbolDrawer {
         // anchor of staffSpace*2 is in the half-scaled frame, so on screen the lower glyph sits
         // one staffSpace below the upper one.
         switch (DisplaySettings.beatType){
-            case 2: drawSegno(canvas, new PointF(0, Score.staffSpace*2), paint); break;
-            case 4: drawTrill(canvas, new PointF(0, Score.staffSpace*2), paint); break;
-            case 8: drawCodaMark(canvas, new PointF(0, Score.staffSpace*2), paint); break;
+            case 2: drawFigure2(canvas, new PointF(0, Score.staffSpace*2), paint); break;
+            case 4: drawFigure4(canvas, new PointF(0, Score.staffSpace*2), paint); break;
+            case 8: drawFigure8(canvas, new PointF(0, Score.staffSpace*2), paint); break;
         }
 	}
 
@@ -1095,7 +1095,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawSegno(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure2(Canvas canvas, PointF anchor, Paint paint) {
         // Every vector glyph from here on wraps its work in save and restore, so unlike the cell
         // methods above it leaves the canvas matrix as it found it. This outline is about 80 by
         // 105 units, which the 0.342 scale turns into about 27 by 36.
@@ -1152,7 +1152,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawFermata(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure3(Canvas canvas, PointF anchor, Paint paint) {
         canvas.save();
         canvas.translate(anchor.x, anchor.y);
         canvas.scale(0.342f, 0.342f);
@@ -1193,7 +1193,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawTrill(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure4(Canvas canvas, PointF anchor, Paint paint) {
         canvas.save();
         canvas.translate(anchor.x, anchor.y);
         canvas.scale(0.342f, 0.342f);
@@ -1240,9 +1240,9 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawTurn(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure5(Canvas canvas, PointF anchor, Paint paint) {
         canvas.save();
-        // The extra unit to the right appears only in this method. drawBeamOctuple places the same
+        // The extra unit to the right appears only in this method. drawFigure15 places the same
         // outline without it.
         canvas.translate(anchor.x + 1, anchor.y);
         canvas.scale(0.342f, 0.342f);
@@ -1284,7 +1284,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBreath(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure6(Canvas canvas, PointF anchor, Paint paint) {
         canvas.save();
         canvas.translate(anchor.x, anchor.y);
         canvas.scale(0.342f, 0.342f);
@@ -1329,7 +1329,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawPedalMark(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure7(Canvas canvas, PointF anchor, Paint paint) {
         canvas.save();
         canvas.translate(anchor.x, anchor.y);
         canvas.scale(0.342f, 0.342f);
@@ -1368,7 +1368,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawCodaMark(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure8(Canvas canvas, PointF anchor, Paint paint) {
         // Three contours under the default winding rule. The inner two show as holes only if they
         // are wound opposite to the outer one.
         canvas.save();
@@ -1421,9 +1421,9 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawAccentMark(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure9(Canvas canvas, PointF anchor, Paint paint) {
         // Two contours under the default winding rule, with the same dependence on winding
-        // direction as drawBreath.
+        // direction as drawFigure6.
         canvas.save();
         canvas.translate(anchor.x, anchor.y);
         canvas.scale(0.342f, 0.342f);
@@ -1466,7 +1466,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamDouble(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure10(Canvas canvas, PointF anchor, Paint paint) {
         // Two glyphs side by side, each in its own save/restore. The left outline spans 0.5 to 54
         // units, about 18.5 cell units at 0.342, so starting at -12 it ends near 6.5 and leaves a
         // small gap before the right glyph at +8.
@@ -1531,7 +1531,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamTriple(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawFigure11(Canvas canvas, PointF anchor, Paint paint) {
         // The same outline drawn twice under one transform, with the second copy 61.5 units
         // further right, about 21 cell units. The pair starts at -8 rather than the -12 used by
         // the other two-glyph methods.
@@ -1591,9 +1591,9 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamQuad(Canvas canvas, PointF anchor, Paint paint) {
-        // Both glyphs are drawn under one transform. The first path is drawSegno's outline moved
-        // 61 units right. The second is the left outline shared with drawBeamDouble, except that
+    public void drawFigure12(Canvas canvas, PointF anchor, Paint paint) {
+        // Both glyphs are drawn under one transform. The first path is drawFigure2's outline moved
+        // 61 units right. The second is the left outline shared with drawFigure10, except that
         // its base runs down to y 102.5 instead of 99.
         canvas.save();
         canvas.translate(anchor.x - 12, anchor.y);
@@ -1667,8 +1667,8 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamSextuple(Canvas canvas, PointF anchor, Paint paint) {
-        // The left outline is the one in drawBeamDouble; the right outline is drawFermata's,
+    public void drawFigure13(Canvas canvas, PointF anchor, Paint paint) {
+        // The left outline is the one in drawFigure10; the right outline is drawFigure3's,
         // placed at +8.
         canvas.save();
         canvas.translate(anchor.x - 12, anchor.y);
@@ -1737,8 +1737,8 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamSeptuple(Canvas canvas, PointF anchor, Paint paint) {
-        // The left outline is the one in drawBeamDouble; the right outline is drawTrill's, placed
+    public void drawFigure14(Canvas canvas, PointF anchor, Paint paint) {
+        // The left outline is the one in drawFigure10; the right outline is drawFigure4's, placed
         // at +8.
         canvas.save();
         canvas.translate(anchor.x - 12, anchor.y);
@@ -1813,9 +1813,9 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamOctuple(Canvas canvas, PointF anchor, Paint paint) {
-        // The left outline is the one in drawBeamDouble; the right outline is drawTurn's, placed
-        // at +8 without the 1-unit shift that drawTurn adds.
+    public void drawFigure15(Canvas canvas, PointF anchor, Paint paint) {
+        // The left outline is the one in drawFigure10; the right outline is drawFigure5's, placed
+        // at +8 without the 1-unit shift that drawFigure5 adds.
         canvas.save();
         canvas.translate(anchor.x - 12, anchor.y);
         canvas.scale(0.342f, 0.342f);
@@ -1884,8 +1884,8 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamNonuple(Canvas canvas, PointF anchor, Paint paint) {
-        // The left outline is the one in drawBeamDouble; the right outline is drawBreath's and,
+    public void drawFigure16(Canvas canvas, PointF anchor, Paint paint) {
+        // The left outline is the one in drawFigure10; the right outline is drawFigure6's and,
         // like it, uses the default winding fill.
         canvas.save();
         canvas.translate(anchor.x - 12, anchor.y);
@@ -1957,7 +1957,7 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawTrebleClef(Canvas canvas, PointF anchor, Paint paint) {
+    public void drawBrace(Canvas canvas, PointF anchor, Paint paint) {
         // Leaves the paint in FILL style with this colour, and canvas.restore() undoes neither.
         // The outline is 818 units tall and 52 wide, about 272 by 17 cell units at 0.333.
         paint.setStyle(Paint.Style.FILL);
@@ -2042,15 +2042,14 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamUpper(Canvas canvas, PointF anchor, Paint paint) {
-        // Has the same lasting effect on the paint's style and colour as drawTrebleClef. The
+    public void drawBracketTop(Canvas canvas, PointF anchor, Paint paint) {
+        // Has the same lasting effect on the paint's style and colour as drawBrace. The
         // outline is 93 by 37 units, about 28 by 11 at 0.3 scale.
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xFF234177);
         canvas.save();
         canvas.translate(anchor.x, anchor.y);
         canvas.scale(0.3f, 0.3f);
-        RectF r = new RectF(0,0,93,37);
         Path path = new Path();
         path.moveTo(0, 37);
         path.cubicTo(0, 32.67f, 0, 28.33f, 0, 24);
@@ -2072,15 +2071,14 @@ public class SymbolDrawer {
      * @param canvas context to draw this symbol
      * @param paint paint with which this symbol will be drawn
      */
-    public void drawBeamLower(Canvas canvas, PointF anchor, Paint paint) {
-        // Has the same lasting effect on the paint's style and colour as drawTrebleClef. The
+    public void drawBracketBottom(Canvas canvas, PointF anchor, Paint paint) {
+        // Has the same lasting effect on the paint's style and colour as drawBrace. The
         // outline is 93 by 36.58 units, about 28 by 11 at 0.3 scale.
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xFF234177);
         canvas.save();
         canvas.translate(anchor.x, anchor.y);
         canvas.scale(0.3f, 0.3f);
-        RectF r = new RectF(0,0,93,36.58f);
         Path path = new Path();
         path.moveTo(0, 0.08f);
         path.cubicTo(35.96f, -0.37f, 68.36f, 0.39f, 83.5f, 20.58f);
