@@ -419,7 +419,7 @@ public class InnerView extends View {
     		// Handle 1st page layout
     		PointF position = editor.systems.get(0).position;
     		PointF offset = new PointF(position.x + 5 * Score.staffSpace + editor.activity.score.maxAccidentalOffset(), position.y);
-    		drawNoteMarks(canvas, offset, measures.get(0), paint);
+    		drawTimeSignature(canvas, offset, measures.get(0), paint);
     	}
     	// Systems after the first one with measureCount <= 0 are never drawn.
     	for (DrawState sample : editor.systems) {
@@ -468,7 +468,7 @@ public class InnerView extends View {
     		}
     		for (int i = 0; i < editor.activity.score.staffCount; i++) {
 	    		editor.activity.score.clefs.get(i).draw(canvas, new PointF(sample.position.x + Score.staffSpace * 3 / 4, sample.position.y + editor.activity.score.staffY.get(i)), paint);
-	    		drawFlags(i, new PointF(sample.position.x + 3.2f * Score.staffSpace, sample.position.y + editor.activity.score.staffY.get(i)), canvas, paint);
+	    		drawKeySignature(i, new PointF(sample.position.x + 3.2f * Score.staffSpace, sample.position.y + editor.activity.score.staffY.get(i)), canvas, paint);
 	    	}
     		float dx = 0;
     		for (int i = sample.firstMeasure; i < sample.firstMeasure + sample.measureCount; i++) {
@@ -490,13 +490,13 @@ public class InnerView extends View {
 	    		// system is offset past the clef area by 5 staff spaces plus the left margin; any
 	    		// other measure is offset by one staff space.
 	    		if (measure.dirty && i != 0) {
-	    			// Draw note mark for first note in line
+	    			// Draw the time signature for the first bar in a system
 	    			if (i == sample.firstMeasure) {
 	    				PointF offset = new PointF(Score.staffSpace * 5 + editor.activity.score.maxAccidentalOffset(), 0);
-	    				drawNoteMarks(canvas, offset, measure, paint);
+	    				drawTimeSignature(canvas, offset, measure, paint);
 	    			} else {
 	    				PointF offset = new PointF(Score.staffSpace, 0);
-		    			drawNoteMarks(canvas, offset, measure, paint);
+		    			drawTimeSignature(canvas, offset, measure, paint);
 	    			}	    			
 	    		}
 	    		
@@ -537,37 +537,37 @@ public class InnerView extends View {
 	}
 	
 	/**
-	 * The direction comes from the first beam group whose first-to-last staff range contains this
+	 * The key comes from the first part whose first-to-last staff range contains this
 	 * staff. Zero, or no matching group, draws nothing. The sign selects upOffsets or downOffsets,
 	 * and the magnitude is the number of symbols, which is at most 7 because each table row has 7
 	 * entries.
 	 */
-	private void drawFlags(int staff, PointF offset, Canvas canvas, Paint paint) {
-		int direction = 0;
+	private void drawKeySignature(int staff, PointF offset, Canvas canvas, Paint paint) {
+		int key = 0;
 		for (int i = 0; i < editor.activity.score.parts.size(); i++) {
 			if (editor.activity.score.parts.get(i).get(0) <= staff && staff <= editor.activity.score.parts.get(i).get(editor.activity.score.parts.get(i).size() - 1)) {
-				direction = editor.activity.score.keys.get(i);
+				key = editor.activity.score.keys.get(i);
 				break;
 			}
 		}
-		if (direction == 0) return;
+		if (key == 0) return;
 		int[] layout;
 		// The table row is chosen by mark type: Blank uses row 0, AccidentalSymbol row 1 and
 		// AccentTrackConfig row 2. Any other mark draws nothing.
 		if (editor.activity.score.clefs.get(staff) instanceof Blank) {
-			if (direction > 0) {
+			if (key > 0) {
 				layout = upOffsets[0];
 			} else {
 				layout = downOffsets[0];
 			}
 		} else if (editor.activity.score.clefs.get(staff) instanceof AccidentalSymbol) {
-			if (direction > 0) {
+			if (key > 0) {
 				layout = upOffsets[1];
 			} else {
 				layout = downOffsets[1];
 			}
 		} else if (editor.activity.score.clefs.get(staff) instanceof AccentTrackConfig) {
-			if (direction > 0) {
+			if (key > 0) {
 				layout = upOffsets[2];
 			} else {
 				layout = downOffsets[2];
@@ -575,9 +575,9 @@ public class InnerView extends View {
 		} else {
 			return;
 		}
-		if (direction > 0) {
+		if (key > 0) {
 			float x = offset.x;
-			for (int i = 0; i < direction; i++) {
+			for (int i = 0; i < key; i++) {
 				canvas.save();
 				// Each table step is half a staff space. For example, with a layout value of 3 the
 				// symbol sits one staff space below offset.y, minus 17.
@@ -604,7 +604,7 @@ public class InnerView extends View {
 			}
 		} else {
 			float x = offset.x;
-			for (int i = 0; i < -direction; i++) {
+			for (int i = 0; i < -key; i++) {
 				canvas.save();
 				
 				canvas.translate(18 + x, offset.y + ((float) layout[i] - 1) * Score.staffSpace / 2 - 20);
@@ -628,7 +628,7 @@ public class InnerView extends View {
 	 * Draws a symbol for each staff, chosen by beats, and a second symbol two staff spaces lower,
 	 * chosen by beatType. Values without a case draw nothing.
 	 */
-	private void drawNoteMarks(Canvas canvas, PointF offset,
+	private void drawTimeSignature(Canvas canvas, PointF offset,
 			Score measure, Paint paint) {
 		for (float staffOffset : editor.activity.score.staffY) {
 			switch (measure.beats) {

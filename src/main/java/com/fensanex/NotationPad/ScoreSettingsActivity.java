@@ -122,8 +122,8 @@ public class ScoreSettingsActivity extends BaseAppCompatActivity {
                     continue;
                 }
                 final int staff = score.parts.get(part).get(j);
-                staves[j].trackConfig = score.clefs.get(staff);
-                staves[j].trackCount = score.keys.get(part);
+                staves[j].clef = score.clefs.get(staff);
+                staves[j].key = score.keys.get(part);
                 staves[j].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -15,17 +15,17 @@ import com.fensanex.NotationPad.mark.Mark;
 import com.fensanex.NotationPad.beam.Score;
 
 /**
- * Preview of a track setting: a five-line staff, the trackConfig mark at the left, and one glyph
- * per voice.
+ * Preview of a staff's setting: a five-line staff, the clef at the left, and the key's sharps or
+ * flats.
  */
 public class TrackConfigView extends android.view.View {
 
 	/**
-	 * The magnitude is the voice count and indexes the InnerView offset rows. It must not exceed
-	 * their length.
+	 * The key: the number of sharps if positive, of flats if negative. Its magnitude indexes the
+	 * InnerView offset rows, and must not exceed their length.
 	 */
-	int trackCount;			// up if positive, down if negative
-	Mark trackConfig;
+	int key;
+	Mark clef;
 		
 	public TrackConfigView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,9 +47,9 @@ public class TrackConfigView extends android.view.View {
 		// gives (150-80)/2 = 35.
 		canvas.translate(40, (150 - Score.staffSpace * 4) / 2);
 		
-		if (trackConfig != null) {
+		if (clef != null) {
 			paint.setStyle(Paint.Style.FILL);
-			trackConfig.draw(canvas, new PointF(Score.staffSpace, 0), paint);
+			clef.draw(canvas, new PointF(Score.staffSpace, 0), paint);
 		}
 		
 		paint.setStyle(Paint.Style.STROKE);
@@ -58,46 +58,45 @@ public class TrackConfigView extends android.view.View {
 		    canvas.drawLine(0, i * Score.staffSpace, 220, i * Score.staffSpace, paint);
 				
 		// Drawn after the staff lines so the glyphs sit on top of them.
-		if (trackConfig != null)
-			drawTrackMarks(canvas, new PointF(60, 0), paint);
+		if (clef != null)
+			drawKeySignature(canvas, new PointF(60, 0), paint);
 	}
 	
-	public void drawTrackMarks(Canvas canvas, android.graphics.PointF offset,
+	public void drawKeySignature(Canvas canvas, android.graphics.PointF offset,
 		        Paint paint){
-	    if (trackCount == 0)
+	    if (key == 0)
 	      return;
 
-		// The offset row depends on the config type: 0 Blank, 1 AccidentalSymbol, 2
+		// The offset row depends on the clef type: 0 Blank, 1 AccidentalSymbol, 2
 		// AccentTrackConfig. Any other type draws no glyphs.
 		int[] offsets;
-		if (trackConfig instanceof Blank) {
-			if (trackCount > 0)
+		if (clef instanceof Blank) {
+			if (key > 0)
 				offsets = InnerView.upOffsets[0];
 			else
 				offsets = InnerView.downOffsets[0];
-		} else if (trackConfig instanceof AccidentalSymbol) {
-			if (trackCount > 0)
+		} else if (clef instanceof AccidentalSymbol) {
+			if (key > 0)
 				offsets = InnerView.upOffsets[1];
 			else
 				offsets = InnerView.downOffsets[1];
-		} else if (trackConfig instanceof AccentTrackConfig) {
-			if (trackCount > 0)
+		} else if (clef instanceof AccentTrackConfig) {
+			if (key > 0)
 				offsets = InnerView.upOffsets[2];
 			else
 				offsets = InnerView.downOffsets[2];
 		} else return;
 
-	    if (trackCount > 0) {
+	    if (key > 0) {
 
 	      float x = offset.x;
-	      // Each upward voice is placed 18 units right of the previous one. Downward voices are
-	      // spaced 16 apart.
-	      for (int voice = 0; voice < trackCount; voice++, x += 18) {
+	      // Each sharp is placed 18 units right of the previous one. Flats are spaced 16 apart.
+	      for (int i = 0; i < key; i++, x += 18) {
 
             canvas.save();
             // Offsets count half staff spaces from 1 at the top line. For example, offset 3 with
             // staffSpace 20 lies 20 below the top, before the -17 lift.
-            canvas.translate(x, offset.y + (offsets[voice] - 1) * Score.staffSpace / 2 - 17);
+            canvas.translate(x, offset.y + (offsets[i] - 1) * Score.staffSpace / 2 - 17);
 
             canvas.save();
             canvas.translate(18, 18);
@@ -117,7 +116,7 @@ public class TrackConfigView extends android.view.View {
             canvas.translate(0, 16);
             canvas.drawPath(newPath, paint);
             
-            // Drops the (18, 18) shift so the lines are placed from the voice origin. Every save
+            // Drops the (18, 18) shift so the lines are placed from the sharp's origin. Every save
             // here needs its restore.
             canvas.restore();
             
@@ -140,10 +139,10 @@ public class TrackConfigView extends android.view.View {
 
 	      float x = offset.x;
 	      
-	      for (int voice = 0; voice < Math.abs(trackCount); voice++, x += 16) {
+	      for (int i = 0; i < Math.abs(key); i++, x += 16) {
 
 	            canvas.save();
-	            canvas.translate(18 + x, offset.y + (offsets[voice] - 1) * Score.staffSpace / 2 - 20);
+	            canvas.translate(18 + x, offset.y + (offsets[i] - 1) * Score.staffSpace / 2 - 20);
 
 	            paint.setStyle(Paint.Style.STROKE);
 	            paint.setStrokeWidth(2);

@@ -87,7 +87,7 @@ public class SettingsTest {
         row(settings, 0).keyUpButton.performClick();
         row(settings, 0).keyUpButton.performClick();
         assertEquals(2, (int) editor.score.keys.get(0));
-        assertEquals(2, row(settings, 0).trackConfig1.trackCount);
+        assertEquals(2, row(settings, 0).trackConfig1.key);
 
         row(settings, 0).trackConfig2.performClick();
         assertTrue(editor.score.clefs.get(1) instanceof AccidentalSymbol);
