@@ -403,7 +403,7 @@ public class EditActivity extends BaseAppCompatActivity {
         do {
             if (count == scoreViews.size()) {
                 ScoreView page = new ScoreView(this);
-                page.systemIndex = count;
+                page.pageIndex = count;
                 page.innerView.editor = page;
                 page.zoom = ScoreView.minScale;
                 pageContainer.addView(page, new LinearLayout.LayoutParams(mainLayout.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT));

@@ -378,7 +378,7 @@ public class InnerView extends View {
 		canvas.scale(zoom, zoom);
 		int index;
 		if (displayMode == PadMode.Edit) {
-			index = editor.systemIndex;
+			index = editor.pageIndex;
 		} else {
 			index = editor.activity.currentPage;
 		}
@@ -769,7 +769,7 @@ public class InnerView extends View {
 								// Leaving the shown page stops playback and switches page, so the
 								// new page's layout is in place before playback continues.
 								int selectedIndex = editor.activity.pageOf(editor.activity.currentIndex);
-					    		if (editor.systemIndex != selectedIndex) {
+					    		if (editor.pageIndex != selectedIndex) {
 					    			stopPlayback();
 					    			editor.activity.setPage(selectedIndex);
 					    			return;
@@ -781,7 +781,7 @@ public class InnerView extends View {
 							editor.activity.setCurrentIndex(0);
 							editor.activity.beatDuration = editor.activity.score.measures.get(editor.activity.currentIndex).getBarLength() * 60f / editor.activity.score.tempo;
 							editor.activity.playCount++;
-							if (editor.systemIndex != 0) {
+							if (editor.pageIndex != 0) {
 								stopPlayback();
 				    			editor.activity.setPage(0);
 				    			return;
@@ -851,7 +851,7 @@ public class InnerView extends View {
 			// 0 check skips the case where that system is empty at measure 0.
 			if (editor.activity.currentIndex >= sample.firstMeasure + sample.measureCount && sample.firstMeasure + sample.measureCount > 0) {
 				stopPlayback();
-				editor.activity.setPage(editor.systemIndex + 1);
+				editor.activity.setPage(editor.pageIndex + 1);
 			}
 		} else {
 			stopPlayback();

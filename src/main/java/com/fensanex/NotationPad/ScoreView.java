@@ -34,7 +34,7 @@ import java.util.Timer;
 
 /**
  * A scrollable, zoomable page of the score. innerView holds the drawn content and is moved through
- * its x and y. This view lays out the systems and measures for page systemIndex and turns touches
+ * its x and y. This view lays out the systems and measures for page pageIndex and turns touches
  * into scrolls, flings, pinches, taps, page swipes and edits.
  */
 public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {    
@@ -70,7 +70,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
     /**
      * Index of this page view, from 0. Page 0 starts lower and holds the indented first system.
      */
-    public int systemIndex = 0;
+    public int pageIndex = 0;
     Point frameSize;
     
     public ScoreView(Context context) {
@@ -92,11 +92,11 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 		// ratio, so the page at least fills the screen. Staff size 1 in a 1080x2000 layout gives
 		// max(2860, 3744) in integer arithmetic, which makes a 1617x2996 view at zoom 0.8.
 		// staffSize must be 1 to 8.
-		float activityHeight = frameSizes[activity.score.staffCount - 1].x * activity.mainLayout.getHeight() / activity.mainLayout.getWidth();
-        float activityWidth = Math.max(frameSizes[activity.score.staffCount - 1].y, activityHeight);
+		float screenHeight = frameSizes[activity.score.staffCount - 1].x * activity.mainLayout.getHeight() / activity.mainLayout.getWidth();
+        float pageHeight = Math.max(frameSizes[activity.score.staffCount - 1].y, screenHeight);
 		ViewGroup.LayoutParams params = innerView.getLayoutParams();
 		params.width = (int) (frameSizes[activity.score.staffCount - 1].x * zoom);
-		params.height = (int) Math.ceil(activityWidth * zoom);
+		params.height = (int) Math.ceil(pageHeight * zoom);
 		innerView.setLayoutParams(params);
 		
 		// contentExtent keeps the new size because innerView's getWidth and getHeight only change
@@ -107,16 +107,16 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 	}
 	
 	public Point getNewFrame() {
-		float activityHeight = frameSizes[activity.score.staffCount - 1].x * activity.pageContainer.getHeight() / activity.mainLayout.getWidth();
-        float activityWidth = Math.max(frameSizes[activity.score.staffCount - 1].y, activityHeight);		
-		return new Point((int) (frameSizes[activity.score.staffCount - 1].x * zoom), (int) Math.ceil(activityWidth * zoom));
+		float screenHeight = frameSizes[activity.score.staffCount - 1].x * activity.pageContainer.getHeight() / activity.mainLayout.getWidth();
+        float pageHeight = Math.max(frameSizes[activity.score.staffCount - 1].y, screenHeight);		
+		return new Point((int) (frameSizes[activity.score.staffCount - 1].x * zoom), (int) Math.ceil(pageHeight * zoom));
 	}
 	
 	public void setSizeWithScaleFactor(float scale) {
-		float activityHeight = frameSizes[activity.score.staffCount - 1].x * activity.pageContainer.getHeight() / activity.pageContainer.getWidth();
-        float activityWidth = Math.max(frameSizes[activity.score.staffCount - 1].y, activityHeight);
+		float screenHeight = frameSizes[activity.score.staffCount - 1].x * activity.pageContainer.getHeight() / activity.pageContainer.getWidth();
+        float pageHeight = Math.max(frameSizes[activity.score.staffCount - 1].y, screenHeight);
 		
-		innerView.setLayoutParams(new ViewGroup.LayoutParams((int) (frameSizes[activity.score.staffCount - 1].x * scale), (int) (activityWidth * scale)));
+		innerView.setLayoutParams(new ViewGroup.LayoutParams((int) (frameSizes[activity.score.staffCount - 1].x * scale), (int) (pageHeight * scale)));
 	}
 	
 	public static float leadingMeasureWidth = 320.0F;
@@ -143,19 +143,18 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 	public void layoutSystems() {
 		systems.clear();
 		
-		// Here zoom is the staff size, 1 to 8, shadowing the scale field. It indexes frameSizes
-		// one-based.
-		int zoom = activity.score.staffCount;	
-		final Point frame = frameSizes[zoom - 1];
+		// The staff count, 1 to 8, indexes frameSizes one-based.
+		int staffCount = activity.score.staffCount;	
+		final Point frame = frameSizes[staffCount - 1];
 		
 		int systemsCount = 0;
 		float currentY = 0;
 		
 		// Page 0 starts at 24.6 staff spaces instead of 14, and for staff sizes 1 and 2 it holds
 		// one system fewer.
-		if (systemIndex == 0) 
+		if (pageIndex == 0) 
 		{
-			switch (zoom) 
+			switch (staffCount) 
 			{
 			case 1: systemsCount = 8; break;
 			case 2: systemsCount = 4; break;
@@ -169,7 +168,7 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 			currentY = 24.6f * Score.staffSpace;
 		} else 
 		{
-			switch (zoom) 
+			switch (staffCount) 
 			{
 			case 1: systemsCount = 9; break;
 			case 2: systemsCount = 5; break;
@@ -185,24 +184,24 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 
 		for (int j = 0; j < systemsCount; j++)
 		{
-			DrawState i = new DrawState();
-			i.position.y = currentY;
+			DrawState system = new DrawState();
+			system.position.y = currentY;
 			// Spacing between systems in staff spaces grows with staff size: size 1 gives 15.3,
 			// size 3 gives 39.3.
-			currentY += (12 * zoom - 8 + 11.3) * Score.staffSpace;
-			if (systemIndex == 0 && j == 0 && zoom < 8)
+			currentY += (12 * staffCount - 8 + 11.3) * Score.staffSpace;
+			if (pageIndex == 0 && j == 0 && staffCount < 8)
 			{
 				// The first system of page 0 is indented: 240 + 262 + 200 - 320 = 382 with the
 				// current constants. Staff size 8 keeps the plain margin.
-				i.position.x = 240 + measureBaseWidth + 200 - leadingMeasureWidth;
+				system.position.x = 240 + measureBaseWidth + 200 - leadingMeasureWidth;
 			} else
 			{
-				i.position.x = 240;
+				system.position.x = 240;
 			}
 			// The width available for measures. On a 2022-wide frame that is 2022 -
 			// 120 - 240 = 1662 for a normal system and 1520 for the indented one.
-			i.width = frame.x - 120 - i.position.x;
-			systems.add(i);
+			system.width = frame.x - 120 - system.position.x;
+			systems.add(system);
 		}
  
 		layoutMeasures();
@@ -227,13 +226,13 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 			
 			if (i == 0)
 			{
-				if (systemIndex == 0)
+				if (pageIndex == 0)
 				{
 					systems.get(i).firstMeasure = 0;
 				} else {
 					// Rows chain across pages: this page's first measure follows the last system
 					// of the previous page view, so pages must be laid out in order.
-					ArrayList<DrawState> ss = activity.scoreViews.get(systemIndex - 1).systems;
+					ArrayList<DrawState> ss = activity.scoreViews.get(pageIndex - 1).systems;
 					if (!ss.isEmpty()) {
 						DrawState ds = ss.get(ss.size() - 1);
 						// measureCount 0 means the previous system already reached the end of the
@@ -972,8 +971,8 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 	public AnimatorSet flingAnimator = null;
 	
 	@Override
-	public boolean onDown(MotionEvent arg0) {
-        Log.d("Gestures", "onDown: " + arg0.toString());
+	public boolean onDown(MotionEvent event) {
+        Log.d("Gestures", "onDown: " + event.toString());
 		return true;
 	}
 
@@ -1001,13 +1000,13 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 				animX.setInterpolator(new DecelerateInterpolator());
 				animX.setDuration(2000);
 
-			    newX = innerView.getY() + velocityY/1.5f;
-                if (newX < child_height - innerView.getHeight()) 
-                	newX = child_height - innerView.getHeight();
-                else if (newX > 0)
-                    newX = 0;
+			    float newY = innerView.getY() + velocityY/1.5f;
+                if (newY < child_height - innerView.getHeight()) 
+                	newY = child_height - innerView.getHeight();
+                else if (newY > 0)
+                    newY = 0;
                 
-                ObjectAnimator animY = ObjectAnimator.ofFloat(innerView, "y", innerView.getY(), newX);
+                ObjectAnimator animY = ObjectAnimator.ofFloat(innerView, "y", innerView.getY(), newY);
                 animY.setInterpolator(new DecelerateInterpolator());
                 animY.setDuration(2000);
                 
@@ -1022,25 +1021,25 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onDoubleTap(MotionEvent arg0) {
+	public boolean onDoubleTap(MotionEvent event) {
 		return true;
 	}
 
