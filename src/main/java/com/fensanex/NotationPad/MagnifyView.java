@@ -97,8 +97,8 @@ public class MagnifyView extends View {
           
           // While noteEditing, pointData must already hold at least four entries from
           // setPointToMagnify.
-          Score score = (Score)pointData.get(1);
-          if (score != null) {
+          Score measure = (Score)pointData.get(1);
+          if (measure != null) {
               
               Integer staffIndex = (Integer)pointData.get(2);
               PointF staffPoint = (PointF)pointData.get(3);

@@ -67,7 +67,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
                     }
                     // A plain VIEW intent, so the system picks which app opens the link.
                     Intent intent = new Intent(
-                            "android.intent.action.VIEW", Uri.parse(url));
+                            Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else if (position == 2) {
                     Intent shareIntent = new Intent();

@@ -138,22 +138,22 @@ public class ShareActivity extends BaseAppCompatActivity {
 
         if (position == 0) {
 
-            Uri imageUri = ImageLoader.instance.exportEcz(sharedFile);
+            Uri fileUri = ImageLoader.instance.exportEcz(sharedFile);
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
             shareIntent.setType("application/ecz");
             startActivity(Intent.createChooser(shareIntent, "Share To:"));
 
         } else if (position == 1){
 
-            Uri imageUri = ImageLoader.instance.exportMusicXml(sharedFile);
+            Uri xmlUri = ImageLoader.instance.exportMusicXml(sharedFile);
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, xmlUri);
 
             shareIntent.setType("text/xml");
             startActivity(Intent.createChooser(shareIntent, "Share To:"));
@@ -161,11 +161,11 @@ public class ShareActivity extends BaseAppCompatActivity {
         }  else if (position == 2){
 
             // The MIDI export goes through Instruments, not ImageLoader.
-            Uri outputFileMidi = Instruments.instance.exportMidi(sharedFile);
+            Uri midiUri = Instruments.instance.exportMidi(sharedFile);
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, outputFileMidi);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, midiUri);
 
             shareIntent.setType("audio/midi");
             ShareActivity.this.startActivity(Intent.createChooser(shareIntent, "Share To:"));

@@ -109,18 +109,18 @@ public class Chord implements Cloneable {
      */
     @Override
     public boolean equals(Object object) {
-        boolean sameSame = false;
+        boolean equal = false;
 
         if (object != null) {
             Chord chord = (Chord) object;
             if (root.equals(chord.root) &&
                     quality.equals(chord.quality) &&
                     extension.equals(chord.extension)) {
-                sameSame = true;
+                equal = true;
             }
         }
 
-        return sameSame;
+        return equal;
     }
 
     public Chord(String root, String quality, String extension) {
@@ -152,14 +152,14 @@ public class Chord implements Cloneable {
      * null, never a partial chord.
      */
     public static Chord fromJson(JSONObject json) {
-        Chord new_chord = null;
+        Chord chord = null;
 
         try {
-            new_chord = new Chord(json.getString("c"), json.getString("a"), json.getString("n"));
+            chord = new Chord(json.getString("c"), json.getString("a"), json.getString("n"));
         } catch (JSONException e) {
         }
 
-        return new_chord;
+        return chord;
     }
 
     /**
@@ -177,7 +177,7 @@ public class Chord implements Cloneable {
         return json;
     }
 
-    public void draw(Canvas canvas, float fpos, float fpos2, Paint paint) {
+    public void draw(Canvas canvas, float x, float y, Paint paint) {
         // Uses the same quality + extension key. For example, root "A" with "7" and "9" draws
         // "A9".
         String chordString = root + CHORD_SUFFIXES.get(quality + extension);
@@ -186,7 +186,7 @@ public class Chord implements Cloneable {
         paint.setStyle(Paint.Style.FILL);
         // Skew is reset so the symbol is upright whatever the paint carried in.
         paint.setTextSkewX(0);
-        // Centered on fpos, with the baseline two staff spaces above fpos2.
-        canvas.drawText(chordString, fpos, fpos2 - (2 * Score.staffSpace), paint);
+        // Centered on x, with the baseline two staff spaces above y.
+        canvas.drawText(chordString, x, y - (2 * Score.staffSpace), paint);
     }
 }

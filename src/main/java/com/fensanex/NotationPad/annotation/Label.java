@@ -45,14 +45,14 @@ public class Label implements Cloneable {
      * A missing "text" key gives null.
      */
     public static Label fromJson(JSONObject json) {
-        Label new_label = null;
+        Label label = null;
 
         try {
-            new_label = new Label(json.getString("text"));
+            label = new Label(json.getString("text"));
         } catch (JSONException e) {
         }
 
-        return new_label;
+        return label;
     }
 
     public JSONObject toJson() {
@@ -64,14 +64,14 @@ public class Label implements Cloneable {
         return json;
     }
 
-    public void draw(Canvas canvas, float fpos, float fpos2, Paint paint) {
+    public void draw(Canvas canvas, float x, float y, Paint paint) {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(22);
         paint.setTextSkewX(0);
 
-        // Centered on fpos, with the baseline 7 staff spaces plus 5 px below fpos2. For example,
+        // Centered on x, with the baseline 7 staff spaces plus 5 px below y. For example,
         // staffSpace 10 puts it 75 below.
-        canvas.drawText(text, fpos, fpos2 + (7 * Score.staffSpace) + 5, paint);
+        canvas.drawText(text, x, y + (7 * Score.staffSpace) + 5, paint);
     }
 }

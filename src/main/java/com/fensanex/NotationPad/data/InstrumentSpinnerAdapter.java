@@ -29,12 +29,12 @@ public class InstrumentSpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int pos, View arg1, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		TextView tv=new TextView(activity);
     	tv.setText(Instruments.groupNames[pos]);
     	tv.setGravity(Gravity.CENTER);
@@ -46,7 +46,7 @@ public class InstrumentSpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getDropDownView(int pos, View arg1, ViewGroup arg2) {
+	public View getDropDownView(int pos, View convertView, ViewGroup parent) {
 		TextView tv=new TextView(activity);
 		tv.setHeight((int) (48*EditActivity.density));
 		tv.setGravity(Gravity.CENTER);

@@ -42,7 +42,7 @@ public class ScoreRecord implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		if(created==null)dest.writeLong(-1);
 		else dest.writeLong(created.getTime());
 		if(modified==null)dest.writeLong(-1);
