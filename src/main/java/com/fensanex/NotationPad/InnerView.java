@@ -246,17 +246,17 @@ public class InnerView extends View {
     		for (DrawState system : editor.systems) {
         		if (system.measureCount <= 0)
         			continue;
-        		if (editor.activity.score.powerMeasure >= system.firstMeasure && editor.activity.score.powerMeasure < (system.firstMeasure + system.measureCount)) {
+        		if (editor.activity.score.strengthMeasure >= system.firstMeasure && editor.activity.score.strengthMeasure < (system.firstMeasure + system.measureCount)) {
         			visible = true;
         			break;
         		}
         	}
 	    	if (visible) {
-	    		Score measure = editor.activity.score.measures.get(editor.activity.score.powerMeasure);
+	    		Score measure = editor.activity.score.measures.get(editor.activity.score.strengthMeasure);
 	    		canvas.save();
 	    		canvas.scale(zoom, zoom);
 	    		canvas.translate(measure.origin.x, measure.origin.y);
-				editor.activity.score.selectedStrength.draw(canvas, measure, editor.activity.score.staffY.get(editor.activity.score.powerStaff), paint);
+				editor.activity.score.selectedStrength.draw(canvas, measure, editor.activity.score.staffY.get(editor.activity.score.strengthStaff), paint);
 				canvas.restore();
 	    	}
     	}

@@ -789,9 +789,9 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 					} else if (activity.measureButton.type == NoteType.Lyrics) {
 						needsRecenter = activity.score.editLyric();
 					} else if (activity.measureButton.type == NoteType.RepeatForward) {
-						needsRecenter = activity.score.toggleRepeat();
+						needsRecenter = activity.score.toggleRepeatForward();
 					} else if (activity.measureButton.type == NoteType.RepeatBackward) {
-						needsRecenter = activity.score.toggleDirection();
+						needsRecenter = activity.score.toggleRepeatBackward();
 					} else if (activity.measureButton.type == NoteType.ChordSymbol){ 
 						needsRecenter = activity.score.editChordSymbol();
 					} else if (activity.measureButton.type == NoteType.BeatType){

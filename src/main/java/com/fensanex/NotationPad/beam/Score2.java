@@ -116,7 +116,7 @@ public class Score2 {
 	public PadMode2 mode;
 	public ArrayList<Note> selectedNotes;
 	// for deletion
-	public int powerMeasure, powerStaff;
+	public int strengthMeasure, strengthStaff;
 
 	// deal with lyric/chord text edit
 	public boolean textEditing;
@@ -149,8 +149,8 @@ public class Score2 {
 		this.tempo = 120f;
 		this.enabled = true;
 		this.selectedNotes = new ArrayList<Note>();
-		this.powerMeasure = 0;
-		this.powerStaff = 0;
+		this.strengthMeasure = 0;
+		this.strengthStaff = 0;
 		this.textEditing = false;
 		this.chordEditing = false;
 		this.selectedMeasures = new ArrayList<Measure>();
@@ -192,8 +192,8 @@ public class Score2 {
 		this.tempo = 120f;
 		this.enabled = true;
 		this.selectedNotes = new ArrayList<Note>();
-		this.powerMeasure = 0;
-		this.powerStaff = 0;
+		this.strengthMeasure = 0;
+		this.strengthStaff = 0;
 		this.textEditing = false;
 		this.chordEditing = false;
 		this.selectedMeasures = new ArrayList<Measure>();
@@ -552,7 +552,7 @@ public class Score2 {
 		return new ScoreSnapshot(this, measures);
 	}
 
-	public ScoreSnapshot snapshotWithWedges(ArrayList<Hairpin> wedges, boolean br) {
+	public ScoreSnapshot snapshotWithWedges(ArrayList<Hairpin> wedges, boolean withWedges) {
 		return new ScoreSnapshot(this, wedges, true);
 	}
 
@@ -667,8 +667,8 @@ public class Score2 {
 						if (mark.getBounds(measure, staff).contains(offset.x, offset.y)) {
 							this.mode = PadMode2.POWER;
 							this.selectedStrength = mark;
-							this.powerMeasure = this.measures.indexOf(measure);
-							this.powerStaff = staff;
+							this.strengthMeasure = this.measures.indexOf(measure);
+							this.strengthStaff = staff;
 							break;
 						}
 					}
@@ -825,7 +825,7 @@ public class Score2 {
 	}
 
 	/**
-	 * Removes the strength mark picked in POWER mode, using powerMeasure and powerStaff from
+	 * Removes the strength mark picked in POWER mode, using strengthMeasure and strengthStaff from
 	 * selectAt. Does nothing while the player is busy.
 	 */
 	public boolean deleteNote() {
@@ -833,10 +833,10 @@ public class Score2 {
 		if (this.mode == PadMode2.POWER && this.selectedStrength != null) {
 			if (!Instruments.player.isBusy()) {
 				ArrayList<Score> measures = new ArrayList<Score>();
-				measures.add(this.measures.get(this.powerMeasure));
+				measures.add(this.measures.get(this.strengthMeasure));
 				ScoreSnapshot restore = this.snapshotOf(measures);
 				this.pushUndo(restore);
-				ArrayList<StrengthMark> strengthMarks = this.measures.get(this.powerMeasure).staffs.get(this.powerStaff).strengthMarks;
+				ArrayList<StrengthMark> strengthMarks = this.measures.get(this.strengthMeasure).staffs.get(this.strengthStaff).strengthMarks;
 				if (strengthMarks != null) {
 					ret = true;
 					int index = strengthMarks.indexOf(this.selectedStrength);
@@ -845,7 +845,7 @@ public class Score2 {
 						// An empty list goes back to null; elsewhere in this class null means no
 						// marks.
 						if (strengthMarks.isEmpty()) {
-							this.measures.get(this.powerMeasure).staffs.get(this.powerStaff).strengthMarks = null;
+							this.measures.get(this.strengthMeasure).staffs.get(this.strengthStaff).strengthMarks = null;
 						}
 					}
 					this.activity.refreshScore();
@@ -2965,7 +2965,7 @@ public class Score2 {
 	/**
 	 * Flips repeatBackward on the tapped measure.
 	 */
-	public boolean toggleDirection() {
+	public boolean toggleRepeatBackward() {
 		boolean ret = false;
 		PointF p = this.toScoreSpace(this.activity.touchStart);
 		ArrayList hit = this.hitTest(p);
@@ -3047,7 +3047,7 @@ public class Score2 {
 	/**
 	 * Flips repeatForward on the tapped measure.
 	 */
-	public boolean toggleRepeat() {
+	public boolean toggleRepeatForward() {
 		boolean ret = false;
 		PointF p = this.toScoreSpace(this.activity.touchStart);
 		ArrayList hit = this.hitTest(p);
@@ -3385,14 +3385,14 @@ public class Score2 {
 	}
 
 	/**
-	 * Removes part _index and its staves. The last remaining part cannot be removed.
+	 * Removes part partIndex and its staves. The last remaining part cannot be removed.
 	 */
-	public void removeStaff(int _index) {
+	public void removeStaff(int partIndex) {
 		if (this.parts.size() > 1) {
-			this.partInstruments.remove(_index);
-			this.volumes.remove(_index);
-			this.keys.remove(_index);
-			ArrayList<Integer> part = this.parts.get(_index);
+			this.partInstruments.remove(partIndex);
+			this.volumes.remove(partIndex);
+			this.keys.remove(partIndex);
+			ArrayList<Integer> part = this.parts.get(partIndex);
 			for (int i = 0; i < part.size(); i++) {
 				// Spacing is uniform, so dropping entries from the end of staffY is enough.
 				this.staffY.remove(this.staffY.size() - 1);
@@ -3422,13 +3422,13 @@ public class Score2 {
 			}
 
 			this.staffCount -= part.size();
-			for (int j = _index + 1; j < this.parts.size(); j++) {
+			for (int j = partIndex + 1; j < this.parts.size(); j++) {
 				for (int k = 0; k < this.parts.get(j).size(); k++) {
 					this.parts.get(j).set(k, this.parts.get(j).get(k) - part.size());
 				}
 			}
 
-			this.parts.remove(_index);
+			this.parts.remove(partIndex);
 
 			// calculate the minimum dimensions requirement.
 			final Display d = this.activity.getWindowManager().getDefaultDisplay();

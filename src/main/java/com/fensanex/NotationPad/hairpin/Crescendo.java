@@ -12,16 +12,16 @@ import org.json.JSONObject;
 
 public class Crescendo extends Hairpin
 {
-	public Crescendo( Score2 part, float line,
-					  float y, int handle_moved,
-					  int firstx, int lastx )
+	public Crescendo( Score2 piece, float startX,
+					  float endX, int startMeasure,
+					  int endMeasure, int staff )
 	{
-		super( part, line, y, handle_moved, firstx, lastx );
+		super( piece, startX, endX, startMeasure, endMeasure, staff );
 	}
 
-	public Crescendo( float line, float y, int handle_moved, int firstx, int lastx )
+	public Crescendo( float startScale, float endScale, int startMeasure, int endMeasure, int staff )
 	{
-		super( line, y, handle_moved, firstx, lastx );
+		super( startScale, endScale, startMeasure, endMeasure, staff );
 	}
 
 	@Override
@@ -38,16 +38,16 @@ public class Crescendo extends Hairpin
 	}
 
 	@Override
-	public void draw( Canvas canvas, float x, float handle_move, Paint paint )
+	public void draw( Canvas canvas, float startX, float endX, Paint paint )
 	{
-		// Draws a wedge with its point at x and its opening at handle_move, 10 units tall and
+		// Draws a wedge with its point at startX and its opening at endX, 10 units tall and
 		// centred on y -15.
 		paint.setStyle( Paint.Style.STROKE );
 		paint.setStrokeWidth( 1.5f );
 		Path path = new Path();
-		path.moveTo( handle_move, -20 );
-		path.lineTo( x, -15 );
-		path.lineTo( handle_move, -10 );
+		path.moveTo( endX, -20 );
+		path.lineTo( startX, -15 );
+		path.lineTo( endX, -10 );
 		canvas.drawPath( path, paint );
 	}
 }

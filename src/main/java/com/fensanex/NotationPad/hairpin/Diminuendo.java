@@ -12,16 +12,16 @@ import org.json.JSONObject;
 
 public class Diminuendo extends Hairpin
 {
-	public Diminuendo( Score2 part, float line,
-					   float y, int firstx,
-					   int lastx, int handle_moved )
+	public Diminuendo( Score2 piece, float startX,
+					   float endX, int startMeasure,
+					   int endMeasure, int staff )
 	{
-		super( part, line, y, firstx, lastx, handle_moved );
+		super( piece, startX, endX, startMeasure, endMeasure, staff );
 	}
 
-	public Diminuendo( float line, float y, int firstx, int lastx, int handle_moved )
+	public Diminuendo( float startScale, float endScale, int startMeasure, int endMeasure, int staff )
 	{
-		super( line, y, firstx, lastx, handle_moved );
+		super( startScale, endScale, startMeasure, endMeasure, staff );
 	}
 
 	@Override
@@ -38,16 +38,15 @@ public class Diminuendo extends Hairpin
 	}
 
 	@Override
-	public void draw( Canvas canvas, float handle_move, float x, Paint paint )
+	public void draw( Canvas canvas, float startX, float endX, Paint paint )
 	{
-		// Same path as Crescendo, but the parameter names are swapped, so the point is at the
-		// second argument and the opening at the first; both mirror each other for the same call.
+		// The mirror of Crescendo's wedge: its opening is at startX and its point at endX.
 		paint.setStyle( Paint.Style.STROKE );
 		paint.setStrokeWidth( 1.5f );
 		Path path = new Path();
-		path.moveTo( handle_move, -20 );
-		path.lineTo( x, -15 );
-		path.lineTo( handle_move, -10 );
+		path.moveTo( startX, -20 );
+		path.lineTo( endX, -15 );
+		path.lineTo( startX, -10 );
 		canvas.drawPath( path, paint );
 	}
 }
