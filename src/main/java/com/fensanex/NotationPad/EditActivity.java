@@ -391,11 +391,11 @@ public class EditActivity extends BaseAppCompatActivity {
     /** Lays the bars out on as many pages as they need and redraws them. */
     public void refreshScore() {
         score.updateMeasureBreaks();
-        // Each staff of a bar keeps its y as scale, which staves moved or put between others
+        // Each staff of a bar keeps its own y, which staves moved or put between others
         // would leave behind.
         for (Score measure : score.measures) {
             for (int i = 0; i < score.staffCount; i++) {
-                measure.staffs.get(i).scale = score.staffY.get(i);
+                measure.staffs.get(i).y = score.staffY.get(i);
             }
         }
         int count = 0;

@@ -208,7 +208,7 @@ public class InnerView extends View {
 		    		canvas.save();
 		    		canvas.scale(zoom, zoom);
 		    		canvas.translate(Tie.lastChord.measure.origin.x, Tie.lastChord.measure.origin.y);
-					Tie.lastChord.draw(canvas, Tie.lastChord.staff.staff.scale, paint);
+					Tie.lastChord.draw(canvas, Tie.lastChord.staff.staff.y, paint);
 					canvas.restore();
     			}
     		}
@@ -234,7 +234,7 @@ public class InnerView extends View {
     		    		canvas.save();
     		    		canvas.scale(zoom, zoom);
     		    		canvas.translate(note.measure.origin.x, note.measure.origin.y);
-    					note.draw(canvas, note.staff.staff.scale, paint);
+    					note.draw(canvas, note.staff.staff.y, paint);
     					canvas.restore();
     	    		}
     			}

@@ -124,7 +124,7 @@ public class SettingsTest {
         // when it is back.
         editor.refreshScore();
         for (int i = 0; i < editor.score.staffCount; i++) {
-            assertEquals(editor.score.staffY.get(i), editor.score.measures.get(0).staffs.get(i).scale, 0);
+            assertEquals(editor.score.staffY.get(i), editor.score.measures.get(0).staffs.get(i).y, 0);
         }
 
         row(settings, 0).moreButton.performClick();

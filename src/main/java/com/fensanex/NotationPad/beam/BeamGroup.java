@@ -15,30 +15,30 @@ import org.json.JSONObject;
 
 public class BeamGroup implements Cloneable {
 	public Score config;
-	public float scale;
+	public float y;
 	
 	public ArrayList<Measure> tracks = new ArrayList<Measure>();
 	public ArrayList<StrengthMark> strengthMarks;
 
 	/** 创建默认值 */
-	public BeamGroup(Score config, float scale) {
+	public BeamGroup(Score config, float y) {
 		this.config = config;
-		this.scale = scale;
+		this.y = y;
 		
 		this.tracks.add(new Measure(this, Placement.DEFAULT));
 		this.tracks.add(new Measure(this, Placement.LOWER));
 	}
 	
 	/** 创建空对象，内容由 fromJson 填充 */
-	public BeamGroup(JSONObject data, Score config, float scale) {
+	public BeamGroup(JSONObject data, Score config, float y) {
 		// Leaves tracks empty and strengthMarks null for fromJson to fill.
 		this.config = config;
-		this.scale = scale;
+		this.y = y;
 	}
 	
 	/** 从json创建 */
-	public static BeamGroup fromJson(Score config, float scale, JSONObject data) {
-		BeamGroup obj = new BeamGroup(data, config, scale);
+	public static BeamGroup fromJson(Score config, float y, JSONObject data) {
+		BeamGroup obj = new BeamGroup(data, config, y);
 		
 		try {
 			// strengthMarks stays null when the key is absent, so toJson omits it again. Entries
@@ -79,14 +79,14 @@ public class BeamGroup implements Cloneable {
 	}
 	
 	/** 创建深度复制 */
-	public BeamGroup withContext(Score config, float scale) {
+	public BeamGroup withContext(Score config, float y) {
 		BeamGroup obj = null;
 		
 		try {
 			obj = (BeamGroup)clone();
 			
 			obj.config = config;
-			obj.scale = scale;
+			obj.y = y;
 			
 			// clone is shallow, so the lists are replaced by copies bound to the new group instead
 			// of being shared with this one.

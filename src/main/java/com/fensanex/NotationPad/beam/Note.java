@@ -1136,7 +1136,7 @@ public class Note implements Cloneable {
         float originY = this.measure.origin.y;
         // The box runs from the top head down to one staff space below the lowest head, offset by
         // the staff's origin and scale. It is twice as wide when seconds are present.
-        float top = this.staff.staff.scale + originY + ((com.fensanex.NotationPad.notes.Note)this.notes.get(this.notes.size() - 1)).y;
+        float top = this.staff.staff.y + originY + ((com.fensanex.NotationPad.notes.Note)this.notes.get(this.notes.size() - 1)).y;
         float width = Score.staffSpace;
         RectF bounds = new RectF();
         bounds.left = left;

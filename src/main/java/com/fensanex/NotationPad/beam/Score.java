@@ -111,7 +111,7 @@ public class Score implements Cloneable {
                 // more staffs than that list, IndexOutOfBoundsException is thrown, and the
                 // JSONException catch below does not absorb it.
                 BeamGroup group = BeamGroup.fromJson(m, 0.0f, staffs.getJSONObject(i));
-                group.scale = piece.staffY.get(i);
+                group.y = piece.staffY.get(i);
                 m.staffs.add(group);
             }
             // Only the presence of the key matters; its value is ignored. toJson writes the key
@@ -144,7 +144,7 @@ public class Score implements Cloneable {
             m.origin = new PointF(origin.x, origin.y);
             m.staffs = new ArrayList<BeamGroup>();
             for (BeamGroup group : staffs)
-                m.staffs.add(group.withContext(m, group.scale));
+                m.staffs.add(group.withContext(m, group.y));
             m.beats = beats;
             m.beatType = beatType;
         } catch (CloneNotSupportedException e) {

@@ -121,7 +121,7 @@ public abstract class Rest extends Note {
 
 	@Override
 	public RectF getBounds() {
-		float startY = measure.origin.y + staff.staff.scale + Score.staffSpace + offsetY;
+		float startY = measure.origin.y + staff.staff.y + Score.staffSpace + offsetY;
 		return new RectF(measure.origin.x + xOffset, startY,
 				measure.origin.x + xOffset + Score.staffSpace, startY + 2 * Score.staffSpace);
 	}

@@ -158,7 +158,7 @@ public class RestNote extends Note {
 	
 	@Override
 	public RectF getBounds() {
-		float startY = measure.origin.y + staff.staff.scale + Score.staffSpace+offsetY;
+		float startY = measure.origin.y + staff.staff.y + Score.staffSpace+offsetY;
 		return new RectF(measure.origin.x + xOffset, startY, 
 				measure.origin.x + xOffset + Score.staffSpace, startY + Score.staffSpace);
 	}
