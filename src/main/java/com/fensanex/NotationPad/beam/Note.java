@@ -47,6 +47,7 @@ import com.fensanex.NotationPad.ornaments.ZigzagBar;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.jdom2.Element;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -528,8 +529,8 @@ public class Note implements Cloneable {
      * Keeps visual order: leading grace note, heads, then trailing grace note. The last argument
      * is true only for the first head of the chord and always for the grace note.
      */
-    public ArrayList<org.a.k> createDrawables(int first, int second, int third) {
-        ArrayList<org.a.k> elements = new ArrayList<>();
+    public ArrayList<Element> createDrawables(int first, int second, int third) {
+        ArrayList<Element> elements = new ArrayList<>();
         if (this.appoggiatura != null && this.appoggiaturaInFront) {
             elements.add(this.appoggiatura.toMusicXml(first, second, third, true));
         }

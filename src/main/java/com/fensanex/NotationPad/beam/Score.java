@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import org.a.a_2;
-import org.a.k;
+import org.jdom2.Attribute;
+import org.jdom2.Element;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,47 +187,47 @@ public class Score implements Cloneable {
         Export XMl
      */
 
-    public k toMeasureXml(int soundLength, int divisions, int index, int staff, int staffCount, int beats, int beatType, int fifths) {
-        k measure = new k("measure")
-                .a("number", String.valueOf(index));
-        k attributes = new k("attributes");
-        attributes.a(new k("divisions").b(String.valueOf(divisions)));
-        k key = new k("key");
-        key.c("fifths").b(String.valueOf(fifths));
-        key.c("mode").b(String.valueOf(piece.major ? "major" : "minor"));
-        attributes.a(key);
-        k time = new k("time");
-        time.a(new k("beats").b(String.valueOf(beats)));
-        time.a(new k("beat-type").b(String.valueOf(beatType)));
-        attributes.a(time);
-        attributes.a(new k("staves").b(String.valueOf(staffCount)));
+    public Element toMeasureXml(int soundLength, int divisions, int index, int staff, int staffCount, int beats, int beatType, int fifths) {
+        Element measure = new Element("measure")
+                .setAttribute("number", String.valueOf(index));
+        Element attributes = new Element("attributes");
+        attributes.addContent(new Element("divisions").setText(String.valueOf(divisions)));
+        Element key = new Element("key");
+        key.addContent(new Element("fifths").setText(String.valueOf(fifths)));
+        key.addContent(new Element("mode").setText(String.valueOf(piece.major ? "major" : "minor")));
+        attributes.addContent(key);
+        Element time = new Element("time");
+        time.addContent(new Element("beats").setText(String.valueOf(beats)));
+        time.addContent(new Element("beat-type").setText(String.valueOf(beatType)));
+        attributes.addContent(time);
+        attributes.addContent(new Element("staves").setText(String.valueOf(staffCount)));
         // Clef numbers are 1-based within the exported group of staves. With staff=2 and
         // staffCount=2, piece staffs 2 and 3 become clefs 1 and 2.
         for (int i = staff; i < staff + staffCount; i++) {
-            k clef = new k("clef").a("number", String.valueOf(i - staff + 1));
-            k sign, line;
+            Element clef = new Element("clef").setAttribute("number", String.valueOf(i - staff + 1));
+            Element sign, line;
             if (piece.clefs.get(i) instanceof Blank) {
-                sign = new k("sign").b("G");
-                line = new k("line").b("2");
+                sign = new Element("sign").setText("G");
+                line = new Element("line").setText("2");
             } else if (piece.clefs.get(i) instanceof AccentTrackConfig) {
-                sign = new k("sign").b("F");
-                line = new k("line").b("4");
+                sign = new Element("sign").setText("F");
+                line = new Element("line").setText("4");
             } else if (piece.clefs.get(i) instanceof AccidentalSymbol) {
-                sign = new k("sign").b("C");
-                line = new k("line").b("3");
+                sign = new Element("sign").setText("C");
+                line = new Element("line").setText("3");
             } else {
-                sign = new k("sign").b("G");
-                line = new k("line").b("2");
+                sign = new Element("sign").setText("G");
+                line = new Element("line").setText("2");
             }
-            clef.a(sign);
-            clef.a(line);
-            attributes.a(clef);
+            clef.addContent(sign);
+            clef.addContent(line);
+            attributes.addContent(clef);
         }
-        measure.a(attributes);
+        measure.addContent(attributes);
         if (repeatForward) {
-            k barline = new k("barline").a("location", "left");
-            barline.a(new k("repeat").a("direction", "forward"));
-            measure.a(barline);
+            Element barline = new Element("barline").setAttribute("location", "left");
+            barline.addContent(new Element("repeat").setAttribute("direction", "forward"));
+            measure.addContent(barline);
         }
         // Whether a voice of this bar has written notes yet.
         boolean written = false;
@@ -241,9 +241,9 @@ public class Score implements Cloneable {
                 // backup, and nothing is rewound before the first voice that writes notes.
                 if (!(staffs.get(i).tracks.get(j).chords.isEmpty())) {
                     if (written) {
-                        k backup = new k("backup");
-                        backup.a(new k("duration").b(String.valueOf(soundLength)));
-                        measure.a(backup);
+                        Element backup = new Element("backup");
+                        backup.addContent(new Element("duration").setText(String.valueOf(soundLength)));
+                        measure.addContent(backup);
                     }
                     written = true;
                 }
@@ -260,16 +260,16 @@ public class Score implements Cloneable {
                             // be ordered by relX, because the scan stops at the first mark lying
                             // beyond the chord.
                             for (; ix < sz && marks.get(ix).relX * width <= chord.xOffset; ix++) {
-                                k direction = new k("direction")
-                                        .a("placement", "above");
-                                direction.a(new k("direction-type")
-                                        .a(new k("dynamics")
-                                                .a(marks.get(ix).toXml())));
-                                direction.a(new k("staff")
-                                        .b(String.valueOf(i - staff + 1)));
-                                direction.a(new k("sound")
-                                        .a("dynamics", String.valueOf(marks.get(ix).getVolume())));
-                                measure.a(direction);
+                                Element direction = new Element("direction")
+                                        .setAttribute("placement", "above");
+                                direction.addContent(new Element("direction-type")
+                                        .addContent(new Element("dynamics")
+                                                .addContent(marks.get(ix).toXml())));
+                                direction.addContent(new Element("staff")
+                                        .setText(String.valueOf(i - staff + 1)));
+                                direction.addContent(new Element("sound")
+                                        .setAttribute("dynamics", String.valueOf(marks.get(ix).getVolume())));
+                                measure.addContent(direction);
                             }
                         }
                         if (!piece.wedges.isEmpty()) {
@@ -280,16 +280,16 @@ public class Score implements Cloneable {
                             // listed. startMeasure is 0-based while index is 1-based.
                             while (Hairpin.nextId < sz && piece.wedges.get(Hairpin.nextId).startMeasure == (index - 1)
                                     && piece.wedges.get(Hairpin.nextId).startScale * width <= chord.xOffset) {
-                                k direction = new k("direction")
-                                        .a("placement", "above");
-                                ArrayList<a_2> attrs = new ArrayList<a_2>();
-                                attrs.add(new a_2("type", String.valueOf(piece.wedges.get(Hairpin.nextId) instanceof Diminuendo ? "diminuendo" : "crescendo")));
-                                attrs.add(new a_2("number", String.valueOf(Hairpin.nextId + 1)));
-                                direction.a(new k("direction-type")
-                                        .a(new k("wedge").a(attrs)));
-                                direction.a(new k("staff")
-                                        .b(String.valueOf(i - staff + 1)));
-                                measure.a(direction);
+                                Element direction = new Element("direction")
+                                        .setAttribute("placement", "above");
+                                ArrayList<Attribute> attrs = new ArrayList<Attribute>();
+                                attrs.add(new Attribute("type", String.valueOf(piece.wedges.get(Hairpin.nextId) instanceof Diminuendo ? "diminuendo" : "crescendo")));
+                                attrs.add(new Attribute("number", String.valueOf(Hairpin.nextId + 1)));
+                                direction.addContent(new Element("direction-type")
+                                        .addContent(new Element("wedge").setAttributes(attrs)));
+                                direction.addContent(new Element("staff")
+                                        .setText(String.valueOf(i - staff + 1)));
+                                measure.addContent(direction);
                                 // The number assigned here is read back when the stop is emitted,
                                 // so a wedge's start must be exported before its stop.
                                 piece.wedges.get(Hairpin.nextId).number = Hairpin.nextId + 1;
@@ -299,22 +299,22 @@ public class Score implements Cloneable {
                             // at least that many entries.
                             while (Hairpin.seqIndex < sz && Hairpin.sortedWedges.get(Hairpin.seqIndex).endMeasure == (index - 1)
                                     && Hairpin.sortedWedges.get(Hairpin.seqIndex).endScale * width <= chord.xOffset) {
-                                k direction = new k("direction")
-                                        .a("placement", "above");
-                                ArrayList<a_2> attrs = new ArrayList<a_2>();
-                                attrs.add(new a_2("type", "stop"));
-                                attrs.add(new a_2("number", String.valueOf(Hairpin.sortedWedges.get(Hairpin.seqIndex).number)));
-                                direction.a(new k("direction-type")
-                                        .a(new k("wedge").a(attrs)));
-                                direction.a(new k("staff")
-                                        .b(String.valueOf(i - staff + 1)));
-                                measure.a(direction);
+                                Element direction = new Element("direction")
+                                        .setAttribute("placement", "above");
+                                ArrayList<Attribute> attrs = new ArrayList<Attribute>();
+                                attrs.add(new Attribute("type", "stop"));
+                                attrs.add(new Attribute("number", String.valueOf(Hairpin.sortedWedges.get(Hairpin.seqIndex).number)));
+                                direction.addContent(new Element("direction-type")
+                                        .addContent(new Element("wedge").setAttributes(attrs)));
+                                direction.addContent(new Element("staff")
+                                        .setText(String.valueOf(i - staff + 1)));
+                                measure.addContent(direction);
                                 Hairpin.seqIndex++;
                             }
                         }
                     }
-                    for (k note : chord.createDrawables(divisions, j, i - staff)) {//j->voice //i - staff->staff in the part
-                        measure.a(note);
+                    for (Element note : chord.createDrawables(divisions, j, i - staff)) {//j->voice //i - staff->staff in the part
+                        measure.addContent(note);
                     }
                 }
                 // After the last chord of voice 0, every mark and wedge in this measure not yet
@@ -325,46 +325,46 @@ public class Score implements Cloneable {
                         sz = marks.size();
                         if (ix < sz) {
                             for (; ix < sz; ix++) { //for the rest of strength marks, nearing the end of measure
-                                k direction = new k("direction")
-                                        .a("placement", "above");
-                                direction.a(new k("direction-type")
-                                        .a(new k("dynamics")
-                                                .a(marks.get(ix).toXml())));
-                                direction.a(new k("staff")
-                                        .b(String.valueOf(i - staff + 1)));
-                                direction.a(new k("sound")
-                                        .a("dynamics", String.valueOf(marks.get(ix).getVolume())));
-                                measure.a(direction);
+                                Element direction = new Element("direction")
+                                        .setAttribute("placement", "above");
+                                direction.addContent(new Element("direction-type")
+                                        .addContent(new Element("dynamics")
+                                                .addContent(marks.get(ix).toXml())));
+                                direction.addContent(new Element("staff")
+                                        .setText(String.valueOf(i - staff + 1)));
+                                direction.addContent(new Element("sound")
+                                        .setAttribute("dynamics", String.valueOf(marks.get(ix).getVolume())));
+                                measure.addContent(direction);
                             }
                         }
                     }
                     if (!piece.wedges.isEmpty()) {
                         sz = piece.wedges.size();
                         while (Hairpin.nextId < sz && piece.wedges.get(Hairpin.nextId).startMeasure == (index - 1)) {
-                            k direction = new k("direction")
-                                    .a("placement", "above");
-                            ArrayList<a_2> attrs = new ArrayList<a_2>();
-                            attrs.add(new a_2("type", String.valueOf(piece.wedges.get(Hairpin.nextId) instanceof Diminuendo ? "diminuendo" : "crescendo")));
-                            attrs.add(new a_2("number", String.valueOf(Hairpin.nextId + 1)));
-                            direction.a(new k("direction-type")
-                                    .a(new k("wedge").a(attrs)));
-                            direction.a(new k("staff")
-                                    .b(String.valueOf(i - staff + 1)));
-                            measure.a(direction);
+                            Element direction = new Element("direction")
+                                    .setAttribute("placement", "above");
+                            ArrayList<Attribute> attrs = new ArrayList<Attribute>();
+                            attrs.add(new Attribute("type", String.valueOf(piece.wedges.get(Hairpin.nextId) instanceof Diminuendo ? "diminuendo" : "crescendo")));
+                            attrs.add(new Attribute("number", String.valueOf(Hairpin.nextId + 1)));
+                            direction.addContent(new Element("direction-type")
+                                    .addContent(new Element("wedge").setAttributes(attrs)));
+                            direction.addContent(new Element("staff")
+                                    .setText(String.valueOf(i - staff + 1)));
+                            measure.addContent(direction);
                             piece.wedges.get(Hairpin.nextId).number = Hairpin.nextId + 1;
                             Hairpin.nextId++;
                         }
                         while (Hairpin.seqIndex < sz && Hairpin.sortedWedges.get(Hairpin.seqIndex).endMeasure == (index - 1)) {
-                            k direction = new k("direction")
-                                    .a("placement", "above");
-                            ArrayList<a_2> attrs = new ArrayList<a_2>();
-                            attrs.add(new a_2("type", "stop"));
-                            attrs.add(new a_2("number", String.valueOf(Hairpin.sortedWedges.get(Hairpin.seqIndex).number)));
-                            direction.a(new k("direction-type")
-                                    .a(new k("wedge").a(attrs)));
-                            direction.a(new k("staff")
-                                    .b(String.valueOf(i - staff + 1)));
-                            measure.a(direction);
+                            Element direction = new Element("direction")
+                                    .setAttribute("placement", "above");
+                            ArrayList<Attribute> attrs = new ArrayList<Attribute>();
+                            attrs.add(new Attribute("type", "stop"));
+                            attrs.add(new Attribute("number", String.valueOf(Hairpin.sortedWedges.get(Hairpin.seqIndex).number)));
+                            direction.addContent(new Element("direction-type")
+                                    .addContent(new Element("wedge").setAttributes(attrs)));
+                            direction.addContent(new Element("staff")
+                                    .setText(String.valueOf(i - staff + 1)));
+                            measure.addContent(direction);
                             Hairpin.seqIndex++;
                         }
                     }
@@ -372,9 +372,9 @@ public class Score implements Cloneable {
             }
         }
         if (repeatBackward) {
-            k barline = new k("barline").a("location", "right");
-            barline.a(new k("repeat").a("direction", "backward"));
-            measure.a(barline);
+            Element barline = new Element("barline").setAttribute("location", "right");
+            barline.addContent(new Element("repeat").setAttribute("direction", "backward"));
+            measure.addContent(barline);
         }
         return measure;
     }

@@ -82,6 +82,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.jdom2.Element;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -499,37 +500,37 @@ public class Score2 {
 	 * measures are exported. They are set before the measures are converted and reset at the end,
 	 * so every export starts from the same state.
 	 */
-	public org.a.k toMusicXml() {
+	public Element toMusicXml() {
 		Hairpin.sortedWedges = new ArrayList<Hairpin>(this.wedges);
 		Collections.sort(Hairpin.sortedWedges);
 		int countP = 0, countM = 0;
-		org.a.k ret = new org.a.k("score-partwise")
-		.a("version", "3.0");
+		Element ret = new Element("score-partwise")
+		.setAttribute("version", "3.0");
 
-		org.a.k partList = new org.a.k("part-list");
+		Element partList = new Element("part-list");
 		countP = parts.size();
 		for (int i = 0; i < countP; i++) {
 			// Part ids are P1, P2, and so on: the same strings the part elements use below.
-			org.a.k scorePart = new org.a.k("score-part").a("id", ("P" + (i + 1)));
-			org.a.k partName = new org.a.k("part-name");
-			partName.b(Instruments.instrumentNames[partInstruments.get(i)]);
+			Element scorePart = new Element("score-part").setAttribute("id", ("P" + (i + 1)));
+			Element partName = new Element("part-name");
+			partName.setText(Instruments.instrumentNames[partInstruments.get(i)]);
 
-			scorePart.a(partName);
-			partList.a(scorePart);
+			scorePart.addContent(partName);
+			partList.addContent(scorePart);
 		}
-		ret.a(partList);
+		ret.addContent(partList);
 
 		countM = measures.size();
 		for (int i = 0; i < countP; i++) {
 			ArrayList<Integer> part = parts.get(i);
-			org.a.k eleP = new org.a.k("part").a("id", ("P" + (i + 1)));
+			Element eleP = new Element("part").setAttribute("id", ("P" + (i + 1)));
 			for (int j = 0; j < countM; j++) {
 				// Each part passes its first staff index, its staff count and its key, so every
 				// measure is written once per part. Each measure's length in divisions comes from
 				// its own meter: 4/4 gives 1536 / 4 * 4 = 1536, 6/8 gives 192 * 6 = 1152.
-				eleP.a(measures.get(j).toMeasureXml(1536 / measures.get(j).beatType * measures.get(j).beats, 384, j + 1, part.get(0), part.size(), measures.get(j).beats, measures.get(j).beatType, this.keys.get(i)));
+				eleP.addContent(measures.get(j).toMeasureXml(1536 / measures.get(j).beatType * measures.get(j).beats, 384, j + 1, part.get(0), part.size(), measures.get(j).beats, measures.get(j).beatType, this.keys.get(i)));
 			}
-			ret.a(eleP);
+			ret.addContent(eleP);
 		}
 
 		Tie.counter = 1;

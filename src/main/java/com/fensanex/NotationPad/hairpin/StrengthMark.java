@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import com.fensanex.NotationPad.beam.Score;
 import com.fensanex.NotationPad.data.NoteType;
 
-import org.a.k;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,8 +71,8 @@ public abstract class StrengthMark {
 		return copy;
 	}
 
-	public k toXml() {
-		return new k(type.name().toLowerCase());
+	public Element toXml() {
+		return new Element(type.name().toLowerCase());
 	}
 
 	public int getVolume() {

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-import org.a.a;
-import org.a.k;
+import org.jdom2.Attribute;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,8 +58,8 @@ public class EighthNote extends Note {
     }
 
     @Override
-    public k toMusicXml(int divisions, int voiceIndex, int staffIndex, boolean detailed) {
-        k note = super.toMusicXml(divisions, voiceIndex, staffIndex, detailed);
+    public Element toMusicXml(int divisions, int voiceIndex, int staffIndex, boolean detailed) {
+        Element note = super.toMusicXml(divisions, voiceIndex, staffIndex, detailed);
         // A single dot makes c 1.5 and a double dot makes c 1.75. Other dot counts keep c at 1.
         float c = 1;
         if (measure.dotCount == 1)
@@ -72,24 +72,24 @@ public class EighthNote extends Note {
         // divisions counts per quarter note, and an eighth is half a quarter. With divisions 96
         // this gives 48 plain, 72 with one dot, 84 with two dots and 32 in a triplet. The cast
         // truncates, so divisions 1 yields 0.
-        note.a(new k("duration").b(String.valueOf((int) (divisions * c / 2f))));
+        note.addContent(new Element("duration").setText(String.valueOf((int) (divisions * c / 2f))));
         // The first slot holds the tie ending here and the second the tie starting here. Either
         // may be null.
         if (measure.ties != null) {
             if (measure.ties[0] != null) {
-                note.a(new k("tie").a("type", "stop"));
+                note.addContent(new Element("tie").setAttribute("type", "stop"));
             }
             if (measure.ties[1] != null) {
-                note.a(new k("tie").a("type", "start"));
+                note.addContent(new Element("tie").setAttribute("type", "start"));
             }
         }
-        note.a(new k("voice").b(String.valueOf(voiceIndex + 1)));
-        note.a(new k("type").b("eighth"));
+        note.addContent(new Element("voice").setText(String.valueOf(voiceIndex + 1)));
+        note.addContent(new Element("type").setText("eighth"));
         if (measure.dotCount == 1)
-            note.a(new k("dot"));
+            note.addContent(new Element("dot"));
         else if (measure.dotCount == 2) {
-            note.a(new k("dot"));
-            note.a(new k("dot"));
+            note.addContent(new Element("dot"));
+            note.addContent(new Element("dot"));
         }
         if (showAccidental) {
             if (accidental != null) {
@@ -108,7 +108,7 @@ public class EighthNote extends Note {
                     accidentalType = "flat-flat";
                 }
                 if (accidentalType != null) {
-                    note.a(new k("accidental").b(accidentalType));
+                    note.addContent(new Element("accidental").setText(accidentalType));
                 }
             }
         }
@@ -116,35 +116,35 @@ public class EighthNote extends Note {
             // The 3-in-2 ratio written here is the same one the 1/1.5 factor applies to the
             // duration.
             if (measure.tuplet != null) {
-                k timeModification = new k("time-modification");
-                timeModification.a(new k("actual-notes").b("3"));
-                timeModification.a(new k("normal-notes").b("2"));
-                note.a(timeModification);
+                Element timeModification = new Element("time-modification");
+                timeModification.addContent(new Element("actual-notes").setText("3"));
+                timeModification.addContent(new Element("normal-notes").setText("2"));
+                note.addContent(timeModification);
             }
-            note.a(new k("stem").b(measure.stemDirection == Direction.UP ? "up" : "down")
-                    .a("default-y", String.valueOf(measure.stickY)));
+            note.addContent(new Element("stem").setText(measure.stemDirection == Direction.UP ? "up" : "down")
+                    .setAttribute("default-y", String.valueOf(measure.stickY)));
         }
 
-        note.a(new k("staff").b(String.valueOf(staffIndex + 1)));
+        note.addContent(new Element("staff").setText(String.valueOf(staffIndex + 1)));
         if (measure.beam != null) {
             // When the beam holds only this note, it is exported as "begin".
             if (measure.beam.notes.get(0) == measure) {
-                note.a(new k("beam").b("begin").a("number", "1"));
+                note.addContent(new Element("beam").setText("begin").setAttribute("number", "1"));
             } else if (measure.beam.notes.get(measure.beam.notes.size() - 1) == measure) {
-                note.a(new k("beam").b("end").a("number", "1"));
+                note.addContent(new Element("beam").setText("end").setAttribute("number", "1"));
             } else {
-                note.a(new k("beam").b("continue").a("number", "1"));
+                note.addContent(new Element("beam").setText("continue").setAttribute("number", "1"));
             }
         }
         if (measure.ties != null || measure.slurs != null
                 || measure.tuplet != null || (measure.ornament != null && detailed)) {
-            k notations = new k("notations");
+            Element notations = new Element("notations");
             if (measure.ties != null) {
                 if (measure.ties[0] != null) {
-                    notations.a(new k("tied").a("type", "stop"));
+                    notations.addContent(new Element("tied").setAttribute("type", "stop"));
                 }
                 if (measure.ties[1] != null) {
-                    notations.a(new k("tied").a("type", "start"));
+                    notations.addContent(new Element("tied").setAttribute("type", "start"));
                 }
             }
             if (measure.slurs != null) {
@@ -152,18 +152,18 @@ public class EighthNote extends Note {
                     // The stop check runs first, so a slur that starts and ends on this same note
                     // is written only as a stop.
                     if (t.endChord == measure) {
-                        ArrayList<a> attributes = new ArrayList<>();
-                        attributes.add(new a("number", String.valueOf(t.order)));
-                        attributes.add(new a("type", "stop"));
-                        notations.a(new k("slur").a(attributes));
+                        ArrayList<Attribute> attributes = new ArrayList<>();
+                        attributes.add(new Attribute("number", String.valueOf(t.order)));
+                        attributes.add(new Attribute("type", "stop"));
+                        notations.addContent(new Element("slur").setAttributes(attributes));
                     } else if (t.startChord == measure) {
                         // slur numbers are handed out in the order the slurs start
-                        ArrayList<a> attributes = new ArrayList<>();
+                        ArrayList<Attribute> attributes = new ArrayList<>();
                         // The static Tie.counter numbers slurs across all notes. The stop reuses
                         // t.order, so this start must be exported before the slur's end chord.
-                        attributes.add(new a("number", String.valueOf(Tie.counter)));
-                        attributes.add(new a("type", "start"));
-                        notations.a(new k("slur").a(attributes));
+                        attributes.add(new Attribute("number", String.valueOf(Tie.counter)));
+                        attributes.add(new Attribute("type", "start"));
+                        notations.addContent(new Element("slur").setAttributes(attributes));
                         t.order = Tie.counter;
                         Tie.counter++;
                     }
@@ -172,55 +172,55 @@ public class EighthNote extends Note {
             if (measure.tuplet != null) {
                 // Tuplet members between the first and the last add no tuplet element.
                 if (measure.tuplet.notes.get(0) == measure) {
-                    notations.a(new k("tuplet").a("type", "start"));
+                    notations.addContent(new Element("tuplet").setAttribute("type", "start"));
                 } else if (measure.tuplet.notes.get(measure.tuplet.notes.size() - 1) == measure) {
-                    notations.a(new k("tuplet").a("type", "stop"));
+                    notations.addContent(new Element("tuplet").setAttribute("type", "stop"));
                 }
             }
             if (measure.ornament != null && detailed) {
-                k ornament = null;
+                Element ornament = null;
                 // An ornament class that has no branch adds nothing.
                 if (measure.ornament instanceof Chevron) {
-                    ornament = new k("articulations").a(new k("accent"));
+                    ornament = new Element("articulations").addContent(new Element("accent"));
                 } else if (measure.ornament instanceof Dot) {
-                    ornament = new k("articulations").a(new k("staccato"));
+                    ornament = new Element("articulations").addContent(new Element("staccato"));
                 } else if (measure.ornament instanceof Diamond) {
-                    ornament = new k("articulations").a(new k("staccatissimo"));
+                    ornament = new Element("articulations").addContent(new Element("staccatissimo"));
                 } else if (measure.ornament instanceof Arrowhead) {
-                    ornament = new k("ornaments").a(new k("tremolo")
-                            .b("1").a("type" , "single"));
+                    ornament = new Element("ornaments").addContent(new Element("tremolo")
+                            .setText("1").setAttribute("type" , "single"));
                 } else if (measure.ornament instanceof DoubleArrowhead) {
-                    ornament = new k("ornaments").a(new k("tremolo")
-                            .b("2").a("type" , "single"));
+                    ornament = new Element("ornaments").addContent(new Element("tremolo")
+                            .setText("2").setAttribute("type" , "single"));
                 } else if (measure.ornament instanceof Fermata) {
-                    ornament = new k("fermata");
+                    ornament = new Element("fermata");
                 } else if (measure.ornament instanceof TrillMark) {
-                    ornament = new k("ornaments").a(new k("trill-mark"));
+                    ornament = new Element("ornaments").addContent(new Element("trill-mark"));
                 } else if (measure.ornament instanceof Zigzag) {
-                    ornament = new k("ornaments").a(new k("mordent"));
+                    ornament = new Element("ornaments").addContent(new Element("mordent"));
                 } else if (measure.ornament instanceof ZigzagBar) {
-                    ornament = new k("ornaments").a(new k("inverted-mordent"));
+                    ornament = new Element("ornaments").addContent(new Element("inverted-mordent"));
                 } else if (measure.ornament instanceof Turn) {
-                    ornament = new k("ornaments").a(new k("turn"));
+                    ornament = new Element("ornaments").addContent(new Element("turn"));
                 } else if (measure.ornament instanceof Marker) {
-                    ornament = new k("ornaments").a(new k("inverted-turn"));
+                    ornament = new Element("ornaments").addContent(new Element("inverted-turn"));
                 } else if (measure.ornament instanceof HorizontalLine) {
-                    ornament = new k("articulations").a(new k("tenuto"));
+                    ornament = new Element("articulations").addContent(new Element("tenuto"));
                 } else if (measure.ornament instanceof Clef) {
-                    ornament = new k("arpeggiate").a("direction", "up");
+                    ornament = new Element("arpeggiate").setAttribute("direction", "up");
                 } else if (measure.ornament instanceof Wedge) {
-                    ornament = new k("arpeggiate").a("direction", "down");
+                    ornament = new Element("arpeggiate").setAttribute("direction", "down");
                 }
                 if (ornament != null) {
-                    notations.a(ornament);
+                    notations.addContent(ornament);
                 }
             }
-            note.a(notations);
+            note.addContent(notations);
         }
         if (measure.lyrics != null && detailed) {
-            k lyric = new k("lyric");
-            lyric.a(new k("text").b(measure.lyrics.text));
-            note.a(lyric);
+            Element lyric = new Element("lyric");
+            lyric.addContent(new Element("text").setText(measure.lyrics.text));
+            note.addContent(lyric);
         }
         return note;
     }

@@ -13,7 +13,7 @@ import com.fensanex.NotationPad.ornaments.Appoggiatura;
 import com.fensanex.NotationPad.beam.Score;
 import com.fensanex.NotationPad.data.NoteType;
 
-import org.a.k;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -198,20 +198,20 @@ public class Note implements Cloneable
 	 * Subclasses append duration, type and the rest. Every note after the first in a chord gets an
 	 * empty "chord" element.
 	 */
-	public k toMusicXml(int divisions, int voice, int staff, boolean firstOfSimultaneousNotes)
+	public Element toMusicXml(int divisions, int voice, int staff, boolean firstOfSimultaneousNotes)
 	{
-		k note = new k("note").a("default-x", String.valueOf(measure.xOffset));
+		Element note = new Element("note").setAttribute("default-x", String.valueOf(measure.xOffset));
 		if (!firstOfSimultaneousNotes)
-			note.a(new k("chord"));
+			note.addContent(new Element("chord"));
 
-		k pitch = new k("pitch");
-		pitch.a(new k("step").b(getStepName()));
+		Element pitch = new Element("pitch");
+		pitch.addContent(new Element("step").setText(getStepName()));
 		// An alter of 0 is left out, so a natural writes the same pitch as no accidental.
 		if (accidental != null && accidental.intValue() != 0)
-			pitch.a(new k("alter").b(String.valueOf(accidental)));
-		pitch.a(new k("octave").b(String.valueOf(this.octave)));
+			pitch.addContent(new Element("alter").setText(String.valueOf(accidental)));
+		pitch.addContent(new Element("octave").setText(String.valueOf(this.octave)));
 
-		note.a(pitch);
+		note.addContent(pitch);
 
 		return note;
 	}

@@ -27,8 +27,8 @@ import com.fensanex.NotationPad.beam.Score;
 import com.fensanex.NotationPad.tie.Tie;
 import com.fensanex.NotationPad.data.NoteType;
 
-import org.a.a_2;
-import org.a.k;
+import org.jdom2.Attribute;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,10 +61,10 @@ public class Note128th extends Note
 	}
 
 	@Override
-	public k toMusicXml(int divisions, int voice, int staff,
+	public Element toMusicXml(int divisions, int voice, int staff,
 			boolean firstOfSimultaneousNotes)
 	{
-		k note = super.toMusicXml(divisions, voice, staff,
+		Element note = super.toMusicXml(divisions, voice, staff,
 				firstOfSimultaneousNotes);
 
 		// divisions is per quarter, and a 128th is 1/32 of a quarter. With 96 divisions: plain
@@ -79,31 +79,31 @@ public class Note128th extends Note
 		// written below.
 		if (measure.tuplet != null)
 			durationFactor *= 2 / 3F;
-		note.a(new k("duration")
-				.b(String.valueOf((int) (divisions * durationFactor / 32F))));
+		note.addContent(new Element("duration")
+				.setText(String.valueOf((int) (divisions * durationFactor / 32F))));
 
 		// ties[0] is the incoming tie and ties[1] the outgoing one. Each is written both as a
 		// "tie" element and as "tied" under notations.
 		if (measure.ties != null)
 		{
 			if (measure.ties[0] != null)
-				note.a(new k("tie").a("type", "stop"));
+				note.addContent(new Element("tie").setAttribute("type", "stop"));
 			if (measure.ties[1] != null)
-				note.a(new k("tie").a("type", "start"));
+				note.addContent(new Element("tie").setAttribute("type", "start"));
 		}
 
 		// voice and staff arrive 0-based and are written 1-based.
-		note.a(new k("voice").b(String.valueOf(voice + 1)));
-		note.a(new k("type").b("128th"));
+		note.addContent(new Element("voice").setText(String.valueOf(voice + 1)));
+		note.addContent(new Element("type").setText("128th"));
 
 		if (measure.dotCount == 1)
 		{
-			note.a(new k("dot"));
+			note.addContent(new Element("dot"));
 		}
 		else if (measure.dotCount == 2)
 		{
-			note.a(new k("dot"));
-			note.a(new k("dot"));
+			note.addContent(new Element("dot"));
+			note.addContent(new Element("dot"));
 		}
 
 		// A shown accidental outside -2..2 writes no accidental element.
@@ -131,7 +131,7 @@ public class Note128th extends Note
 				string = "flat-flat";
 			}
 			if (string != null)
-				note.a(new k("accidental").b(string));
+				note.addContent(new Element("accidental").setText(string));
 		}
 
 		// Stem and time-modification go on the chord's first note only.
@@ -139,18 +139,18 @@ public class Note128th extends Note
 		{
 			if (measure.tuplet != null)
 			{
-				k timeModification = new k("time-modification");
-				timeModification.a(new k("actual-notes").b("3"));
-				timeModification.a(new k("normal-notes").b("2"));
-				note.a(timeModification);
+				Element timeModification = new Element("time-modification");
+				timeModification.addContent(new Element("actual-notes").setText("3"));
+				timeModification.addContent(new Element("normal-notes").setText("2"));
+				note.addContent(timeModification);
 			}
 
-			note.a(new k("stem")
-					.b(measure.stemDirection == Direction.UP ? "up" : "down")
-					.a("default-y", String.valueOf(measure.stickY)));
+			note.addContent(new Element("stem")
+					.setText(measure.stemDirection == Direction.UP ? "up" : "down")
+					.setAttribute("default-y", String.valueOf(measure.stickY)));
 		}
 
-		note.a(new k("staff").b(String.valueOf(staff + 1)));
+		note.addContent(new Element("staff").setText(String.valueOf(staff + 1)));
 
 		// Beam role is decided by chord identity within the beam. Chords that are neither first
 		// nor last continue it.
@@ -158,15 +158,15 @@ public class Note128th extends Note
 		{
 			if (measure.beam.notes.get(0) == measure)
 			{
-				note.a(new k("beam").b("begin").a("number", "1"));
+				note.addContent(new Element("beam").setText("begin").setAttribute("number", "1"));
 			}
 			else if (measure.beam.notes.get(measure.beam.notes.size() - 1) == measure)
 			{
-				note.a(new k("beam").b("end").a("number", "1"));
+				note.addContent(new Element("beam").setText("end").setAttribute("number", "1"));
 			}
 			else
 			{
-				note.a(new k("beam").b("continue").a("number", "1"));
+				note.addContent(new Element("beam").setText("continue").setAttribute("number", "1"));
 			}
 		}
 
@@ -175,13 +175,13 @@ public class Note128th extends Note
 		if (measure.ties != null || measure.slurs != null || measure.tuplet != null
 				|| (measure.ornament != null && firstOfSimultaneousNotes))
 		{
-			k notations = new k("notations");
+			Element notations = new Element("notations");
 			if (measure.ties != null)
 			{
 				if (measure.ties[0] != null)
-					notations.a(new k("tied").a("type", "stop"));
+					notations.addContent(new Element("tied").setAttribute("type", "stop"));
 				if (measure.ties[1] != null)
-					notations.a(new k("tied").a("type", "start"));
+					notations.addContent(new Element("tied").setAttribute("type", "start"));
 			}
 
 			if (measure.slurs != null)
@@ -193,18 +193,18 @@ public class Note128th extends Note
 				{
 					if (tie.endChord == measure)
 					{
-						List<a_2> attribs = new ArrayList<a_2>();
-						attribs.add(new a_2("number", String.valueOf(tie.order)));
-						attribs.add(new a_2("type", "stop"));
-						notations.a(new k("slur").a(attribs));
+						List<Attribute> attribs = new ArrayList<Attribute>();
+						attribs.add(new Attribute("number", String.valueOf(tie.order)));
+						attribs.add(new Attribute("type", "stop"));
+						notations.addContent(new Element("slur").setAttributes(attribs));
 					}
 					else if (tie.startChord == measure)
 					{
-						List<a_2> attribs = new ArrayList<a_2>();
-						attribs.add(new a_2("number", String
+						List<Attribute> attribs = new ArrayList<Attribute>();
+						attribs.add(new Attribute("number", String
 								.valueOf(Tie.counter)));
-						attribs.add(new a_2("type", "start"));
-						notations.a(new k("slur").a(attribs));
+						attribs.add(new Attribute("type", "start"));
+						notations.addContent(new Element("slur").setAttributes(attribs));
 
 						tie.order = Tie.counter++;
 					}
@@ -216,86 +216,86 @@ public class Note128th extends Note
 			{
 				if (measure.tuplet.notes.get(0) == measure)
 				{
-					notations.a(new k("tuplet").a("type", "start"));
+					notations.addContent(new Element("tuplet").setAttribute("type", "start"));
 				}
 				else if (measure.tuplet.notes.get(measure.tuplet.notes.size() - 1) == measure)
 				{
-					notations.a(new k("tuplet").a("type", "stop"));
+					notations.addContent(new Element("tuplet").setAttribute("type", "stop"));
 				}
 			}
 
 			if (measure.ornament != null && firstOfSimultaneousNotes)
 			{
-				k ornamentXml = null;
+				Element ornamentXml = null;
 				if (measure.ornament instanceof Chevron)
 				{
-					ornamentXml = new k("articulations").a(new k("accent"));
+					ornamentXml = new Element("articulations").addContent(new Element("accent"));
 				}
 				else if (measure.ornament instanceof Dot)
 				{
-					ornamentXml = new k("articulations").a(new k("staccato"));
+					ornamentXml = new Element("articulations").addContent(new Element("staccato"));
 				}
 				else if (measure.ornament instanceof Diamond)
 				{
-					ornamentXml = new k("articulations")
-							.a(new k("staccatissimo"));
+					ornamentXml = new Element("articulations")
+							.addContent(new Element("staccatissimo"));
 				}
 				else if (measure.ornament instanceof Arrowhead)
 				{
-					ornamentXml = new k("ornaments").a(new k("tremolo").b("1")
-							.a("type", "single"));
+					ornamentXml = new Element("ornaments").addContent(new Element("tremolo").setText("1")
+							.setAttribute("type", "single"));
 				}
 				else if (measure.ornament instanceof DoubleArrowhead)
 				{
-					ornamentXml = new k("ornaments").a(new k("tremolo").b("2")
-							.a("type", "single"));
+					ornamentXml = new Element("ornaments").addContent(new Element("tremolo").setText("2")
+							.setAttribute("type", "single"));
 				}
 				else if (measure.ornament instanceof Fermata)
 				{
-					ornamentXml = new k("fermata");
+					ornamentXml = new Element("fermata");
 				}
 				else if (measure.ornament instanceof TrillMark)
 				{
-					ornamentXml = new k("ornaments").a(new k("trill-mark"));
+					ornamentXml = new Element("ornaments").addContent(new Element("trill-mark"));
 				}
 				else if (measure.ornament instanceof Zigzag)
 				{
-					ornamentXml = new k("ornaments").a(new k("mordent"));
+					ornamentXml = new Element("ornaments").addContent(new Element("mordent"));
 				}
 				else if (measure.ornament instanceof ZigzagBar)
 				{
-					ornamentXml = new k("ornaments").a(new k("inverted-mordent"));
+					ornamentXml = new Element("ornaments").addContent(new Element("inverted-mordent"));
 				}
 				else if (measure.ornament instanceof Turn)
 				{
-					ornamentXml = new k("ornaments").a(new k("turn"));
+					ornamentXml = new Element("ornaments").addContent(new Element("turn"));
 				}
 				else if (measure.ornament instanceof Marker)
 				{
-					ornamentXml = new k("ornaments").a(new k("inverted-turn"));
+					ornamentXml = new Element("ornaments").addContent(new Element("inverted-turn"));
 				}
 				else if (measure.ornament instanceof HorizontalLine)
 				{
-					ornamentXml = new k("articulations").a(new k("tenuto"));
+					ornamentXml = new Element("articulations").addContent(new Element("tenuto"));
 				}
 				else if (measure.ornament instanceof Clef)
 				{
-					ornamentXml = new k("arpeggiate").a("direction", "up");
+					ornamentXml = new Element("arpeggiate").setAttribute("direction", "up");
 				}
 				else if (measure.ornament instanceof Wedge)
 				{
-					ornamentXml = new k("arpeggiate").a("direction", "down");
+					ornamentXml = new Element("arpeggiate").setAttribute("direction", "down");
 				}
 
 				if (ornamentXml != null)
-					notations.a(ornamentXml);
+					notations.addContent(ornamentXml);
 			}
-			note.a(notations);
+			note.addContent(notations);
 		}
 
 		if (measure.lyrics != null && firstOfSimultaneousNotes)
 		{
-			note.a(new k("lyric").a(new k("text").b(measure.lyrics.text)));
+			note.addContent(new Element("lyric").addContent(new Element("text").setText(measure.lyrics.text)));
 		}
 
 		return note;

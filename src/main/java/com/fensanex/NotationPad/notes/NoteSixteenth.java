@@ -25,8 +25,8 @@ import com.fensanex.NotationPad.ornaments.Zigzag;
 import com.fensanex.NotationPad.ornaments.ZigzagBar;
 import com.fensanex.NotationPad.data.NoteType;
 
-import org.a.a_2;
-import org.a.k;
+import org.jdom2.Attribute;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,8 +62,8 @@ public class NoteSixteenth extends Note {
      * staff, beam, notations, lyric.
      */
     @Override
-    public k toMusicXml(int divisions, int voice, int staff, boolean advanced) {
-        k xml = super.toMusicXml(divisions, voice, staff, advanced);
+    public Element toMusicXml(int divisions, int voice, int staff, boolean advanced) {
+        Element xml = super.toMusicXml(divisions, voice, staff, advanced);
 
         // Divisions count ticks per quarter note, and a sixteenth is a quarter of that. With 24
         // divisions: plain 6, dotted 9, double-dotted 10.5 truncated to 10, triplet 4. Any other
@@ -80,28 +80,28 @@ public class NoteSixteenth extends Note {
             factor *= 2f / 3f;
         }
         int ticks = (int)(factor * (float)divisions / 4f);
-        xml.a(new k("duration").b(String.valueOf(ticks)));
+        xml.addContent(new Element("duration").setText(String.valueOf(ticks)));
 
         if (measure.ties != null) {
             // Index 0 is the tie from the previous note and index 1 the tie to the next. Stop
             // comes before start, and the same pair is repeated below as "tied" notations.
             if (measure.ties[0] != null) {
-                xml.a(new k("tie").a("type", "stop"));
+                xml.addContent(new Element("tie").setAttribute("type", "stop"));
             }
             if (measure.ties[1] != null) {
-                xml.a(new k("tie").a("type", "start"));
+                xml.addContent(new Element("tie").setAttribute("type", "start"));
             }
         }
 
         // Voice and staff are zero-based here, but MusicXML numbers them from 1.
-        xml.a(new k("voice").b(String.valueOf(voice + 1)));
-        xml.a(new k("type").b("16th"));
+        xml.addContent(new Element("voice").setText(String.valueOf(voice + 1)));
+        xml.addContent(new Element("type").setText("16th"));
 
         if (measure.dotCount == 1) {
-            xml.a(new k("dot"));
+            xml.addContent(new Element("dot"));
         } else if (measure.dotCount == 2) {
-            xml.a(new k("dot"));
-            xml.a(new k("dot"));
+            xml.addContent(new Element("dot"));
+            xml.addContent(new Element("dot"));
         }
 
         if (showAccidental && accidental != null) {
@@ -119,32 +119,32 @@ public class NoteSixteenth extends Note {
                 text = "flat-flat";
             }
             if (text != null) {
-                xml.a(new k("accidental").b(text));
+                xml.addContent(new Element("accidental").setText(text));
             }
         }
 
         if (advanced) {
             if (measure.tuplet != null) {
-                k xmlTimeMdf = new k("time-modification");
-                xmlTimeMdf.a(new k("actual-notes").b("3"));
-                xmlTimeMdf.a(new k("normal-notes").b("2"));
-                xml.a(xmlTimeMdf);
+                Element xmlTimeMdf = new Element("time-modification");
+                xmlTimeMdf.addContent(new Element("actual-notes").setText("3"));
+                xmlTimeMdf.addContent(new Element("normal-notes").setText("2"));
+                xml.addContent(xmlTimeMdf);
             }
             // Every direction other than UP is written as "down".
-            xml.a(new k("stem").b(measure.stemDirection == Direction.UP ? "up" : "down").
-                    a("default-y", String.valueOf(measure.stickY)));
+            xml.addContent(new Element("stem").setText(measure.stemDirection == Direction.UP ? "up" : "down").
+                    setAttribute("default-y", String.valueOf(measure.stickY)));
         }
 
-        xml.a(new k("staff").b(String.valueOf(staff + 1)));
+        xml.addContent(new Element("staff").setText(String.valueOf(staff + 1)));
 
         if (measure.beam != null) {
             // A one-note beam matches the first check and gets only "begin".
             if (measure.beam.notes.get(0) == measure) {
-                xml.a(new k("beam").b("begin").a("number", "1"));
+                xml.addContent(new Element("beam").setText("begin").setAttribute("number", "1"));
             } else if (measure.beam.notes.get(measure.beam.notes.size() - 1) == measure) {
-                xml.a(new k("beam").b("end").a("number", "1"));
+                xml.addContent(new Element("beam").setText("end").setAttribute("number", "1"));
             } else {
-                xml.a(new k("beam").b("continue").a("number", "1"));
+                xml.addContent(new Element("beam").setText("continue").setAttribute("number", "1"));
             }
         }
 
@@ -152,13 +152,13 @@ public class NoteSixteenth extends Note {
         // tuplet opens the block.
         if ((measure.ties != null) || (measure.slurs != null) || (measure.tuplet != null)
                 || (measure.ornament != null && advanced)) {
-            k xmlNotations = new k("notations");
+            Element xmlNotations = new Element("notations");
             if (measure.ties != null) {
                 if (measure.ties[0] != null) {
-                    xmlNotations.a(new k("tied").a("type", "stop"));
+                    xmlNotations.addContent(new Element("tied").setAttribute("type", "stop"));
                 }
                 if (measure.ties[1] != null) {
-                    xmlNotations.a(new k("tied").a("type", "start"));
+                    xmlNotations.addContent(new Element("tied").setAttribute("type", "start"));
                 }
             }
             if (measure.slurs != null) {
@@ -167,15 +167,15 @@ public class NoteSixteenth extends Note {
                     // only as a stop. A stop reuses the number stored at its start, so the start
                     // note must be exported first.
                     if (tie.endChord == measure) {
-                        ArrayList<a_2> attrs = new ArrayList<>();
-                        attrs.add(new a_2("number", String.valueOf(tie.order)));
-                        attrs.add(new a_2("type", "stop"));
-                        xmlNotations.a(new k("slur").a(attrs));
+                        ArrayList<Attribute> attrs = new ArrayList<>();
+                        attrs.add(new Attribute("number", String.valueOf(tie.order)));
+                        attrs.add(new Attribute("type", "stop"));
+                        xmlNotations.addContent(new Element("slur").setAttributes(attrs));
                     } else if (tie.startChord == measure) {
-                        ArrayList<a_2> attrs = new ArrayList<>();
-                        attrs.add(new a_2("number", String.valueOf(Tie.counter)));
-                        attrs.add(new a_2("type", "start"));
-                        xmlNotations.a(new k("slur").a(attrs));
+                        ArrayList<Attribute> attrs = new ArrayList<>();
+                        attrs.add(new Attribute("number", String.valueOf(Tie.counter)));
+                        attrs.add(new Attribute("type", "start"));
+                        xmlNotations.addContent(new Element("slur").setAttributes(attrs));
                         // The number comes from a static counter that is shared by all notes and
                         // not reset here.
                         tie.order = Tie.counter;
@@ -186,54 +186,54 @@ public class NoteSixteenth extends Note {
             if (measure.tuplet != null) {
                 // Notes in the middle of a tuplet get no tuplet notation.
                 if (measure.tuplet.notes.get(0) == measure) {
-                    xmlNotations.a(new k("tuplet").a("type", "start"));
+                    xmlNotations.addContent(new Element("tuplet").setAttribute("type", "start"));
                 } else if (measure.tuplet.notes.get(measure.tuplet.notes.size() - 1) == measure) {
-                    xmlNotations.a(new k("tuplet").a("type", "stop"));
+                    xmlNotations.addContent(new Element("tuplet").setAttribute("type", "stop"));
                 }
             }
             if (measure.ornament != null && advanced) {
-                k xmlOrnament = null;
+                Element xmlOrnament = null;
                 if (measure.ornament instanceof Chevron) {
-                    xmlOrnament = new k("articulations").a(new k("accent"));
+                    xmlOrnament = new Element("articulations").addContent(new Element("accent"));
                 } else if (measure.ornament instanceof Dot) {
-                    xmlOrnament = new k("articulations").a(new k("staccato"));
+                    xmlOrnament = new Element("articulations").addContent(new Element("staccato"));
                 } else if (measure.ornament instanceof Diamond) {
-                    xmlOrnament = new k("articulations").a(new k("staccatissimo"));
+                    xmlOrnament = new Element("articulations").addContent(new Element("staccatissimo"));
                 } else if (measure.ornament instanceof Arrowhead) {
-                    xmlOrnament = new k("ornaments").a(new k("tremolo").b("1").
-                            a("type", "single"));
+                    xmlOrnament = new Element("ornaments").addContent(new Element("tremolo").setText("1").
+                            setAttribute("type", "single"));
                 } else if (measure.ornament instanceof DoubleArrowhead) {
-                    xmlOrnament = new k("ornaments").a(new k("tremolo").b("2").
-                            a("type", "single"));
+                    xmlOrnament = new Element("ornaments").addContent(new Element("tremolo").setText("2").
+                            setAttribute("type", "single"));
                 } else if (measure.ornament instanceof Fermata) {
-                    xmlOrnament = new k("fermata");
+                    xmlOrnament = new Element("fermata");
                 } else if (measure.ornament instanceof TrillMark) {
-                    xmlOrnament = new k("ornaments").a(new k("trill-mark"));
+                    xmlOrnament = new Element("ornaments").addContent(new Element("trill-mark"));
                 } else if (measure.ornament instanceof Zigzag) {
-                    xmlOrnament = new k("ornaments").a(new k("mordent"));
+                    xmlOrnament = new Element("ornaments").addContent(new Element("mordent"));
                 } else if (measure.ornament instanceof ZigzagBar) {
-                    xmlOrnament = new k("ornaments").a(new k("inverted-mordent"));
+                    xmlOrnament = new Element("ornaments").addContent(new Element("inverted-mordent"));
                 } else if (measure.ornament instanceof Turn) {
-                    xmlOrnament = new k("ornaments").a(new k("turn"));
+                    xmlOrnament = new Element("ornaments").addContent(new Element("turn"));
                 } else if (measure.ornament instanceof Marker) {
-                    xmlOrnament = new k("ornaments").a(new k("inverted-turn"));
+                    xmlOrnament = new Element("ornaments").addContent(new Element("inverted-turn"));
                 } else if (measure.ornament instanceof HorizontalLine) {
-                    xmlOrnament = new k("articulations").a(new k("tenuto"));
+                    xmlOrnament = new Element("articulations").addContent(new Element("tenuto"));
                 } else if (measure.ornament instanceof Clef) {
-                    xmlOrnament = new k("arpeggiate").a("direction", "up");
+                    xmlOrnament = new Element("arpeggiate").setAttribute("direction", "up");
                 } else if (measure.ornament instanceof Wedge) {
-                    xmlOrnament = new k("arpeggiate").a("direction", "down");
+                    xmlOrnament = new Element("arpeggiate").setAttribute("direction", "down");
                 }
                 // Ornament types not listed above add nothing.
                 if (xmlOrnament != null) {
-                    xmlNotations.a(xmlOrnament);
+                    xmlNotations.addContent(xmlOrnament);
                 }
             }
-            xml.a(xmlNotations);
+            xml.addContent(xmlNotations);
         }
 
         if (measure.lyrics != null && advanced) {
-            xml.a(new k("lyric").a(new k("text").b(measure.lyrics.text)));
+            xml.addContent(new Element("lyric").addContent(new Element("text").setText(measure.lyrics.text)));
         }
 
         return xml;

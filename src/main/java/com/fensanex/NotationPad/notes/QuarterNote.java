@@ -7,8 +7,8 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a_2;
-import org.a.k;
+import org.jdom2.Attribute;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,8 +59,8 @@ public class QuarterNote extends Note {
     }
 
     @Override
-    public k toMusicXml(int div, int voiceNum, int staffNum, boolean isDraft) {
-        k el = super.toMusicXml(div, voiceNum, staffNum, isDraft);
+    public Element toMusicXml(int div, int voiceNum, int staffNum, boolean isDraft) {
+        Element el = super.toMusicXml(div, voiceNum, staffNum, isDraft);
         // Dots scale the base length by 1.5 for one dot and 1.75 for two. Any other dotCount is
         // treated as undotted.
         float ratio = 1;
@@ -76,25 +76,25 @@ public class QuarterNote extends Note {
         }
         // div is the divisions per quarter, so duration = ratio * div, truncated toward zero. With
         // div 4: plain 4, dotted 6, double-dotted 7, triplet 2 (2.67 with the fraction dropped).
-        el.a(new k("duration").b(String.valueOf(new Float(ratio * div).intValue())));
+        el.addContent(new Element("duration").setText(String.valueOf(new Float(ratio * div).intValue())));
 
         // Children follow the MusicXML note order: duration, tie, voice, type, dot, accidental,
         // time-modification, stem, staff, notations, lyric. ties[0] writes a stop and ties[1] a
         // start, with stop first.
         if (this.measure.ties != null) {
             if (this.measure.ties[0] != null)
-                el.a(new k("tie").a("type", "stop"));
+                el.addContent(new Element("tie").setAttribute("type", "stop"));
             if (this.measure.ties[1] != null)
-                el.a(new k("tie").a("type", "start"));
+                el.addContent(new Element("tie").setAttribute("type", "start"));
         }
         // voiceNum and staffNum are zero-based here, while MusicXML numbering starts at 1.
-        el.a(new k("voice").b(String.valueOf(voiceNum+1)));
-        el.a(new k("type").b("quarter"));
+        el.addContent(new Element("voice").setText(String.valueOf(voiceNum+1)));
+        el.addContent(new Element("type").setText("quarter"));
         if (this.measure.dotCount == 1) {
-            el.a(new k("dot"));
+            el.addContent(new Element("dot"));
         } else if (this.measure.dotCount == 2) {
-            el.a(new k("dot"));
-            el.a(new k("dot"));
+            el.addContent(new Element("dot"));
+            el.addContent(new Element("dot"));
         }
         // Only the values -2 to 2 map to a name. Any other value writes no accidental element.
         if (this.showAccidental && this.accidental != null) {
@@ -111,30 +111,30 @@ public class QuarterNote extends Note {
                 accidentalName = "flat-flat";
             }
             if (accidentalName != null)
-                el.a(new k("accidental").b(accidentalName));
+                el.addContent(new Element("accidental").setText(accidentalName));
         }
         // Time-modification, stem and lyric are written only for draft export.
         if (isDraft) {
             if (this.measure.tuplet != null) {
-                k tm = new k("time-modification");
-                tm.a(new k("actual-notes").b("3"));
-                tm.a(new k("normal-notes").b("2"));
-                el.a(tm);
+                Element tm = new Element("time-modification");
+                tm.addContent(new Element("actual-notes").setText("3"));
+                tm.addContent(new Element("normal-notes").setText("2"));
+                el.addContent(tm);
             }
-            el.a(new k("stem").b(this.measure.stemDirection == Direction.UP ? "up" : "down").a("default-y", String.valueOf(this.measure.stickY)));
+            el.addContent(new Element("stem").setText(this.measure.stemDirection == Direction.UP ? "up" : "down").setAttribute("default-y", String.valueOf(this.measure.stickY)));
         }
-        el.a(new k("staff").b(String.valueOf(staffNum+1)));
+        el.addContent(new Element("staff").setText(String.valueOf(staffNum+1)));
         // An ornament opens the notations block by itself only in draft mode.
         if (this.measure.ties != null
                 || this.measure.slurs != null
                 || this.measure.tuplet != null
                 || (this.measure.ornament != null && isDraft)) {
-            k nt = new k("notations");
+            Element nt = new Element("notations");
             if (this.measure.ties != null) {
                 if (this.measure.ties[0] != null)
-                    nt.a(new k("tied").a("type", "stop"));
+                    nt.addContent(new Element("tied").setAttribute("type", "stop"));
                 if (this.measure.ties[1] != null)
-                    nt.a(new k("tied").a("type", "start"));
+                    nt.addContent(new Element("tied").setAttribute("type", "start"));
             }
             if (this.measure.slurs != null) {
                 for (Tie to : this.measure.slurs) {
@@ -142,19 +142,19 @@ public class QuarterNote extends Note {
                     // chord has to be exported first. The continue keeps a matched stop from also
                     // being handled as a start.
                     if (to.endChord == this.measure) {
-                        List<a_2> attrs = new ArrayList<a_2>();
-                        attrs.add(new a_2("number", String.valueOf(to.order)));
-                        attrs.add(new a_2("type", "stop"));
-                        nt.a(new k("slur").a(attrs));
+                        List<Attribute> attrs = new ArrayList<Attribute>();
+                        attrs.add(new Attribute("number", String.valueOf(to.order)));
+                        attrs.add(new Attribute("type", "stop"));
+                        nt.addContent(new Element("slur").setAttributes(attrs));
                         continue;
                     }
                     if (to.startChord == this.measure) {
-                        List<a_2> attrs = new ArrayList<a_2>();
+                        List<Attribute> attrs = new ArrayList<Attribute>();
                         // Tie.counter is static and shared with every note type. Slur numbers keep
                         // rising across the export and are not reset here.
-                        attrs.add(new a_2("number", String.valueOf(Tie.counter)));
-                        attrs.add(new a_2("type", "start"));
-                        nt.a(new k("slur").a(attrs));
+                        attrs.add(new Attribute("number", String.valueOf(Tie.counter)));
+                        attrs.add(new Attribute("type", "start"));
+                        nt.addContent(new Element("slur").setAttributes(attrs));
                         to.order = Tie.counter;
                         Tie.counter++;
                     }
@@ -164,71 +164,71 @@ public class QuarterNote extends Note {
                 // The tuplet's first chord opens the bracket and its last chord closes it. Chords
                 // in between add nothing.
                 if (this.measure.tuplet.notes.get(0) == this.measure) {
-                    nt.a(new k("tuplet").a("type", "start"));
+                    nt.addContent(new Element("tuplet").setAttribute("type", "start"));
                 } else if (this.measure.tuplet.notes.get(this.measure.tuplet.notes.size() - 1) == this.measure) {
-                    nt.a(new k("tuplet").a("type", "stop"));
+                    nt.addContent(new Element("tuplet").setAttribute("type", "stop"));
                 }
             }
             if (this.measure.ornament != null && isDraft) {
-                k ornamentEl = null;
+                Element ornamentEl = null;
                 if (this.measure.ornament instanceof Chevron) {
-                    ornamentEl = new k("articulations")
-                            .a(new k("accent"));
+                    ornamentEl = new Element("articulations")
+                            .addContent(new Element("accent"));
                 } else if (this.measure.ornament instanceof Dot) {
-                    ornamentEl = new k("articulations")
-                            .a(new k("staccato"));
+                    ornamentEl = new Element("articulations")
+                            .addContent(new Element("staccato"));
                 } else if (this.measure.ornament instanceof Diamond) {
-                    ornamentEl = new k("articulations")
-                            .a(new k("staccatissimo"));
+                    ornamentEl = new Element("articulations")
+                            .addContent(new Element("staccatissimo"));
                 } else if (this.measure.ornament instanceof Arrowhead) {
-                    ornamentEl = new k("ornaments")
-                            .a(new k("tremolo")
-                            .b("1")
-                            .a("type", "single"));
+                    ornamentEl = new Element("ornaments")
+                            .addContent(new Element("tremolo")
+                            .setText("1")
+                            .setAttribute("type", "single"));
                 } else if (this.measure.ornament instanceof DoubleArrowhead) {
-                    ornamentEl = new k("ornaments")
-                            .a(new k("tremolo")
-                            .b("2")
-                            .a("type", "single"));
+                    ornamentEl = new Element("ornaments")
+                            .addContent(new Element("tremolo")
+                            .setText("2")
+                            .setAttribute("type", "single"));
                 } else if (this.measure.ornament instanceof Fermata) {
-                    ornamentEl = new k("fermata");
+                    ornamentEl = new Element("fermata");
                 } else if (this.measure.ornament instanceof TrillMark) {
-                    ornamentEl = new k("ornaments")
-                            .a(new k("trill-mark"));
+                    ornamentEl = new Element("ornaments")
+                            .addContent(new Element("trill-mark"));
                 } else if (this.measure.ornament instanceof Zigzag) {
-                    ornamentEl = new k("ornaments")
-                            .a(new k("mordent"));
+                    ornamentEl = new Element("ornaments")
+                            .addContent(new Element("mordent"));
                 } else if (this.measure.ornament instanceof ZigzagBar) {
-                    ornamentEl = new k("ornaments")
-                            .a(new k("inverted-mordent"));
+                    ornamentEl = new Element("ornaments")
+                            .addContent(new Element("inverted-mordent"));
                 } else if (this.measure.ornament instanceof Turn) {
-                    ornamentEl = new k("ornaments")
-                            .a(new k("turn"));
+                    ornamentEl = new Element("ornaments")
+                            .addContent(new Element("turn"));
                 } else if (this.measure.ornament instanceof Marker) {
-                    ornamentEl = new k("ornaments")
-                            .a(new k("inverted-turn"));
+                    ornamentEl = new Element("ornaments")
+                            .addContent(new Element("inverted-turn"));
                 } else if (this.measure.ornament instanceof HorizontalLine) {
-                    ornamentEl = new k("articulations")
-                            .a(new k("tenuto"));
+                    ornamentEl = new Element("articulations")
+                            .addContent(new Element("tenuto"));
                 } else if (this.measure.ornament instanceof Clef) {
-                    ornamentEl = new k("arpeggiate")
-                            .a("direction", "up");
+                    ornamentEl = new Element("arpeggiate")
+                            .setAttribute("direction", "up");
                 } else if (this.measure.ornament instanceof Wedge) {
-                    ornamentEl = new k("arpeggiate")
-                            .a("direction", "down");
+                    ornamentEl = new Element("arpeggiate")
+                            .setAttribute("direction", "down");
                 }
                 // Ornament types not listed above add no element.
                 if (ornamentEl != null) {
-                    nt.a(ornamentEl);
+                    nt.addContent(ornamentEl);
                 }
             }
 
-            el.a(nt);
+            el.addContent(nt);
         }
         if (this.measure.lyrics != null && isDraft) {
-            k lyricEl = new k("lyric")
-                    .a(new k("text").b(this.measure.lyrics.text));
-            el.a(lyricEl);
+            Element lyricEl = new Element("lyric")
+                    .addContent(new Element("text").setText(this.measure.lyrics.text));
+            el.addContent(lyricEl);
         }
         return el;
     }

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-import org.a.k;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,30 +58,30 @@ public abstract class Rest extends Note {
 	 * Builds the MusicXML note element for this rest, in the order RestNote writes it.
 	 */
 	@Override
-	public ArrayList<k> createDrawables(int divisions, int voice, int staff) {
-		ArrayList<k> toReturn = new ArrayList<k>();
-		k noteXML = new k("note").a(new k("rest"));
+	public ArrayList<Element> createDrawables(int divisions, int voice, int staff) {
+		ArrayList<Element> toReturn = new ArrayList<Element>();
+		Element noteXML = new Element("note").addContent(new Element("rest"));
 		float durationFactor = 1;
 		if (dotCount == 1) durationFactor = 1.5f;
 		else if (dotCount == 2) durationFactor = 1.75f;
 		if (tuplet != null) durationFactor *= 2f/3f;
 		// A half is 2 quarters, a quarter 1, each flag halves it.
 		float quarters = (float) Math.pow(2, -flags) * durationFactor;
-		noteXML.a(new k("duration").b(String.valueOf((int)(divisions*quarters))));
-		noteXML.a(new k("voice").b(String.valueOf(voice+1)));
-		for (int i = 0; i < dotCount; i++) noteXML.a(new k("dot"));
+		noteXML.addContent(new Element("duration").setText(String.valueOf((int)(divisions*quarters))));
+		noteXML.addContent(new Element("voice").setText(String.valueOf(voice+1)));
+		for (int i = 0; i < dotCount; i++) noteXML.addContent(new Element("dot"));
 		if (tuplet != null) {
-			noteXML.a(new k("time-modification").a(new k("actual-notes").b("3")).a(new k("normal-notes").b("2")));
+			noteXML.addContent(new Element("time-modification").addContent(new Element("actual-notes").setText("3")).addContent(new Element("normal-notes").setText("2")));
 		}
-		noteXML.a(new k("staff").b(String.valueOf(staff+1)));
+		noteXML.addContent(new Element("staff").setText(String.valueOf(staff+1)));
 		if (tuplet != null) {
-			k notationsXML = new k("notations");
-			if (tuplet.notes.get(0) == this) notationsXML.a(new k("tuplet").a("type", "start"));
-			else if (tuplet.notes.get(tuplet.notes.size()-1) == this) notationsXML.a(new k("tuplet").a("type", "stop"));
-			noteXML.a(notationsXML);
+			Element notationsXML = new Element("notations");
+			if (tuplet.notes.get(0) == this) notationsXML.addContent(new Element("tuplet").setAttribute("type", "start"));
+			else if (tuplet.notes.get(tuplet.notes.size()-1) == this) notationsXML.addContent(new Element("tuplet").setAttribute("type", "stop"));
+			noteXML.addContent(notationsXML);
 		}
 		if (lyrics != null) {
-			noteXML.a(new k("lyric").a(new k("text").b(lyrics.text)));
+			noteXML.addContent(new Element("lyric").addContent(new Element("text").setText(lyrics.text)));
 		}
 		toReturn.add(noteXML);
 		return toReturn;

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-import org.a.k;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,15 +57,15 @@ public class RestNote extends Note {
 	 * Builds the MusicXML note element for this rest.
 	 */
 	@Override
-	public ArrayList<k> createDrawables(int divisions, int voice, int staff) {
-		ArrayList<k> toReturn = new ArrayList<k>();
+	public ArrayList<Element> createDrawables(int divisions, int voice, int staff) {
+		ArrayList<Element> toReturn = new ArrayList<Element>();
 		
 		// Children are appended in MusicXML note sequence order: duration, voice, dot,
 		// time-modification, staff, notations, lyric.
-		k noteXML = new k("note");
+		Element noteXML = new Element("note");
 		
-		k restXML = new k("rest");
-		noteXML.a(restXML);
+		Element restXML = new Element("rest");
+		noteXML.addContent(restXML);
 		
 		float durationFactor = 1;
 		if (dotCount == 1) durationFactor = 1.5f;
@@ -77,43 +77,43 @@ public class RestNote extends Note {
 		// 2.67, written as 2.
 		float whole = 4*durationFactor;
 		
-		k durationXML = new k("duration").b(String.valueOf((int)(divisions*whole)));
-		noteXML.a(durationXML);
+		Element durationXML = new Element("duration").setText(String.valueOf((int)(divisions*whole)));
+		noteXML.addContent(durationXML);
 		
-		k voiceXML = new k("voice").b(String.valueOf(voice+1));
-		noteXML.a(voiceXML);
+		Element voiceXML = new Element("voice").setText(String.valueOf(voice+1));
+		noteXML.addContent(voiceXML);
 		
-		if (dotCount == 1) noteXML.a(new k("dot"));
+		if (dotCount == 1) noteXML.addContent(new Element("dot"));
 		else if (dotCount == 2) {
-			noteXML.a(new k("dot"));
-			noteXML.a(new k("dot"));
+			noteXML.addContent(new Element("dot"));
+			noteXML.addContent(new Element("dot"));
 		}
 		
 		if (tuplet != null) {
-			k timeModXML = new k("time-modification");
+			Element timeModXML = new Element("time-modification");
 			// Three in the time of two, matching the 2/3 factor above.
-			k actualXML = new k("actual-notes").b("3");
-			timeModXML.a(actualXML);
-			k normalXML = new k("normal-notes").b("2");
-			timeModXML.a(normalXML);
-			noteXML.a(timeModXML);
+			Element actualXML = new Element("actual-notes").setText("3");
+			timeModXML.addContent(actualXML);
+			Element normalXML = new Element("normal-notes").setText("2");
+			timeModXML.addContent(normalXML);
+			noteXML.addContent(timeModXML);
 		}
 		
-		k staffXML = new k("staff").b(String.valueOf(staff+1));
-		noteXML.a(staffXML);
+		Element staffXML = new Element("staff").setText(String.valueOf(staff+1));
+		noteXML.addContent(staffXML);
 		
 		if (tuplet != null) {
-			k notationsXML = new k("notations");
+			Element notationsXML = new Element("notations");
 			// Middle notes of a tuplet get an empty notations element.
-			if (tuplet.notes.get(0) == this) notationsXML.a(new k("tuplet").a("type", "start"));
-			else if (tuplet.notes.get(tuplet.notes.size()-1) == this) notationsXML.a(new k("tuplet").a("type", "stop"));
-			noteXML.a(notationsXML);
+			if (tuplet.notes.get(0) == this) notationsXML.addContent(new Element("tuplet").setAttribute("type", "start"));
+			else if (tuplet.notes.get(tuplet.notes.size()-1) == this) notationsXML.addContent(new Element("tuplet").setAttribute("type", "stop"));
+			noteXML.addContent(notationsXML);
 		}
 		
 		if (lyrics != null) {
-			k lyricXML = new k("lyric");
-			lyricXML.a(new k("text").b(lyrics.text));
-			noteXML.a(lyricXML);
+			Element lyricXML = new Element("lyric");
+			lyricXML.addContent(new Element("text").setText(lyrics.text));
+			noteXML.addContent(lyricXML);
 		}
 		
 		toReturn.add(noteXML);

@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a_2;
-import org.a.k;
+import org.jdom2.Attribute;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,8 +56,8 @@ public class WholeNote extends Note {
 	 * time-modification, stem, staff, notations, lyric), so new elements must keep their slot.
 	 */
 	@Override
-	public k toMusicXml(int divisions, int voice, int staff, boolean isPrimary) {
-		k xMeasure = super.toMusicXml(divisions, voice, staff, isPrimary);
+	public Element toMusicXml(int divisions, int voice, int staff, boolean isPrimary) {
+		Element xMeasure = super.toMusicXml(divisions, voice, staff, isPrimary);
 
 		// Length in whole notes. The cast truncates, so with divisions 2 and one dot the duration
 		// is 2*4*1.5 = 12.
@@ -71,33 +71,33 @@ public class WholeNote extends Note {
 		if (measure.tuplet != null)
 			length *= 0.6666667f;
 
-		k xDuration = new k("duration");
-		xMeasure.a(xDuration.b("" + (int) (divisions * 4 * length)));
+		Element xDuration = new Element("duration");
+		xMeasure.addContent(xDuration.setText("" + (int) (divisions * 4 * length)));
 
 		// Tie related code
 		if (measure.ties != null) {
 			// Index 0 is a tie arriving at this note and index 1 one leaving it, so stop is
 			// written before start.
 			if (measure.ties[0] != null)
-				xMeasure.a(new k("tie").a("type", "stop"));
+				xMeasure.addContent(new Element("tie").setAttribute("type", "stop"));
 			if (measure.ties[1] != null)
-				xMeasure.a(new k("tie").a("type", "start"));
+				xMeasure.addContent(new Element("tie").setAttribute("type", "start"));
 		}
 
-		k xVoice = new k("voice");
-		xMeasure.a(xVoice.b("" + (voice + 1)));
+		Element xVoice = new Element("voice");
+		xMeasure.addContent(xVoice.setText("" + (voice + 1)));
 
-		k xType = new k("type");
-		xMeasure.a(xType.b("whole"));
+		Element xType = new Element("type");
+		xMeasure.addContent(xType.setText("whole"));
 
 		if (measure.dotCount == 1) {
-			k xDot = new k("dot");
-			xMeasure.a(xDot);
+			Element xDot = new Element("dot");
+			xMeasure.addContent(xDot);
 		} else if (measure.dotCount == 2) {
-			k xDot = new k("dot");
-			xMeasure.a(xDot);
-			xDot = new k("dot");
-			xMeasure.a(xDot);
+			Element xDot = new Element("dot");
+			xMeasure.addContent(xDot);
+			xDot = new Element("dot");
+			xMeasure.addContent(xDot);
 		}
 
 		if (showAccidental && accidental != null) {
@@ -114,50 +114,50 @@ public class WholeNote extends Note {
 			else if (accidental.intValue() == -2)
 				accidentalString = "flat-flat";
 			if (accidentalString != null) {
-				k xAccidental = new k("accidental");
-				xAccidental.b(accidentalString);
-				xMeasure.a(xAccidental);
+				Element xAccidental = new Element("accidental");
+				xAccidental.setText(accidentalString);
+				xMeasure.addContent(xAccidental);
 			}
 		}
 
 		// the following will only be present for the primary chord
 		if (isPrimary) {
 			if (measure.tuplet != null) {
-				k xTimeModification = new k("time-modification");
+				Element xTimeModification = new Element("time-modification");
 
-				k xActualNotes = new k("actual-notes");
-				xActualNotes.b("3");
-				xTimeModification.a(xActualNotes);
+				Element xActualNotes = new Element("actual-notes");
+				xActualNotes.setText("3");
+				xTimeModification.addContent(xActualNotes);
 
-				k xNormalNotes = new k("normal-notes");
-				xNormalNotes.b("2");
-				xTimeModification.a(xNormalNotes);
+				Element xNormalNotes = new Element("normal-notes");
+				xNormalNotes.setText("2");
+				xTimeModification.addContent(xNormalNotes);
 
-				xMeasure.a(xTimeModification);
+				xMeasure.addContent(xTimeModification);
 			}
 
 			// Anything other than UP is exported as a down stem.
 			String stemDirection = (measure.stemDirection == Direction.UP) ? "up" : "down";
 
-			k xStem = new k("stem");
-			xMeasure.a(xStem.b(stemDirection).a("default-y", String.valueOf(measure.stickY)));
+			Element xStem = new Element("stem");
+			xMeasure.addContent(xStem.setText(stemDirection).setAttribute("default-y", String.valueOf(measure.stickY)));
 
 		}
 
-		k xStaff = new k("staff");
-		xMeasure.a(xStaff.b("" + (staff + 1)));
+		Element xStaff = new Element("staff");
+		xMeasure.addContent(xStaff.setText("" + (staff + 1)));
 
 		// only the ornament checks depend on the primary flag
 		if (measure.ties != null || measure.slurs != null || measure.tuplet != null
 				|| (measure.ornament != null && isPrimary)) {
-			k xNotations = new k("notations");
-			xMeasure.a(xNotations);
+			Element xNotations = new Element("notations");
+			xMeasure.addContent(xNotations);
 
 			if (measure.ties != null) {
 				if (measure.ties[0] != null)
-					xNotations.a(new k("tied").a("type", "stop"));
+					xNotations.addContent(new Element("tied").setAttribute("type", "stop"));
 				if (measure.ties[1] != null)
-					xNotations.a(new k("tied").a("type", "start"));
+					xNotations.addContent(new Element("tied").setAttribute("type", "start"));
 			}
 
 			if (measure.slurs != null) {
@@ -165,15 +165,15 @@ public class WholeNote extends Note {
 					// The end test comes first, so a slur starting and ending on this chord only
 					// writes a stop.
 					if (slur.endChord == measure) {
-						List<a_2> attrList = new ArrayList<a_2>();
-						attrList.add(new a_2("number", String.valueOf(slur.order)));
-						attrList.add(new a_2("type", "stop"));
-						xNotations.a(new k("slur").a(attrList));
+						List<Attribute> attrList = new ArrayList<Attribute>();
+						attrList.add(new Attribute("number", String.valueOf(slur.order)));
+						attrList.add(new Attribute("type", "stop"));
+						xNotations.addContent(new Element("slur").setAttributes(attrList));
 					} else if (slur.startChord == measure) {
-						List<a_2> attrList = new ArrayList<a_2>();
-						attrList.add(new a_2("number", String.valueOf(Tie.counter)));
-						attrList.add(new a_2("type", "start"));
-						xNotations.a(new k("slur").a(attrList));
+						List<Attribute> attrList = new ArrayList<Attribute>();
+						attrList.add(new Attribute("number", String.valueOf(Tie.counter)));
+						attrList.add(new Attribute("type", "start"));
+						xNotations.addContent(new Element("slur").setAttributes(attrList));
 						slur.order = Tie.counter;
 						Tie.counter++;
 					}
@@ -184,51 +184,51 @@ public class WholeNote extends Note {
 				// Only the first and last tuplet notes get a bracket marker; middle notes get
 				// none.
 				if (measure.tuplet.notes.get(0) == measure)
-					xNotations.a(new k("tuplet").a("type", "start"));
+					xNotations.addContent(new Element("tuplet").setAttribute("type", "start"));
 				else if (measure.tuplet.notes.get(measure.tuplet.notes.size() - 1) == measure)
-					xNotations.a(new k("tuplet").a("type", "stop"));
+					xNotations.addContent(new Element("tuplet").setAttribute("type", "stop"));
 			}
 
 			if (measure.ornament != null && isPrimary) {
-				k xOrnament = null;
+				Element xOrnament = null;
 				if (measure.ornament instanceof Chevron)
-					xOrnament = new k("articulations").a(new k("accent"));
+					xOrnament = new Element("articulations").addContent(new Element("accent"));
 				else if (measure.ornament instanceof Dot)
-					xOrnament = new k("articulations").a(new k("staccato"));
+					xOrnament = new Element("articulations").addContent(new Element("staccato"));
 				else if (measure.ornament instanceof Diamond)
-					xOrnament = new k("articulations").a(new k("staccatissimo"));
+					xOrnament = new Element("articulations").addContent(new Element("staccatissimo"));
 				else if (measure.ornament instanceof Arrowhead)
-					xOrnament = new k("ornaments").a(new k("tremolo").b("1").a("type", "single"));
+					xOrnament = new Element("ornaments").addContent(new Element("tremolo").setText("1").setAttribute("type", "single"));
 				else if (measure.ornament instanceof DoubleArrowhead)
-					xOrnament = new k("ornaments").a(new k("tremolo").b("2").a("type", "single"));
+					xOrnament = new Element("ornaments").addContent(new Element("tremolo").setText("2").setAttribute("type", "single"));
 				else if (measure.ornament instanceof Fermata)
-					xOrnament = new k("fermata");
+					xOrnament = new Element("fermata");
 				else if (measure.ornament instanceof TrillMark)
-					xOrnament = new k("ornaments").a(new k("trill-mark"));
+					xOrnament = new Element("ornaments").addContent(new Element("trill-mark"));
 				else if (measure.ornament instanceof Zigzag)
-					xOrnament = new k("ornaments").a(new k("mordent"));
+					xOrnament = new Element("ornaments").addContent(new Element("mordent"));
 				else if (measure.ornament instanceof ZigzagBar)
-					xOrnament = new k("ornaments").a(new k("inverted-mordent"));
+					xOrnament = new Element("ornaments").addContent(new Element("inverted-mordent"));
 				else if (measure.ornament instanceof Turn)
-					xOrnament = new k("ornaments").a(new k("turn"));
+					xOrnament = new Element("ornaments").addContent(new Element("turn"));
 				else if (measure.ornament instanceof Marker)
-					xOrnament = new k("ornaments").a(new k("inverted-turn"));
+					xOrnament = new Element("ornaments").addContent(new Element("inverted-turn"));
 				else if (measure.ornament instanceof HorizontalLine)
-					xOrnament = new k("articulations").a(new k("tenuto"));
+					xOrnament = new Element("articulations").addContent(new Element("tenuto"));
 				else if (measure.ornament instanceof Clef)
-					xOrnament = new k("arpeggiate").a("direction", "up");
+					xOrnament = new Element("arpeggiate").setAttribute("direction", "up");
 				else if (measure.ornament instanceof Wedge)
-					xOrnament = new k("arpeggiate").a("direction", "down");
+					xOrnament = new Element("arpeggiate").setAttribute("direction", "down");
 
 				// Ornament types not listed above add nothing.
 				if (xOrnament != null)
-					xNotations.a(xOrnament);
+					xNotations.addContent(xOrnament);
 			}
 		}
 
 		// lyrics are written for the primary chord only
 		if (measure.lyrics != null && isPrimary)
-			xMeasure.a(new k("lyric").a(new k("text").b(measure.lyrics.text)));
+			xMeasure.addContent(new Element("lyric").addContent(new Element("text").setText(measure.lyrics.text)));
 
 		return xMeasure;
 	}

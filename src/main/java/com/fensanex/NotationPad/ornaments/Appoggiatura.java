@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import org.a.k;
+import org.jdom2.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,36 +60,36 @@ public class Appoggiatura extends Note implements Cloneable {
 	}
 	
 	@Override
-	public k toMusicXml(int divisions, int voice, int staff, boolean inChord) {
-		k noteXML = new k("note");
+	public Element toMusicXml(int divisions, int voice, int staff, boolean inChord) {
+		Element noteXML = new Element("note");
 		
 		// Grace notes carry no duration element; the type is always eighth, matching the single
 		// flag drawn.
-		noteXML.a(new k("grace"));
+		noteXML.addContent(new Element("grace"));
 		
-		k pitchXML = new k("pitch");
+		Element pitchXML = new Element("pitch");
 		
-		k stepXML = new k("step").b(this.getStepName());
-		pitchXML.a(stepXML);
+		Element stepXML = new Element("step").setText(this.getStepName());
+		pitchXML.addContent(stepXML);
 		
 		// Alter is left out for null or zero accidentals.
 		if (accidental != null && accidental != 0) {
-			k alterXML = new k("alter").b(String.valueOf(accidental));
-			pitchXML.a(alterXML);
+			Element alterXML = new Element("alter").setText(String.valueOf(accidental));
+			pitchXML.addContent(alterXML);
 		}
 		
-		k octaveXML = new k("octave").b(String.valueOf(octave));
-		pitchXML.a(octaveXML);
+		Element octaveXML = new Element("octave").setText(String.valueOf(octave));
+		pitchXML.addContent(octaveXML);
 		
-		noteXML.a(pitchXML);
+		noteXML.addContent(pitchXML);
 		
-		k voiceXML = new k("voice").b(String.valueOf(voice+1));
-		noteXML.a(voiceXML);
+		Element voiceXML = new Element("voice").setText(String.valueOf(voice+1));
+		noteXML.addContent(voiceXML);
 		
-		noteXML.a(new k("type").b("eighth"));
+		noteXML.addContent(new Element("type").setText("eighth"));
 		
-		k staffXML = new k("staff").b(String.valueOf(staff+1));
-		noteXML.a(staffXML);
+		Element staffXML = new Element("staff").setText(String.valueOf(staff+1));
+		noteXML.addContent(staffXML);
 		
 		return noteXML;
 	}
