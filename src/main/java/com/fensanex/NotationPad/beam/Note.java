@@ -529,10 +529,10 @@ public class Note implements Cloneable {
      * Keeps visual order: leading grace note, heads, then trailing grace note. The last argument
      * is true only for the first head of the chord and always for the grace note.
      */
-    public ArrayList<Element> createDrawables(int first, int second, int third) {
+    public ArrayList<Element> toMusicXml(int divisions, int voice, int staff) {
         ArrayList<Element> elements = new ArrayList<>();
         if (this.appoggiatura != null && this.appoggiaturaInFront) {
-            elements.add(this.appoggiatura.toMusicXml(first, second, third, true));
+            elements.add(this.appoggiatura.toMusicXml(divisions, voice, staff, true));
         }
 
         Iterator iterator = this.notes.iterator();
@@ -540,11 +540,11 @@ public class Note implements Cloneable {
         com.fensanex.NotationPad.notes.Note note;
         while(iterator.hasNext()) {
             note = (com.fensanex.NotationPad.notes.Note)iterator.next();
-            elements.add(note.toMusicXml(first, second, third, note == this.notes.get(0)));
+            elements.add(note.toMusicXml(divisions, voice, staff, note == this.notes.get(0)));
         }
 
         if (this.appoggiatura != null && !this.appoggiaturaInFront) {
-            elements.add(this.appoggiatura.toMusicXml(first, second, third, true));
+            elements.add(this.appoggiatura.toMusicXml(divisions, voice, staff, true));
         }
 
         return elements;

@@ -313,7 +313,7 @@ public class Score implements Cloneable {
                             }
                         }
                     }
-                    for (Element note : chord.createDrawables(divisions, j, i - staff)) {//j->voice //i - staff->staff in the part
+                    for (Element note : chord.toMusicXml(divisions, j, i - staff)) {//j->voice //i - staff->staff in the part
                         measure.addContent(note);
                     }
                 }

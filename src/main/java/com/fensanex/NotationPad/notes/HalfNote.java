@@ -59,8 +59,8 @@ public class HalfNote extends Note {
     }
 
     @Override
-    public Element toMusicXml(int div, int voiceNum, int staffNum, boolean isDraft) {
-        Element el = super.toMusicXml(div, voiceNum, staffNum, isDraft);
+    public Element toMusicXml(int div, int voiceNum, int staffNum, boolean firstOfSimultaneousNotes) {
+        Element el = super.toMusicXml(div, voiceNum, staffNum, firstOfSimultaneousNotes);
         // Dots scale the base length by 1.5 for one dot and 1.75 for two. Any other dotCount is
         // treated as undotted.
         float ratio = 1;
@@ -117,7 +117,7 @@ public class HalfNote extends Note {
                 el.addContent(new Element("accidental").setText(accidentalName));
         }
         // Time-modification, stem and lyric are written only for draft export.
-        if (isDraft) {
+        if (firstOfSimultaneousNotes) {
             if (this.measure.tuplet != null) {
                 Element tm = new Element("time-modification");
                 tm.addContent(new Element("actual-notes").setText("3"));
@@ -131,7 +131,7 @@ public class HalfNote extends Note {
         if (this.measure.ties != null
                 || this.measure.slurs != null
                 || this.measure.tuplet != null
-                || (this.measure.ornament != null && isDraft)) {
+                || (this.measure.ornament != null && firstOfSimultaneousNotes)) {
             Element nt = new Element("notations");
             if (this.measure.ties != null) {
                 if (this.measure.ties[0] != null)
@@ -172,7 +172,7 @@ public class HalfNote extends Note {
                     nt.addContent(new Element("tuplet").setAttribute("type", "stop"));
                 }
             }
-            if (this.measure.ornament != null && isDraft) {
+            if (this.measure.ornament != null && firstOfSimultaneousNotes) {
                 Element ornamentEl = null;
                 if (this.measure.ornament instanceof Chevron) {
                     ornamentEl = new Element("articulations")
@@ -228,7 +228,7 @@ public class HalfNote extends Note {
 
             el.addContent(nt);
         }
-        if (this.measure.lyrics != null && isDraft) {
+        if (this.measure.lyrics != null && firstOfSimultaneousNotes) {
             Element lyricEl = new Element("lyric")
                     .addContent(new Element("text").setText(this.measure.lyrics.text));
             el.addContent(lyricEl);

@@ -58,7 +58,7 @@ public abstract class Rest extends Note {
 	 * Builds the MusicXML note element for this rest, in the order RestNote writes it.
 	 */
 	@Override
-	public ArrayList<Element> createDrawables(int divisions, int voice, int staff) {
+	public ArrayList<Element> toMusicXml(int divisions, int voice, int staff) {
 		ArrayList<Element> toReturn = new ArrayList<Element>();
 		Element noteXML = new Element("note").addContent(new Element("rest"));
 		float durationFactor = 1;

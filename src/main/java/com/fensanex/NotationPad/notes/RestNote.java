@@ -57,7 +57,7 @@ public class RestNote extends Note {
 	 * Builds the MusicXML note element for this rest.
 	 */
 	@Override
-	public ArrayList<Element> createDrawables(int divisions, int voice, int staff) {
+	public ArrayList<Element> toMusicXml(int divisions, int voice, int staff) {
 		ArrayList<Element> toReturn = new ArrayList<Element>();
 		
 		// Children are appended in MusicXML note sequence order: duration, voice, dot,
