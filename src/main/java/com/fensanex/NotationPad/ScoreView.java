@@ -744,64 +744,64 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 				activity.noteEditing = false;
 				if (activity.touchStart == null) activity.updateTouchPoint(event.getRawX(), event.getRawY());
 
-				boolean needsRecenter = false;
+				boolean changed = false;
 				
 				if (activity.score.selStart != null && activity.score.selEnd != null) 
-					needsRecenter = activity.score.pasteMeasures();
+					changed = activity.score.pasteMeasures();
 				else
 				if (activity.selectedCategory == activity.noteButton) {
 					if (activity.noteButton.type.getCode() <= NoteType.Note128th.getCode())
-						needsRecenter = activity.score.addNote();
+						changed = activity.score.addNote();
 					else
-						needsRecenter = activity.score.addRest();
+						changed = activity.score.addRest();
 				}
 				else if (activity.selectedCategory == activity.modifierButton)  
 				{
 					if (activity.modifierButton.type.getCode() <= NoteType.DoubleDot.getCode())
-						needsRecenter = activity.score.toggleDot();
+						changed = activity.score.toggleDot();
 					else if (activity.modifierButton.type.getCode() <= NoteType.DoubleFlat.getCode())
-						needsRecenter = activity.score.toggleAccidental();
+						changed = activity.score.toggleAccidental();
 					else if (activity.modifierButton.type == NoteType.Tie)
-						needsRecenter = activity.score.addTie();
+						changed = activity.score.addTie();
 					else if (activity.modifierButton.type == NoteType.Slur)
-						needsRecenter = activity.score.addSlur();
+						changed = activity.score.addSlur();
 					else if (activity.modifierButton.type == NoteType.Tuplet)
-						needsRecenter = activity.score.addTuplet();
+						changed = activity.score.addTuplet();
 					else return;
 				}
 				else if (activity.selectedCategory == activity.articulationButton)  {
 					if (activity.articulationButton.type == NoteType.Appoggiando)
-						needsRecenter = activity.score.addStem();
+						changed = activity.score.addStem();
 					else
-						needsRecenter = activity.score.addArticulation(activity.articulationButton.type);
+						changed = activity.score.addArticulation(activity.articulationButton.type);
 				}
 				else if (activity.selectedCategory == activity.dynamicsButton)  {
 					if (activity.dynamicsButton.type.getCode() <= NoteType.PPP.getCode())
-						needsRecenter = activity.score.addStrengthMark(activity.dynamicsButton.type);
+						changed = activity.score.addStrengthMark(activity.dynamicsButton.type);
 					else
-						needsRecenter = activity.score.addHairpin(activity.dynamicsButton.type);
+						changed = activity.score.addHairpin(activity.dynamicsButton.type);
 				}
 				else if (activity.selectedCategory == activity.measureButton)  {
 					if (activity.measureButton.type == NoteType.AddMeasure) {
-						needsRecenter = activity.score.insertMeasure();
+						changed = activity.score.insertMeasure();
 					} else if (activity.measureButton.type == NoteType.DeleteMeasure) {
-						needsRecenter = activity.score.deleteMeasure();
+						changed = activity.score.deleteMeasure();
 					} else if (activity.measureButton.type == NoteType.Lyrics) {
-						needsRecenter = activity.score.editLyric();
+						changed = activity.score.editLyric();
 					} else if (activity.measureButton.type == NoteType.RepeatForward) {
-						needsRecenter = activity.score.toggleRepeatForward();
+						changed = activity.score.toggleRepeatForward();
 					} else if (activity.measureButton.type == NoteType.RepeatBackward) {
-						needsRecenter = activity.score.toggleRepeatBackward();
+						changed = activity.score.toggleRepeatBackward();
 					} else if (activity.measureButton.type == NoteType.ChordSymbol){ 
-						needsRecenter = activity.score.editChordSymbol();
+						changed = activity.score.editChordSymbol();
 					} else if (activity.measureButton.type == NoteType.BeatType){
-						needsRecenter = activity.score.resetTimeSignature();
+						changed = activity.score.resetTimeSignature();
 					} else return;
 				} else return;
 
 				// After an edit that changed the score, the views are redrawn (the edit has already
 				// dropped the redo history).
-				if (needsRecenter)
+				if (changed)
 				{                    
 	                activity.refreshScore();
 					innerView.refreshCache();
@@ -945,14 +945,14 @@ public class ScoreView extends FrameLayout implements GestureDetector.OnDoubleTa
 								activity.score.setTextEditing(false);
 								activity.score.setChordEditing(false);
 								activity.updateTouchPoint(rawX, rawY);
-								boolean needsRecenter = activity.score.selectAt(true);
+								boolean changed = activity.score.selectAt(true);
 								if (activity.score.selStart != null || activity.score.selEnd != null)
 								{
 									activity.score.selStart = null;
 									activity.score.selEnd = null;
-									needsRecenter = true;
+									changed = true;
 								}
-							if (needsRecenter)
+							if (changed)
 							{
 								innerView.refreshCache();
 								activity.renderView.refreshCache();
