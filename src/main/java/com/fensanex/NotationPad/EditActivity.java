@@ -319,7 +319,7 @@ public class EditActivity extends BaseAppCompatActivity {
 
     /** Plays the piece from the selected bar (or the first), with the cursor running through it. */
     private void play() {
-        int from = score.selectedMeasures.isEmpty() ? 0 : score.measures.indexOf(score.selectedMeasures.get(0).staff.config);
+        int from = score.selectedMeasures.isEmpty() ? 0 : score.measures.indexOf(score.selectedMeasures.get(0).staff.measure);
         Instruments.player.play(score, from);
         playedMeasures.clear();
         visitedRepeats.clear();

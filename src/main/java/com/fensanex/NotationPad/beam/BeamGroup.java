@@ -14,15 +14,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BeamGroup implements Cloneable {
-	public Score config;
+	public Score measure;
 	public float y;
 	
 	public ArrayList<Measure> tracks = new ArrayList<Measure>();
 	public ArrayList<StrengthMark> strengthMarks;
 
 	/** 创建默认值 */
-	public BeamGroup(Score config, float y) {
-		this.config = config;
+	public BeamGroup(Score measure, float y) {
+		this.measure = measure;
 		this.y = y;
 		
 		this.tracks.add(new Measure(this, Placement.DEFAULT));
@@ -30,15 +30,15 @@ public class BeamGroup implements Cloneable {
 	}
 	
 	/** 创建空对象，内容由 fromJson 填充 */
-	public BeamGroup(JSONObject data, Score config, float y) {
+	public BeamGroup(JSONObject data, Score measure, float y) {
 		// Leaves tracks empty and strengthMarks null for fromJson to fill.
-		this.config = config;
+		this.measure = measure;
 		this.y = y;
 	}
 	
 	/** 从json创建 */
-	public static BeamGroup fromJson(Score config, float y, JSONObject data) {
-		BeamGroup obj = new BeamGroup(data, config, y);
+	public static BeamGroup fromJson(Score measure, float y, JSONObject data) {
+		BeamGroup obj = new BeamGroup(data, measure, y);
 		
 		try {
 			// strengthMarks stays null when the key is absent, so toJson omits it again. Entries
@@ -48,7 +48,7 @@ public class BeamGroup implements Cloneable {
 				JSONArray array = data.getJSONArray("strengthMarks");
 				int length = array.length();
 				for (int i = 0; i < length; i++) {
-					StrengthMark sm = StrengthMark.fromJson(config, array.getJSONObject(i));
+					StrengthMark sm = StrengthMark.fromJson(measure, array.getJSONObject(i));
 					if(sm != null) {
 						obj.strengthMarks.add(sm);
 					}
@@ -79,26 +79,26 @@ public class BeamGroup implements Cloneable {
 	}
 	
 	/** 创建深度复制 */
-	public BeamGroup withContext(Score config, float y) {
+	public BeamGroup withContext(Score measure, float y) {
 		BeamGroup obj = null;
 		
 		try {
 			obj = (BeamGroup)clone();
 			
-			obj.config = config;
+			obj.measure = measure;
 			obj.y = y;
 			
 			// clone is shallow, so the lists are replaced by copies bound to the new group instead
 			// of being shared with this one.
 			obj.tracks = new ArrayList<Measure>();
-			for (Measure measure : this.tracks) {
-				obj.tracks.add(measure.copyFor(obj, measure.placement));
+			for (Measure track : this.tracks) {
+				obj.tracks.add(track.copyFor(obj, track.placement));
 			}
 		
 			if (this.strengthMarks != null) {
 				obj.strengthMarks = new ArrayList<StrengthMark>();
 				for(StrengthMark sm : this.strengthMarks) {
-					obj.strengthMarks.add(sm.copyFor(sm.relX, config));
+					obj.strengthMarks.add(sm.copyFor(sm.relX, measure));
 				}
 			}
 		} catch (CloneNotSupportedException e) {}
@@ -142,7 +142,7 @@ public class BeamGroup implements Cloneable {
 	public void drawStrengthMarks(Canvas canvas, float y, Paint paint) {
 		if(this.strengthMarks != null) {
 			for(StrengthMark sm : this.strengthMarks) {
-				sm.draw(canvas, this.config, y, paint);
+				sm.draw(canvas, this.measure, y, paint);
 			}
 		}
 	}
@@ -158,11 +158,11 @@ public class BeamGroup implements Cloneable {
 		// save and restore keep the translate and the 0.32 scale from reaching later drawing.
 		canvas.save();
 		float x;
-		if(this.config.isBracketed()) {
+		if(this.measure.isBracketed()) {
 			x =
-				this.config.baseSpacing - Score.staffSpace + (this.config.width - this.config.baseSpacing + Score.staffSpace) / 2 - 24;
+				this.measure.baseSpacing - Score.staffSpace + (this.measure.width - this.measure.baseSpacing + Score.staffSpace) / 2 - 24;
 		} else {
-			x = this.config.width / 2 - 24 / 2; 
+			x = this.measure.width / 2 - 24 / 2; 
 		}
 		canvas.translate(x, y + Score.staffSpace);
 		canvas.scale(16f / 50, 16f / 50);

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A run of chords on one staff, with durations summed in the units of config.beats.
+ * A run of chords on one staff, with durations summed in the units of its bar's beats.
  */
 public class Measure implements Cloneable
 {
@@ -58,7 +58,7 @@ public class Measure implements Cloneable
 			m.staff = staff;
 			m.setPlacement( placement );
 			m.chords = new ArrayList< Note >();
-			for( Note n : chords ) m.chords.add( n.copy( staff.config, m ) );
+			for( Note n : chords ) m.chords.add( n.copy( staff.measure, m ) );
 		}
 		catch( CloneNotSupportedException e ) {}
 		return m;
@@ -80,7 +80,7 @@ public class Measure implements Cloneable
 			int l = json_chords.length();
 			for( int a = 0; a < l; ++a )
 			{
-				ArrayList< Object > tmp = Note.fromJson( staff.config, measure, json_chords.getJSONObject( a ) );
+				ArrayList< Object > tmp = Note.fromJson( staff.measure, measure, json_chords.getJSONObject( a ) );
 				Note note = (Note) tmp.get( 0 );
 
 				// Handle Ties
@@ -96,9 +96,9 @@ public class Measure implements Cloneable
 						// The first chord of a measure ties to the last chord of the matching
 						// measure in the piece's last measure, picked by the current counts of
 						// staffs and tracks.
-						if( !staff.config.piece.measures.isEmpty() )
+						if( !staff.measure.piece.measures.isEmpty() )
 						{
-							Measure pm = staff.config.piece.measures.get( staff.config.piece.measures.size() - 1 ).staffs.get( staff.config.staffs.size() ).tracks.get( staff.tracks.size() );
+							Measure pm = staff.measure.piece.measures.get( staff.measure.piece.measures.size() - 1 ).staffs.get( staff.measure.staffs.size() ).tracks.get( staff.tracks.size() );
 							ArrayList< Note > pml = pm.chords;
 							if( !pml.isEmpty() )
 							{
@@ -205,7 +205,7 @@ public class Measure implements Cloneable
 			dl += chord.getActualDuration();
 		}
 		// Over-full measures also count as full.
-		return dl >= staff.config.beats;
+		return dl >= staff.measure.beats;
 	}
 
 	/**
@@ -315,17 +315,17 @@ public class Measure implements Cloneable
 		double dl = 0;
 		for( Note chord : chords ) dl += chord.getActualDuration();
 		// Negative when the measure is over-full.
-		return staff.config.beats - dl;
+		return staff.measure.beats - dl;
 	}
 
 	public void fillWithRests()
 	{
 		// An empty measure is left empty.
 		if( chords.isEmpty() ) return;
-		double d = staff.config.beats;
+		double d = staff.measure.beats;
 		for( Note chord : chords ) d -= chord.getActualDuration();
 		// Converts beats to quarter units: with beatType 8 and 3 beats left, d = 1.5.
-		d = 4.0 / staff.config.beatType * (float) d;
+		d = 4.0 / staff.measure.beatType * (float) d;
 		if( d <= 0 ) return;
 
 		// Unlink Ties
@@ -354,7 +354,7 @@ public class Measure implements Cloneable
 		int n = (int) ( d / dw );
 		for( int a = 0; a < n; ++a )
 		{
-			chords.add( new RestNote( staff.config, this ) );
+			chords.add( new RestNote( staff.measure, this ) );
 		}
 		d -= n * dw;
 
@@ -362,7 +362,7 @@ public class Measure implements Cloneable
 		n = (int) ( d / dw );
 		for( int a = 0; a < n; ++a )
 		{
-			chords.add( new HalfRest( staff.config, this ) );
+			chords.add( new HalfRest( staff.measure, this ) );
 		}
 		d -= n * dw;
 
@@ -370,7 +370,7 @@ public class Measure implements Cloneable
 		n = (int) ( d / dw );
 		for( int a = 0; a < n; ++a )
 		{
-			chords.add( new QuarterRestGlyph( staff.config, this ) );
+			chords.add( new QuarterRestGlyph( staff.measure, this ) );
 		}
 		d -= n * dw;
 
@@ -378,7 +378,7 @@ public class Measure implements Cloneable
 		n = (int) ( d / dw );
 		for( int a = 0; a < n; ++a )
 		{
-			chords.add( new EighthRestGlyph( staff.config, this ) );
+			chords.add( new EighthRestGlyph( staff.measure, this ) );
 		}
 		d -= n * dw;
 
@@ -386,7 +386,7 @@ public class Measure implements Cloneable
 		n = (int) ( d / dw );
 		for( int a = 0; a < n; ++a )
 		{
-			chords.add( new RestNote16th( staff.config, this ) );
+			chords.add( new RestNote16th( staff.measure, this ) );
 		}
 		d -= n * dw;
 
@@ -394,7 +394,7 @@ public class Measure implements Cloneable
 		n = (int) ( d / dw );
 		for( int a = 0; a < n; ++a )
 		{
-			chords.add( new EighthRest( staff.config, this ) );
+			chords.add( new EighthRest( staff.measure, this ) );
 		}
 		d -= n * dw;
 
@@ -402,7 +402,7 @@ public class Measure implements Cloneable
 		n = (int) ( d / dw );
 		for( int a = 0; a < n; ++a )
 		{
-			chords.add( new RestNote64th( staff.config, this ) );
+			chords.add( new RestNote64th( staff.measure, this ) );
 		}
 		d -= n * dw;
 
@@ -410,7 +410,7 @@ public class Measure implements Cloneable
 		n = (int) ( d / dw );
 		for( int a = 0; a < n; ++a )
 		{
-			chords.add( new OneTwentyEighthRestGlyph( staff.config, this ) );
+			chords.add( new OneTwentyEighthRestGlyph( staff.measure, this ) );
 		}
 	}
 

@@ -230,8 +230,8 @@ public class Score2 {
 					ArrayList<Score> measures = new ArrayList<Score>();
 					measures.add(oldValue.measure);
 					for (Measure m : this.selectedMeasures) {
-						if (!measures.contains(m.staff.config)) {
-							measures.add(m.staff.config);
+						if (!measures.contains(m.staff.measure)) {
+							measures.add(m.staff.measure);
 						}
 					}
 
@@ -276,8 +276,8 @@ public class Score2 {
 					ArrayList<Score> measures = new ArrayList<Score>();
 					measures.add(oldValue.measure);
 					for (Measure m : this.selectedMeasures) {
-						if (!measures.contains(m.staff.config)) {
-							measures.add(m.staff.config);
+						if (!measures.contains(m.staff.measure)) {
+							measures.add(m.staff.measure);
 						}
 					}
 
@@ -880,8 +880,8 @@ public class Score2 {
 				ArrayList<Score> linked = new ArrayList<Score>();
 				linked.addAll(measures);
 				for (Measure m : this.selectedMeasures) {
-					if (!linked.contains(m.staff.config)) {
-						linked.add(m.staff.config);
+					if (!linked.contains(m.staff.measure)) {
+						linked.add(m.staff.measure);
 					}
 				}
 
@@ -1199,8 +1199,8 @@ public class Score2 {
 			ArrayList<Score> measures = new ArrayList<Score>();
 			measures.add(measure);
 			for (Measure m : this.selectedMeasures) {
-				if (!measures.contains(m.staff.config)) {
-					measures.add(m.staff.config);
+				if (!measures.contains(m.staff.measure)) {
+					measures.add(m.staff.measure);
 				}
 			}
 
@@ -1488,8 +1488,8 @@ public class Score2 {
 			ArrayList<Score> measures = new ArrayList<Score>();
 			measures.add(measure);
 			for (Measure m : this.selectedMeasures) {
-				if (!measures.contains(m.staff.config)) {
-					measures.add(m.staff.config);
+				if (!measures.contains(m.staff.measure)) {
+					measures.add(m.staff.measure);
 				}
 			}
 			ScoreSnapshot restore = this.snapshotOf(measures);
@@ -1706,8 +1706,8 @@ public class Score2 {
 					ArrayList<Score> measures = new ArrayList<Score>();
 					measures.add(measure);
 					for (Measure m : this.selectedMeasures) {
-						if (!measures.contains(m.staff.config)) {
-							measures.add(m.staff.config);
+						if (!measures.contains(m.staff.measure)) {
+							measures.add(m.staff.measure);
 						}
 					}
 
@@ -1785,8 +1785,8 @@ public class Score2 {
 				ArrayList<Score> measures = new ArrayList<Score>();
 				measures.add(measure);
 				for (Measure m : this.selectedMeasures) {
-					if (!measures.contains(m.staff.config)) {
-						measures.add(m.staff.config);
+					if (!measures.contains(m.staff.measure)) {
+						measures.add(m.staff.measure);
 					}
 				}
 
@@ -1988,8 +1988,8 @@ public class Score2 {
 									}
 
 									for (Measure m : this.selectedMeasures) {
-										if (!measures.contains(m.staff.config)) {
-											measures.add(m.staff.config);
+										if (!measures.contains(m.staff.measure)) {
+											measures.add(m.staff.measure);
 										}
 									}
 
@@ -2047,8 +2047,8 @@ public class Score2 {
 							}
 
 							for (Measure m : this.selectedMeasures) {
-								if (!measures.contains(m.staff.config)) {
-									measures.add(m.staff.config);
+								if (!measures.contains(m.staff.measure)) {
+									measures.add(m.staff.measure);
 								}
 							}
 
@@ -2157,8 +2157,8 @@ public class Score2 {
 						}
 
 						for (Measure m : this.selectedMeasures) {
-							if (!measures.contains(m.staff.config)) {
-								measures.add(m.staff.config);
+							if (!measures.contains(m.staff.measure)) {
+								measures.add(m.staff.measure);
 							}
 						}
 
@@ -2230,8 +2230,8 @@ public class Score2 {
 						ArrayList<Score> measures = new ArrayList<Score>();
 						measures.add(measure);
 						for (Measure m : this.selectedMeasures) {
-							if (!measures.contains(m.staff.config)) {
-								measures.add(m.staff.config);
+							if (!measures.contains(m.staff.measure)) {
+								measures.add(m.staff.measure);
 							}
 						}
 
@@ -2372,8 +2372,8 @@ public class Score2 {
 							ArrayList<Score> measures = new ArrayList<Score>();
 							measures.add(measure);
 							for (Measure m : this.selectedMeasures) {
-								if (!measures.contains(m.staff.config)) {
-									measures.add(m.staff.config);
+								if (!measures.contains(m.staff.measure)) {
+									measures.add(m.staff.measure);
 								}
 							}
 
@@ -2429,8 +2429,8 @@ public class Score2 {
 				ArrayList<Score> measures = new ArrayList<Score>();
 				measures.add(measure);
 				for (Measure m : this.selectedMeasures) {
-					if (!measures.contains(m.staff.config)) {
-						measures.add(m.staff.config);
+					if (!measures.contains(m.staff.measure)) {
+						measures.add(m.staff.measure);
 					}
 				}
 
@@ -2509,8 +2509,8 @@ public class Score2 {
 			ArrayList<Score> measures = new ArrayList<Score>();
 			measures.add(measure);
 			for (Measure m : this.selectedMeasures) {
-				if (!measures.contains(m.staff.config)) {
-					measures.add(m.staff.config);
+				if (!measures.contains(m.staff.measure)) {
+					measures.add(m.staff.measure);
 				}
 			}
 
@@ -2977,8 +2977,8 @@ public class Score2 {
 			ArrayList<Score> measures = new ArrayList<Score>();
 			measures.add(measure);
 			for (Measure m : this.selectedMeasures) {
-				if (!measures.contains(m.staff.config)) {
-					measures.add(m.staff.config);
+				if (!measures.contains(m.staff.measure)) {
+					measures.add(m.staff.measure);
 				}
 			}
 
@@ -3058,8 +3058,8 @@ public class Score2 {
 			ArrayList<Score> measures = new ArrayList<Score>();
 			measures.add(measure);
 			for (Measure m : this.selectedMeasures) {
-				if (!measures.contains(m.staff.config)) {
-					measures.add(m.staff.config);
+				if (!measures.contains(m.staff.measure)) {
+					measures.add(m.staff.measure);
 				}
 			}
 
